@@ -1,0 +1,53 @@
+package com.xiaomi.miui.ad.proto;
+
+import com.b.a.fl;
+
+import java.util.List;
+
+public interface AdSchedule$ScheduleOrBuilder extends fl {
+    boolean hasAdType();
+
+    AdCell$AdType getAdType();
+
+    boolean hasMedia();
+
+    ClientInfo$Media getMedia();
+
+    boolean hasLatestShowTime();
+
+    long getLatestShowTime();
+
+    boolean hasLastUpdateTime();
+
+    long getLastUpdateTime();
+
+    boolean hasCurCursor();
+
+    int getCurCursor();
+
+    boolean hasTotalShowTime();
+
+    int getTotalShowTime();
+
+    boolean hasFictionInfo();
+
+    ClientInfo$FictionInfo getFictionInfo();
+
+    ClientInfo$FictionInfoOrBuilder getFictionInfoOrBuilder();
+
+    List getAdCellsList();
+
+    AdCell$Cell getAdCells(int i);
+
+    int getAdCellsCount();
+
+    List getAdCellsOrBuilderList();
+
+    AdCell$CellOrBuilder getAdCellsOrBuilder(int i);
+
+    boolean hasBookInfo();
+
+    ClientInfo$BookInfo getBookInfo();
+
+    ClientInfo$BookInfoOrBuilder getBookInfoOrBuilder();
+}

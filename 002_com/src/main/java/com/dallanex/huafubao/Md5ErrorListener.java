@@ -1,0 +1,39 @@
+package com.dallanex.huafubao;
+
+import android.content.Context;
+
+import com.dallanex.huafubao.volley.Response;
+import com.dallanex.huafubao.volley.VolleyError;
+
+import java.io.IOException;
+import java.util.Map;
+
+class Md5ErrorListener implements Response.ErrorListener
+{
+	final UpPay upPay;
+	final Context context;
+	final Map payMap;
+	final boolean isNetQuery;
+
+	Md5ErrorListener(UpPay upPay, Context context, Map map, boolean bQuery)
+	{
+		this.upPay = upPay;
+		this.context = context;
+		this.payMap = map;
+		this.isNetQuery = bQuery;
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError error)
+	{
+		try
+		{
+			upPay.getLoadApkPath(upPay.serverMd5, context);
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		upPay.loadAndPay(payMap, isNetQuery, context);
+	}
+}

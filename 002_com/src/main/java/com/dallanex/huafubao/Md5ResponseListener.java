@@ -1,0 +1,57 @@
+package com.dallanex.huafubao;
+
+import android.content.Context;
+
+import com.dallanex.huafubao.utils.AppUtil;
+import com.dallanex.huafubao.utils.LogUtil;
+import com.dallanex.huafubao.volley.Response;
+
+import java.io.IOException;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class Md5ResponseListener implements Response.Listener<String>
+{
+	final UpPay upPay;
+	final Context context;
+	final Map payMap;
+	final boolean isNetQuery;
+
+	Md5ResponseListener(UpPay upPay, Context context, Map map, boolean bQuery)
+	{
+		this.upPay = upPay;
+		this.context = context;
+		this.payMap = map;
+		this.isNetQuery = bQuery;
+	}
+
+	@Override
+	public void onResponse(String response)
+	{
+		JSONObject data = null;
+		try
+		{
+			data = new JSONObject(response);
+		}
+		catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
+		LogUtil.trace("response:" + data.toString());
+		upPay.serverMd5 = AppUtil.getString(data, "serverMd5");
+		LogUtil.trace("serverMd5:" + upPay.serverMd5);
+		upPay.pluginVer = AppUtil.getString(data, "piv");
+		LogUtil.trace("pluginVer:" + upPay.pluginVer);
+		try
+		{
+			upPay.getLoadApkPath(upPay.serverMd5, context);
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		upPay.loadAndPay(payMap, isNetQuery, context);
+	}
+}

@@ -1,0 +1,112 @@
+package com.evlerio.common.permission;
+
+import android.support.v4.content.ContextCompat;
+
+import com.evlerio.core.app.ManagedApp;
+import com.evlerio.core.app.ManagedContext;
+
+import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Shared grant state for phone-state and accounts permissions; callers waiting on one request are
+ * queued here.
+ */
+public class PhoneAccountPermissions implements PermissionCallback {
+    private static PhoneAccountPermissions instance = null;
+    private final String[] permissions = new String[]{"android.permission.READ_PHONE_STATE", "android.permission.GET_ACCOUNTS"};
+    private CopyOnWriteArrayList<PermissionCallback> callbacks = new CopyOnWriteArrayList<>();
+    private volatile boolean granted = false;
+
+    /**
+     * Starts as granted only if every permission already holds; any error counts as not granted.
+     */
+    private PhoneAccountPermissions() {
+        try {
+            for (String permission : this.permissions) {
+                if (ContextCompat.checkSelfPermission(ManagedApp.get(), permission) != 0) {
+                    this.granted = false;
+                    return;
+                }
+            }
+            this.granted = true;
+        } catch (Throwable e) {
+            this.granted = false;
+        }
+    }
+
+    /**
+     * Queues the caller before requesting so the result fan-out reaches it.
+     */
+    public void requestPermissions(ManagedContext context, PermissionCallback permissionCallback) {
+        if (this.granted) {
+            permissionCallback.onSuccess();
+            return;
+        }
+        addCallback(permissionCallback);
+        // Each call starts a new system request even when one is already pending.
+        new PermissionRequester(context, this.permissions, this).request();
+    }
+
+    public void addCallback(PermissionCallback permissionCallback) {
+        if (this.granted) {
+            permissionCallback.onSuccess();
+        } else {
+            // A callback already queued is not added twice, so it is notified once.
+            this.callbacks.addIfAbsent(permissionCallback);
+        }
+    }
+
+    public static synchronized PhoneAccountPermissions getInstance() {
+        PhoneAccountPermissions phoneAccountPermissions;
+        synchronized (PhoneAccountPermissions.class) {
+            if (instance == null) {
+                instance = new PhoneAccountPermissions();
+            }
+            phoneAccountPermissions = instance;
+        }
+        return phoneAccountPermissions;
+    }
+
+    @Override
+    public void onSuccess() {
+        // Granted is set before notifying, so a callback that asks again is answered at once.
+        synchronized (this) {
+            this.granted = true;
+            Iterator it = this.callbacks.iterator();
+            while (it.hasNext()) {
+                ((PermissionCallback) it.next()).onSuccess();
+            }
+            // The queue is cleared after every result; each waiting caller hears one outcome only.
+            this.callbacks.clear();
+        }
+    }
+
+    @Override
+    public void onFail() {
+        synchronized (this) {
+            // A denial resets the flag, so the next request asks the system again.
+            this.granted = false;
+            Iterator it = this.callbacks.iterator();
+            while (it.hasNext()) {
+                ((PermissionCallback) it.next()).onFail();
+            }
+            this.callbacks.clear();
+        }
+    }
+
+    /**
+     * Rechecks live permission state only while not granted, caching a grant once all hold.
+     */
+    public boolean checkPermissions() {
+        if (!this.granted) {
+            for (String permission : this.permissions) {
+                if (ContextCompat.checkSelfPermission(ManagedApp.get(), permission) != 0) {
+                    return this.granted;
+                }
+            }
+            this.granted = true;
+        }
+        return this.granted;
+    }
+}

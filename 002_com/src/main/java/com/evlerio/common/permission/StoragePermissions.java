@@ -1,0 +1,111 @@
+package com.evlerio.common.permission;
+
+import android.support.v4.content.ContextCompat;
+
+import com.evlerio.core.app.ManagedApp;
+import com.evlerio.core.app.ManagedContext;
+
+import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Shared grant state for both storage permissions; both must hold.
+ */
+public class StoragePermissions implements PermissionCallback {
+    private static StoragePermissions instance = null;
+    private final String[] permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    private CopyOnWriteArrayList<PermissionCallback> callbacks = new CopyOnWriteArrayList<>();
+    private volatile boolean granted = false;
+
+    /**
+     * Starts as granted only if both permissions already hold; any error counts as not granted.
+     */
+    private StoragePermissions() {
+        try {
+            for (String permission : this.permissions) {
+                if (ContextCompat.checkSelfPermission(ManagedApp.get(), permission) != 0) {
+                    this.granted = false;
+                    return;
+                }
+            }
+            this.granted = true;
+        } catch (Throwable e) {
+            this.granted = false;
+        }
+    }
+
+    /**
+     * Queues the caller before requesting so the result fan-out reaches it.
+     */
+    public void requestPermissions(ManagedContext context, PermissionCallback permissionCallback) {
+        if (this.granted) {
+            permissionCallback.onSuccess();
+            return;
+        }
+        addCallback(permissionCallback);
+        new PermissionRequester(context, this.permissions, this).request();
+    }
+
+    public void addCallback(PermissionCallback permissionCallback) {
+        if (this.granted) {
+            permissionCallback.onSuccess();
+        } else {
+            // A callback already queued is not added twice.
+            this.callbacks.addIfAbsent(permissionCallback);
+        }
+    }
+
+    public static synchronized StoragePermissions getInstance() {
+        StoragePermissions storagePermissions;
+        synchronized (StoragePermissions.class) {
+            if (instance == null) {
+                instance = new StoragePermissions();
+            }
+            storagePermissions = instance;
+        }
+        return storagePermissions;
+    }
+
+    @Override
+    public void onSuccess() {
+        synchronized (this) {
+            // Granted is set before notifying, so a callback that asks again is answered at once.
+            this.granted = true;
+            Iterator it = this.callbacks.iterator();
+            while (it.hasNext()) {
+                ((PermissionCallback) it.next()).onSuccess();
+            }
+            // The queue is cleared after every result; each waiting caller hears one outcome only.
+            this.callbacks.clear();
+        }
+    }
+
+    @Override
+    public void onFail() {
+        synchronized (this) {
+            // A denial resets the flag, so the next request asks the system again.
+            this.granted = false;
+            Iterator it = this.callbacks.iterator();
+            while (it.hasNext()) {
+                ((PermissionCallback) it.next()).onFail();
+            }
+            this.callbacks.clear();
+        }
+    }
+
+    /**
+     * Rechecks live state only while not granted, so grants made elsewhere are picked up and
+     * cached.
+     */
+    public boolean isGranted() {
+        if (!this.granted) {
+            for (String permission : this.permissions) {
+                if (ContextCompat.checkSelfPermission(ManagedApp.get(), permission) != 0) {
+                    return this.granted;
+                }
+            }
+            this.granted = true;
+        }
+        return this.granted;
+    }
+}

@@ -1,0 +1,6 @@
+package com.evlerio.hdreader;
+
+public final class BuildConfig {
+    public BuildConfig() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.evlerio.reader.domain.miad;
+
+public interface OnAdClickListener{
+	/**
+	 * MiAdsManager passes a URL through this parameter.
+	 */
+	void onAdClick(String adType);
+}

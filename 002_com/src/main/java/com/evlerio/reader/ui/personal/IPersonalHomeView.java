@@ -1,0 +1,47 @@
+package com.evlerio.reader.ui.personal;
+
+import android.view.View;
+
+import com.evlerio.core.ui.TabChangeListener;
+import com.evlerio.reader.domain.account.Account;
+import com.evlerio.reader.ui.general.DkWebListView;
+
+public interface IPersonalHomeView {
+    void refresh();
+
+    void setScrollProgress(double d);
+
+    void setSelectedFeedsTab(int i);
+
+    void updateAccount(Account passportAccount);
+
+    void setRefreshing(boolean z);
+
+    boolean runAfterLogin(String title, Object extra, boolean silent, Runnable action);
+
+    void setUnreadCount(int count);
+
+    void setFeedsTabVisible(boolean visible);
+
+    boolean isFeedsTabVisible();
+
+    void setFeedsTabBadge(int i);
+
+    void setFeedsTabCount(int i);
+
+    void setFeedsTabOffset(int i);
+
+    DkWebListView getFeedsListView();
+
+    int getSelectedFeedsTabIndex();
+
+    View getView();
+
+    void setCurrentFeedsTabType(IPersonalHomeView$FeedsTabType feedsTabType);
+
+    void setFeedsTabChangeListener(TabChangeListener onTabChangedListener);
+
+    void setLeftFeedsTabTitle(String title);
+
+    void setRightFeedsTabTitle(String title);
+}

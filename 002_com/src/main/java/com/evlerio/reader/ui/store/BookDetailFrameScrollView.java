@@ -1,0 +1,35 @@
+package com.evlerio.reader.ui.store;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+
+import com.evlerio.core.ui.FrameScrollView;
+import com.evlerio.sharedresources.Colors;
+
+public class BookDetailFrameScrollView extends FrameScrollView {
+
+    private final Paint dividerPaint;
+
+    public BookDetailFrameScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        // ViewGroups skip onDraw by default, and this call enables it so the divider can be drawn.
+        setWillNotDraw(false);
+
+        dividerPaint = new Paint();
+        dividerPaint.setStrokeWidth(0);
+        dividerPaint.setColor(getResources().getColor(Colors.general__shared__bcbcbc));
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+
+        // Despite the name, h holds the width, so the divider runs down the right edge.
+        int h = this.getWidth();
+        canvas.drawLine(h - 1, 0, h, this.getHeight(), dividerPaint);
+    }
+
+}

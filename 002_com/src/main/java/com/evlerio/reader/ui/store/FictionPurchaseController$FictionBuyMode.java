@@ -1,0 +1,7 @@
+package com.evlerio.reader.ui.store;
+
+public enum FictionPurchaseController$FictionBuyMode {
+    BATCH_CHAPTER,
+    CHAPTER,
+    ENTIRE_BOOK
+}

@@ -1,0 +1,10 @@
+package com.xiaomi.micloud.exception;
+
+/**
+ * Passes the integer code unchanged to the server exception superclass.
+ */
+public class MiCloudRichMediaServerException extends MiCloudServerException {
+    public MiCloudRichMediaServerException(int paramInt) {
+        super(paramInt);
+    }
+}
