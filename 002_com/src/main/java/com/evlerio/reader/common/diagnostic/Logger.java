@@ -238,4 +238,53 @@ public class Logger {
         ERROR,
         DISASTER;
     }
+
+    static class LogEntry {
+        private final long time;
+        private final LogLevel level;
+        private final String message;
+
+        LogEntry(LogLevel level, String message) {
+            this.time = System.currentTimeMillis();
+            this.level = level;
+            this.message = message;
+        }
+
+        @Override
+        public String toString() {
+            return String.format(Locale.getDefault(), "%s [%s] %s",
+                    new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault()).format(new java.util.Date(this.time)),
+                    this.level.name(), this.message);
+        }
+    }
+
+    static class AsyncWriteTask implements Runnable {
+        private final Logger logger;
+        private final LinkedList pending;
+
+        AsyncWriteTask(Logger logger, LinkedList pending) {
+            this.logger = logger;
+            this.pending = pending;
+        }
+
+        @Override
+        public void run() {
+            writeToFile(this.pending, this.logger.file);
+        }
+    }
+
+    static class SyncWriteTask implements Runnable {
+        private final Logger logger;
+        private final LinkedList pending;
+
+        SyncWriteTask(Logger logger, LinkedList pending) {
+            this.logger = logger;
+            this.pending = pending;
+        }
+
+        @Override
+        public void run() {
+            writeToFile(this.pending, this.logger.file);
+        }
+    }
 }

@@ -94,14 +94,14 @@ public class NetworkMonitor extends BroadcastReceiver {
     }
 
     public static void init(Context context) {
-        // Must be called exactly once, on the main thread, before any getInstance call; the
+        // Must be called exactly once, on the main thread, before any get call; the
         // asserts only check this when assertions are enabled.
         assert Thread.currentThread() == Looper.getMainLooper().getThread();
         assert sInstance == null;
         sInstance = new NetworkMonitor(context);
     }
 
-    public static NetworkMonitor getInstance() {
+    public static NetworkMonitor get() {
         assert sInstance != null;
         return sInstance;
     }

@@ -1,0 +1,7 @@
+package com.evlerio.common.permission;
+
+public interface PermissionCallback {
+    void onSuccess();
+
+    void onFail();
+}

@@ -1,0 +1,5 @@
+package com.evlerio.reader.common.network;
+
+public interface NetworkListener {
+    void onNetworkChanged(NetworkMonitor monitor);
+}

@@ -1,0 +1,11 @@
+package miuipub.os;
+
+/**
+ * Stand-in for the phone maker's SDK system-property reader (miuipub.os.SystemProperties): the
+ * properties are the JVM system properties here.
+ */
+public class SystemProperties {
+    public static String get(String key, String def) {
+        return System.getProperty(key, def);
+    }
+}
