@@ -13,7 +13,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.evlerio.core.ui.DisplayUtils;
+import com.evlerio.core.ui.UiUtils;
 
 import java.util.HashMap;
 
@@ -56,7 +56,7 @@ public class MainFrameView extends ViewGroup {
             // distances from the right and bottom screen edges. For example, on a 1080-wide screen
             // a right edge at 1000 becomes 80.
             p.margins.set(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
-            DisplayUtils.viewToScreen(p.margins, this);
+            UiUtils.viewToScreen(p.margins, this);
             p.margins.right = metrics.widthPixels - p.margins.right;
             p.margins.bottom = metrics.heightPixels - p.margins.bottom;
             this.childLayouts.put(child, p);
@@ -92,14 +92,14 @@ public class MainFrameView extends ViewGroup {
             ChildLayoutParams params = (ChildLayoutParams) this.childLayouts.get(child);
             if (params != null) {
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
-                Rect r = (Rect) DisplayUtils.rectPool.acquire();
+                Rect r = (Rect) UiUtils.RECT_POOL.acquire();
                 // Rebuilds the screen rectangle from the stored margins, so the child tracks
                 // changes in screen size or rotation.
                 r.set(params.margins.left, params.margins.top, metrics.widthPixels - params.margins.right, metrics.heightPixels - params.margins.bottom);
-                DisplayUtils.screenToView(r, this);
+                UiUtils.screenToView(r, this);
                 // Inset children get an exact size, even when they are not visible.
                 child.measure(MeasureSpec.makeMeasureSpec(r.width(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(r.height(), MeasureSpec.EXACTLY));
-                DisplayUtils.rectPool.release(r);
+                UiUtils.RECT_POOL.release(r);
             } else if (child.getVisibility() == 8) {
                 continue;
             } else {
@@ -119,14 +119,19 @@ public class MainFrameView extends ViewGroup {
             ChildLayoutParams params = (ChildLayoutParams) this.childLayouts.get(child);
             if (params != null) {
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
-                Rect rect = (Rect) DisplayUtils.rectPool.acquire();
+                Rect rect = (Rect) UiUtils.RECT_POOL.acquire();
                 rect.set(params.margins.left, params.margins.top, metrics.widthPixels - params.margins.right, metrics.heightPixels - params.margins.bottom);
-                DisplayUtils.screenToView(rect, this);
+                UiUtils.screenToView(rect, this);
                 child.layout(rect.left, rect.top, rect.right, rect.bottom);
-                DisplayUtils.rectPool.release(rect);
+                UiUtils.RECT_POOL.release(rect);
             } else if (child.getVisibility() != 8) {
                 child.layout(0, 0, child.getMeasuredWidth(), child.getMeasuredHeight());
             }
         }
+    }
+
+    /** An inset child's screen rectangle: left and top as screen coordinates, right and bottom as distances from the screen edges. */
+    static class ChildLayoutParams {
+        final Rect margins = new Rect();
     }
 }

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
 import com.evlerio.R;
-import com.evlerio.core.ui.DisplayUtils;
+import com.evlerio.core.ui.UiUtils;
 
 /**
  * Round progress badge: a filled circle, a ring arc from 12 o'clock, and either a percentage or a
@@ -154,12 +154,12 @@ public class ScheduleDrawable extends Drawable {
             drawText(canvas, progress, getBounds());
         } else {
             if (iconUpright) {
-                DisplayUtils.drawDrawable(canvas, pauseIcon, getBounds(), 17);
+                UiUtils.drawDrawable(canvas, pauseIcon, getBounds(), 17);
             } else {
                 // The save and restore pair confines the 180 degree rotation to the icon.
                 canvas.save();
                 canvas.rotate(180f, rect.centerX(), rect.centerY());
-                DisplayUtils.drawDrawable(canvas, pauseIcon, getBounds(), 17);
+                UiUtils.drawDrawable(canvas, pauseIcon, getBounds(), 17);
                 canvas.restore();
             }
         }

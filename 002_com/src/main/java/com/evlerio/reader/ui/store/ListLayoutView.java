@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
-import com.evlerio.reader.ui.general.DimenUtils;
+import com.evlerio.core.ui.UiUtils;
 
 /**
  * A vertical list that creates one child per adapter item at once, without recycling, and can draw
@@ -129,12 +129,12 @@ public class ListLayoutView extends LinearLayout {
                 canvas.save();
                 // The rect is borrowed from a shared pool and must be released on every path
                 // before this method returns.
-                Rect rect = (Rect) DimenUtils.RECT_POOL.acquire();
+                Rect rect = (Rect) UiUtils.RECT_POOL.acquire();
                 rect.set(
                         0, child.getBottom()
                         , getWidth(), child.getBottom() + dividerDrawable.getIntrinsicHeight());
-                DimenUtils.drawInRect(canvas, dividerDrawable, rect, Gravity.FILL);
-                DimenUtils.RECT_POOL.release(rect);
+                UiUtils.drawDrawable(canvas, dividerDrawable, rect, Gravity.FILL);
+                UiUtils.RECT_POOL.release(rect);
                 canvas.restore();
             }
         }
@@ -170,6 +170,44 @@ public class ListLayoutView extends LinearLayout {
                             : new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
             addView(convertView, lp);
+        }
+    }
+
+    /** Rebuilds the items when the adapter's data changes. */
+    static class AdapterDataObserver extends DataSetObserver {
+        private final ListLayoutView view;
+
+        AdapterDataObserver(ListLayoutView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onChanged() {
+            view.rebuildItems();
+        }
+
+        @Override
+        public void onInvalidated() {
+            view.rebuildItems();
+        }
+    }
+
+    /** Passes a click on an item view to the list's item click listener, with the position kept in its tag. */
+    static class ItemClickHandler implements View.OnClickListener {
+        private final ListLayoutView list;
+        private final View itemView;
+
+        ItemClickHandler(ListLayoutView list, View itemView) {
+            this.list = list;
+            this.itemView = itemView;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (list.itemClickListener != null) {
+                int position = (Integer) itemView.getTag();
+                list.itemClickListener.onItemClick(null, itemView, position, list.getAdapter().getItemId(position));
+            }
         }
     }
 }

@@ -81,8 +81,7 @@ public class WrapRelativeLayout extends FrameLayout {
                         , paddingLeft + lp1.leftMargin + firstChild().getMeasuredWidth()
                         , paddingTop + lp1.topMargin + firstChild().getMeasuredHeight()
                 );
-                // This leaves out lp1.bottomMargin, even though measuring counted it.
-                paddingTop += lp1.topMargin + firstChild().getMeasuredHeight();
+                paddingTop += lp1.topMargin + firstChild().getMeasuredHeight() + lp1.bottomMargin;
 
                 secondChild().layout(
                         paddingLeft + lp2.leftMargin
