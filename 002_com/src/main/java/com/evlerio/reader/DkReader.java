@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.evlerio.core.app.AppContext;
+import com.evlerio.core.diagnostic.DiagnosticLog;
+import com.evlerio.reader.common.network.NetworkMonitor;
 
 /**
  * The phone build's application: default identity, and the start-up wiring.
@@ -12,7 +14,9 @@ public abstract class DkReader extends DkApp {
     @Override
     public void onCreate() {
         super.onCreate();
+        DiagnosticLog.get().setOutput(getLogFile("debug"));
         ReaderEnv.startup(this);
+        NetworkMonitor.init(this);
         setReady();
     }
 
@@ -74,11 +78,6 @@ public abstract class DkReader extends DkApp {
     @Override
     public Class<? extends Activity> getMainActivityClass() {
         return DkMainActivity.class;
-    }
-
-    @Override
-    public Class<? extends Activity> getReaderActivityClass() {
-        return DkReaderActivity.class;
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
+import com.evlerio.core.sys.DeviceUtils;
+
 import java.io.File;
 
 /**
@@ -95,6 +97,10 @@ public class ReaderEnv {
      */
     public void commitPrefs() {
         prefs.edit().commit();
+    }
+
+    public boolean onMiui() {
+        return DeviceUtils.isMiui();
     }
 
     public File getDatabaseDirectory() {
