@@ -4,7 +4,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.evlerio.core.app.ManagedContext;
 import com.evlerio.reader.DkApp;
-import com.evlerio.resources.ResourceIds;
+import com.evlerio.resources.R;
 
 /**
  * Camera permission with an extra in-app confirmation step when the app runs in CTA mode.
@@ -37,7 +37,7 @@ public class CameraPermission implements PermissionSpec {
 
     @Override
     public String getPromptText() {
-        return DkApp.get().getString(ResourceIds.Strings.welcome__camera_access_view__prompt);
+        return DkApp.get().getString(R.string.welcome__camera_access_view__prompt);
     }
 
     public boolean isGranted() {

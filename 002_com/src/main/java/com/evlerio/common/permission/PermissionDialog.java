@@ -3,7 +3,7 @@ package com.evlerio.common.permission;
 import android.content.Context;
 
 import com.evlerio.reader.ui.general.ConfirmDialog;
-import com.evlerio.resources.ResourceIds;
+import com.evlerio.resources.R;
 
 /**
  * Confirmation dialog that must be answered by a button; back and outside taps are disabled.
@@ -16,10 +16,10 @@ public class PermissionDialog extends ConfirmDialog {
         super(context);
         this.callback = permissionCallback;
         this.permission = permissionSpec;
-        setTitle(ResourceIds.Strings.welcome__web_access_view__title);
+        setTitle(R.string.welcome__web_access_view__title);
         setPrompt(permissionSpec.getPromptText());
-        setNoLabel(ResourceIds.Strings.welcome__web_access_view__cancel);
-        setOkLabel(ResourceIds.Strings.welcome__web_access_view__ok);
+        setNoLabel(R.string.welcome__web_access_view__cancel);
+        setOkLabel(R.string.welcome__web_access_view__ok);
         setCancelOnBack(false);
         setCancelOnTouchOutside(false);
     }

@@ -3,8 +3,7 @@ package com.evlerio.reader.ui.welcome;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.evlerio.b.f;
-import com.evlerio.b.j;
+import com.evlerio.res.R;
 import com.evlerio.reader.ReaderEnv;
 import com.evlerio.reader.ReaderEnv.PrivatePref;
 
@@ -33,22 +32,22 @@ public class UserGuideRecord {
         String str;
         switch (type) {
             case READING_SHOW_CARTOON:
-                str = context.getString(j.user_guide__reading_show_cartoon);
+                str = context.getString(R.string.user_guide__reading_show_cartoon);
                 break;
             case READING_FAST_OPERATION:
-                str = context.getString(j.user_guide__reading_fast_operation);
+                str = context.getString(R.string.user_guide__reading_fast_operation);
                 break;
             case SEEK_READING_BRIGHTNESS:
-                str = context.getString(j.user_guide__seek_reading_brightness);
+                str = context.getString(R.string.user_guide__seek_reading_brightness);
                 break;
             case SHOW_BOOK_NAVIGATION:
-                str = context.getString(j.user_guide__show_book_navigation);
+                str = context.getString(R.string.user_guide__show_book_navigation);
                 break;
             case DO_BOOK_MARK:
-                str = context.getString(j.user_guide__do_book_mark);
+                str = context.getString(R.string.user_guide__do_book_mark);
                 break;
             case CREATE_BOOK_CATEGORY:
-                str = context.getString(j.user_guide__create_book_category);
+                str = context.getString(R.string.user_guide__create_book_category);
                 break;
             default:
                 str = "";
@@ -64,22 +63,22 @@ public class UserGuideRecord {
         Drawable drawable;
         switch (type) {
             case READING_SHOW_CARTOON:
-                drawable = context.getResources().getDrawable(f.guide__shared__finger_05);
+                drawable = context.getResources().getDrawable(R.drawable.guide__shared__finger_05);
                 break;
             case READING_FAST_OPERATION:
-                drawable = context.getResources().getDrawable(f.guide__shared__finger_01);
+                drawable = context.getResources().getDrawable(R.drawable.guide__shared__finger_01);
                 break;
             case SEEK_READING_BRIGHTNESS:
-                drawable = context.getResources().getDrawable(f.guide__shared__finger_04);
+                drawable = context.getResources().getDrawable(R.drawable.guide__shared__finger_04);
                 break;
             case SHOW_BOOK_NAVIGATION:
-                drawable = context.getResources().getDrawable(f.guide__shared__finger_03);
+                drawable = context.getResources().getDrawable(R.drawable.guide__shared__finger_03);
                 break;
             case DO_BOOK_MARK:
-                drawable = context.getResources().getDrawable(f.guide__shared__finger_02);
+                drawable = context.getResources().getDrawable(R.drawable.guide__shared__finger_02);
                 break;
             case CREATE_BOOK_CATEGORY:
-                drawable = context.getResources().getDrawable(f.guide__shared__finger_00);
+                drawable = context.getResources().getDrawable(R.drawable.guide__shared__finger_00);
                 break;
             default:
                 drawable = null;
