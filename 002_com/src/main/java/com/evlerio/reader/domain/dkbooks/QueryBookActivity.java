@@ -17,7 +17,7 @@ public class QueryBookActivity extends Activity {
         Bundle extras = getIntent().getExtras();
         if (extras != null && extras.containsKey("bookUuid")) {
             String string = extras.getString("bookUuid");
-            BookItem book = BookshelfManager.get().findBook(string);
+            BookItem book = BookshelfManager.getInstance().getBookByUuid(string);
             Intent intent = new Intent();
             Bundle bundle2 = new Bundle();
             bundle2.putBoolean("inBookshelf", book != null);

@@ -9,10 +9,10 @@ import android.text.TextUtils;
 import com.evlerio.reader.DkApp;
 import com.evlerio.reader.domain.account.AccountLoginResult;
 import com.evlerio.reader.domain.account.AccountManager;
-import com.evlerio.reader.domain.account.MiAccount;
+import com.evlerio.reader.domain.account.PersonalAccount;
 import com.xiaomi.xmsf.account.data.SetupData;
 
-import miuipub.accounts.AccountAuthenticatorResponse;
+import android.accounts.AccountAuthenticatorResponse;
 import miuipub.accounts.ExtraAccountManager;
 import miuipub.net.ExtendedAuthToken;
 
@@ -48,7 +48,7 @@ public class MiCloudAccountActionActivity extends Activity {
 		super.onDestroy();
 	}
 
-	private void handleIntent(Intent intent) {
+	void handleIntent(Intent intent) {
 		AccountAuthenticatorResponse response = (AccountAuthenticatorResponse) intent
 				.getParcelableExtra("accountAuthenticatorResponse");
 		if (response != null) {
@@ -86,8 +86,8 @@ public class MiCloudAccountActionActivity extends Activity {
 					false);
 		}
 		String service = intent.getStringExtra("extra_service_url");
-		MiAccount cloudAccount = (MiAccount) AccountManager.get().getAccount(
-				MiAccount.class);
+		PersonalAccount cloudAccount = (PersonalAccount) AccountManager.get().getAccount(
+				PersonalAccount.class);
 		LoginDialog loginDialog = new LoginDialog(this, cloudAccount, service,
 				needRegister, false, new LoginDialogCallback(this));
 
@@ -97,8 +97,8 @@ public class MiCloudAccountActionActivity extends Activity {
 
 	private void showRegisterDialog(Intent intent) {
 		String service = intent.getStringExtra("extra_service_url");
-		MiAccount cloudAccount = (MiAccount) AccountManager.get().getAccount(
-				MiAccount.class);
+		PersonalAccount cloudAccount = (PersonalAccount) AccountManager.get().getAccount(
+				PersonalAccount.class);
 		LoginDialog loginDialog = new LoginDialog(this, cloudAccount, service,
 				false, true, new RegisterDialogCallback(this));
 
@@ -110,7 +110,7 @@ public class MiCloudAccountActionActivity extends Activity {
 	 * Sends the result at most once: after replying, the stored response is cleared so later calls
 	 * do nothing. A null account is reported as error code 4 with "canceled".
 	 */
-	private void setAuthResult(Account account) {
+	void setAuthResult(Account account) {
 		AccountAuthenticatorResponse response = SetupData.getAccountAuthenticatorResponse();
 		if (response != null) {
 			if (account != null) {
@@ -125,7 +125,7 @@ public class MiCloudAccountActionActivity extends Activity {
 		}
 	}
 
-	private void setAuthResultFromAccount(AccountLoginResult result) {
+	void setAuthResultFromAccount(AccountLoginResult result) {
 		AccountAuthenticatorResponse response = SetupData.getAccountAuthenticatorResponse();
 		if (response != null) {
 			if (result != null) {

@@ -1,0 +1,13 @@
+package com.evlerio.reader.ui.general;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Makes the app's toasts.
+ */
+public class ToastUtil {
+    public static Toast makeText(Context context, CharSequence text, int duration) {
+        return Toast.makeText(context, text, duration);
+    }
+}
