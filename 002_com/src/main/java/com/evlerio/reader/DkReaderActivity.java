@@ -12,7 +12,7 @@ import com.evlerio.common.permission.PermissionCallback;
 import com.evlerio.common.permission.PhoneStorageAccountPermissions;
 import com.evlerio.common.permission.PhoneStoragePermissions;
 import com.evlerio.core.diagnostic.DiagnosticLog;
-import com.evlerio.core.diagnostic.LogLevel;
+import com.evlerio.reader.common.diagnostic.Logger.LogLevel;
 import com.evlerio.reader.domain.ad.AdLaunchHelper;
 import com.evlerio.reader.domain.payment.PaymentManager;
 import com.evlerio.reader.domain.statistics.StatisticsTracker;
@@ -137,7 +137,7 @@ public class DkReaderActivity extends DkActivity implements PermissionCallback {
         // The intent is recorded in statistics only once the app is ready; the stored runnable
         // keeps the intent captured at this moment.
         pendingNext = new CustomRunnable(intent);
-        DkApp.get().runWhenAppReady(pendingNext);
+        DkApp.get().runWhenReady(pendingNext);
 
         doNext(false);
     }
@@ -176,7 +176,7 @@ public class DkReaderActivity extends DkActivity implements PermissionCallback {
         super.onActivityResult(requestCode, resultCode, data);
         // Payment results are forwarded only once the app is ready, so the payment manager is not
         // touched during startup.
-        DkApp.get().runWhenAppReady(new Runnable() {
+        DkApp.get().runWhenReady(new Runnable() {
             @Override
             public void run() {
                 PaymentManager.get().onActivityResult(requestCode, resultCode, data);

@@ -14,7 +14,7 @@ import com.evlerio.common.permission.PhoneAccountPermissions;
 import com.evlerio.core.app.ActivityLifecycleMonitor;
 import com.evlerio.core.app.ManagedApp;
 import com.evlerio.core.diagnostic.DiagnosticLogger;
-import com.evlerio.core.diagnostic.LogLevel;
+import com.evlerio.reader.common.diagnostic.Logger.LogLevel;
 import com.evlerio.core.io.FileUtils;
 import com.evlerio.core.sys.DeviceUtils;
 import com.evlerio.core.sys.ThreadUtils;
@@ -23,7 +23,7 @@ import com.evlerio.reader.common.webservices.WebSessionConfig;
 import com.evlerio.reader.domain.account.AccountCredential;
 import com.evlerio.reader.domain.account.AccountManager;
 import com.evlerio.reader.domain.account.PersonalAccount;
-import com.evlerio.reader.domain.statistics.StatisticsManager;
+import com.evlerio.reader.domain.statistics.StatisticsTracker;
 import com.evlerio.reader.domain.statistics.dailystats.DailyStatsReporter;
 import com.evlerio.reader.domain.store.PrivacyReporter;
 import com.evlerio.reader.ui.welcome.PrivacyDialog;
@@ -216,9 +216,9 @@ public class PrivacyManager implements ManagedApp.OnRunningStateChangedListener,
         // Returning to the foreground counts as another show; leaving it while the dialog is open
         // is reported as a quit.
         if (newState == ManagedApp.RunningState.FOREGROUND) {
-            reportPrivacyShow(privacyDialog.getKey());
+            reportPrivacyShow(dialog.getKey());
         } else if (oldState == ManagedApp.RunningState.FOREGROUND) {
-            reportHomeQuit(privacyDialog.getKey());
+            reportHomeQuit(dialog.getKey());
         }
     }
 
@@ -282,7 +282,7 @@ public class PrivacyManager implements ManagedApp.OnRunningStateChangedListener,
                         checkAccountPermission();
                         resetNewPrivacyPolicyStatus();
                         reportPrivacyAgree(key);
-                        StatisticsManager.get().onPrivacyAgreed();
+                        StatisticsTracker.get().onPrivacyAgreed();
                         if (null != privacyHandler) {
                             privacyHandler.onOk();
                         }
@@ -360,7 +360,7 @@ public class PrivacyManager implements ManagedApp.OnRunningStateChangedListener,
         new PrivacySession() {
             @Override
             protected void onSessionTry() throws Exception {
-                AccountCredential credential = new AccountCredential(AccountManager.getInstance().getAccount(PersonalAccount.class));
+                AccountCredential credential = new AccountCredential(AccountManager.get().getAccount(PersonalAccount.class));
                 new PrivacyReporter(this, credential).reportAgree(source);
             }
 
@@ -380,7 +380,7 @@ public class PrivacyManager implements ManagedApp.OnRunningStateChangedListener,
         new PrivacySession() {
             @Override
             protected void onSessionTry() throws Exception {
-                AccountCredential credential = new AccountCredential(AccountManager.getInstance().getAccount(PersonalAccount.class));
+                AccountCredential credential = new AccountCredential(AccountManager.get().getAccount(PersonalAccount.class));
                 new PrivacyReporter(this, credential).reportQuit(pkg);
             }
 
@@ -400,7 +400,7 @@ public class PrivacyManager implements ManagedApp.OnRunningStateChangedListener,
         new PrivacySession() {
             @Override
             protected void onSessionTry() throws Exception {
-                AccountCredential credential = new AccountCredential(AccountManager.getInstance().getAccount(PersonalAccount.class));
+                AccountCredential credential = new AccountCredential(AccountManager.get().getAccount(PersonalAccount.class));
                 new PrivacyReporter(this, credential).reportShow(source);
             }
 
