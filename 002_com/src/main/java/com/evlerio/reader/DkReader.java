@@ -17,6 +17,7 @@ public abstract class DkReader extends DkApp {
         DiagnosticLog.get().setOutput(getLogFile("debug"));
         ReaderEnv.startup(this);
         NetworkMonitor.init(this);
+        PrivacyManager.startup(this);
         setReady();
     }
 
