@@ -42,6 +42,7 @@ class LoginDialog extends Dialog {
         content.setOrientation(LinearLayout.VERTICAL);
         nameView = new EditText(activity);
         nameView.setHint("账号");
+        nameView.setMinEms(12);
         if (account != null && account.getUserId() != null) {
             nameView.setText(account.getUserId());
         }
@@ -60,6 +61,7 @@ class LoginDialog extends Dialog {
         });
         content.addView(okView);
         setContentView(content);
+        setTitle(isRegister ? "注册" : "登录");
     }
 
     private void onOk() {
