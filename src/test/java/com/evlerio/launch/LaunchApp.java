@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -23,7 +24,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
+import java.util.Iterator;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Not a test of the suite (surefire does not pick this name): run by {@link RunApp}. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +44,7 @@ public class LaunchApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int screenNo;
     private int startId;
+    private ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void launch() throws Exception {
@@ -59,12 +65,13 @@ public class LaunchApp {
         Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
         launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         start(launch);
+        settle(app);
 
         String actions = System.getProperty("launch.actions", "").trim();
         if (actions.equals("-")) {
             // interactive: one action per line on stdin, until EOF or "quit"
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-            System.out.println("== actions: click:<id> | back | broadcast:<action> | quit");
+            System.out.println("== actions: click:<id> | back | grant | deny | broadcast:<action> | quit");
             String line;
             while (!stack.isEmpty() && (line = prompt(in)) != null && !line.trim().equals("quit")) {
                 if (!line.trim().isEmpty()) {
@@ -94,22 +101,58 @@ public class LaunchApp {
             throw new AssertionError("no activity is open");
         }
         Activity top = stack.peek().get();
+        Dialog dialog = showingDialog();
+        ShadowActivity.PermissionsRequest request = pendingPermissions(top);
         if (action.startsWith("click:")) {
             String name = action.substring("click:".length());
             int id = top.getResources().getIdentifier(name, "id", app.getPackageName());
-            View v = id == 0 ? null : top.findViewById(id);
+            // a showing dialog is in front of the activity, so it gets the tap first
+            View v = id == 0 || dialog == null ? null : dialog.findViewById(id);
+            if (v == null && id != 0) {
+                v = top.findViewById(id);
+            }
             if (v == null) {
                 throw new AssertionError("no view with id '" + name + "' on " + top.getLocalClassName());
             }
             v.performClick();
         } else if (action.equals("back")) {
-            top.onBackPressed();
+            if (dialog != null) {
+                dialog.onBackPressed();
+            } else {
+                top.onBackPressed();
+            }
+        } else if (action.equals("grant") || action.equals("deny")) {
+            // what the system's permission dialog does with the user's answer
+            if (request == null) {
+                throw new AssertionError("no permission request is waiting");
+            }
+            answered = request;
+            int[] results = new int[request.requestedPermissions.length];
+            if (action.equals("grant")) {
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+            } else {
+                Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            }
+            top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         } else if (action.startsWith("broadcast:")) {
             app.sendBroadcast(new Intent(action.substring("broadcast:".length())).setPackage(app.getPackageName()));
         } else {
             throw new AssertionError("unknown action " + action);
         }
         settle(app);
+        if (!stack.isEmpty() && stack.peek().get() == top) {
+            show(top);
+        }
+    }
+
+    private static Dialog showingDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private ShadowActivity.PermissionsRequest pendingPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        return request == answered ? null : request;
     }
 
     /** Runs what the main looper has, then follows activity starts / finishes like the system. */
@@ -133,10 +176,16 @@ public class LaunchApp {
             System.out.println("== service " + cls.getName() + " ran" + (stopped ? " and stopped itself" : ""));
             shadowOf(Looper.getMainLooper()).idle();
         }
-        if (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-            ActivityController<? extends Activity> done = stack.pop();
-            done.pause().stop().destroy();
-            System.out.println("== finished " + done.get().getClass().getName());
+        boolean topFinished = !stack.isEmpty() && stack.peek().get().isFinishing();
+        for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> done = it.next();
+            if (done.get().isFinishing()) {
+                it.remove();
+                done.pause().stop().destroy();
+                System.out.println("== finished " + done.get().getClass().getName());
+            }
+        }
+        if (topFinished) {
             if (!stack.isEmpty()) {
                 stack.peek().restart().start().resume().visible();
                 show(stack.peek().get());
@@ -162,6 +211,16 @@ public class LaunchApp {
         View decor = activity.getWindow().getDecorView();
         System.out.println("== screen: " + activity.getClass().getName() + "  title=\"" + activity.getTitle() + "\"");
         dump(activity.findViewById(android.R.id.content), "  ");
+        Dialog dialog = showingDialog();
+        if (dialog != null) {
+            System.out.println("== dialog: " + dialog.getClass().getName());
+            dump(dialog.findViewById(android.R.id.content), "  ");
+        }
+        ShadowActivity.PermissionsRequest request = pendingPermissions(activity);
+        if (request != null) {
+            System.out.println("== system dialog: allow " + String.join(", ", request.requestedPermissions)
+                    + "? (grant | deny)");
+        }
         String dir = System.getProperty("launch.screenshots", "");
         if (!dir.isEmpty() && decor.getWidth() > 0 && decor.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

@@ -49,6 +49,8 @@ public abstract class DkApp extends ManagedApp {
 
     public abstract Class<? extends Activity> getMainActivityClass();
 
+    public abstract Class<? extends Activity> getReaderActivityClass();
+
     public abstract int supportAdSdkVersion();
 
     public boolean isReady() {

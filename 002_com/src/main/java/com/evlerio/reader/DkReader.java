@@ -82,6 +82,11 @@ public abstract class DkReader extends DkApp {
     }
 
     @Override
+    public Class<? extends Activity> getReaderActivityClass() {
+        return DkReaderActivity.class;
+    }
+
+    @Override
     public int supportAdSdkVersion() {
         return 2017040500;
     }

@@ -1,11 +1,10 @@
 package com.evlerio.hdreader.ui.general;
 
-import com.evlerio.reader.ui.general.BaseSettingActivity;
 
 /**
  * HD-package subclass of the base setting activity, adding no behaviour of its own.
  */
-public class ServerSettingActivity extends BaseSettingActivity
+public class ServerSettingActivity extends com.evlerio.reader.ui.general.ServerSettingActivity
 {
 
     public ServerSettingActivity()
