@@ -18,6 +18,7 @@ public abstract class DkReader extends DkApp {
         ReaderEnv.startup(this);
         NetworkMonitor.init(this);
         PrivacyManager.startup(this);
+        ToolManager.startup();
         setReady();
     }
 

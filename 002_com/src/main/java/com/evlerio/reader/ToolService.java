@@ -69,7 +69,7 @@ public class ToolService extends Service {
 
     private void fetchContentFromServer() {
         if (ToolManager.get().support() && PersonalPrefsProvider.get().isToolbarEnabled()) {
-            DkApp.get().runWhenAppReady(new Runnable() {
+            DkApp.get().runWhenReady(new Runnable() {
                 public void run() {
                     fetchSearchHotWord();
                 }
