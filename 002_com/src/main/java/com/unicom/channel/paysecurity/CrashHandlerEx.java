@@ -49,7 +49,7 @@ public class CrashHandlerEx implements Thread.UncaughtExceptionHandler
 	private DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 	private static CrashHandlerEx instance;
 	private Thread.UncaughtExceptionHandler mDefaultHandler;
-	private static final String crashLogUploadUrl = "http://crashlog.example:8061/logserver/unipay/unipaycash";
+	private static final String crashLogUploadUrl = System.getProperty("payment.crashlog.url", "http://crashlog.example:8061") + "/logserver/unipay/unipaycash";
 	private boolean enablelog = false;
 	
 	private String Md5(String s)

@@ -29,7 +29,7 @@ public class SecurityActivity extends Activity
     return this.mSubUtils.callInnerMethod(this.mLocalActivity, methodname, parameters, datas);
   }
 
-  public void onActivityResult_(int requestCode, int resultCode, Intent data)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     if (PayAPI.getInstances().isInit()) {
       Boolean result = (Boolean)callLocalMethod("onActivityResult", new Class[] { Context.class, Integer.TYPE, Integer.TYPE, Intent.class }, new Object[] { this, Integer.valueOf(requestCode), Integer.valueOf(resultCode), data });

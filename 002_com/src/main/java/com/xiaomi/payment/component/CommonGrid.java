@@ -35,8 +35,8 @@ public abstract class CommonGrid extends ViewGroup {
         }
     }
 
-    public interface OnSelectionChangeListener {
-        void onChange(Object obj);
+    public interface OnSelectionChangeListener<T> {
+        void onChange(T obj);
     }
 
     protected abstract View getView(Object obj);

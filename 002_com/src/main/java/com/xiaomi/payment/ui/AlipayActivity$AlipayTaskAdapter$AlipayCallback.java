@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.xiaomi.payment.R$string;
+import com.xiaomi.payment.R;
 import com.xiaomi.payment.alipay.ResultChecker;
 
 /**
@@ -52,12 +52,12 @@ class AlipayActivity$AlipayTaskAdapter$AlipayCallback extends Handler {
                         adapter.activity.onPayFinished(mChargeOrderId, mDenomination);
                     } else {
                         adapter.activity.showError(
-                                adapter.activity.getString(R$string.mibi_paytool_error_msp, adapter.activity.mPaytool),
+                                adapter.activity.getString(R.string.mibi_paytool_error_msp, adapter.activity.mPaytool),
                                 11);
                     }
                 } catch (Exception e) {
                     adapter.activity.showError(
-                            adapter.activity.getString(R$string.mibi_paytool_error_msp, adapter.activity.mPaytool),
+                            adapter.activity.getString(R.string.mibi_paytool_error_msp, adapter.activity.mPaytool),
                             11);
                 }
                 break;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.xiaomi.payment.alipay.MobileSecurePayer;
 import com.xiaomi.payment.base.TaskManager;
 import com.xiaomi.payment.data.Session;
-import com.xiaomi.payment.task.PaytoolTask$Paytool;
+import com.xiaomi.payment.task.PaytoolTask;
 
 /**
  * Starts the Alipay secure payer for an order and reports through the callback handler.
@@ -15,7 +15,7 @@ public class AlipayActivity$AlipayTaskAdapter extends PaytoolActivity$PaytoolTas
 
     public AlipayActivity$AlipayTaskAdapter(AlipayActivity activity,
             Context context, Session session, TaskManager taskManager) {
-        super(activity, context, session, taskManager, PaytoolTask$Paytool.ALIPAY);
+        super(activity, context, session, taskManager, PaytoolTask.Paytool.ALIPAY);
         this.activity = activity;
     }
 

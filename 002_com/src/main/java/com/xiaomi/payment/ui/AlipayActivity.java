@@ -1,6 +1,6 @@
 package com.xiaomi.payment.ui;
 
-import com.xiaomi.payment.R$string;
+import com.xiaomi.payment.R;
 import com.xiaomi.payment.alipay.MobileSecurePayHelper;
 
 /**
@@ -11,7 +11,7 @@ public class AlipayActivity extends PaytoolActivity {
 
     @Override
     protected String getPaytoolName() {
-        return getString(R$string.mibi_paytool_alipay);
+        return getString(R.string.mibi_paytool_alipay);
     }
 
     @Override

@@ -6,16 +6,15 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.google.android.collect.Maps;
-import com.xiaomi.payment.R$string;
-import com.xiaomi.payment.base.BaseErrorHandleTask$Result;
-import com.xiaomi.payment.base.BasePaymentTask$Result;
+import com.xiaomi.payment.R;
+import com.xiaomi.payment.base.BaseErrorHandleTask;
+import com.xiaomi.payment.base.BasePaymentTask;
 import com.xiaomi.payment.base.BasePaymentTaskAdapter;
 import com.xiaomi.payment.base.TaskManager;
 import com.xiaomi.payment.data.Session;
 import com.xiaomi.payment.data.SortedParameter;
 import com.xiaomi.payment.model.BankCard;
 import com.xiaomi.payment.task.BankCallIdCardTask;
-import com.xiaomi.payment.task.BankCallIdCardTask$Result;
 
 import java.util.Map;
 
@@ -40,18 +39,18 @@ public class BankCallActivity$BankCallIdCardTaskAdapter extends BasePaymentTaskA
     }
 
     @Override
-    protected void handleError(String error, int errorCode, BaseErrorHandleTask$Result result) {
-        handleError(error, errorCode, (BankCallIdCardTask$Result) result);
+    protected void handleError(String error, int errorCode, BaseErrorHandleTask.Result result) {
+        handleError(error, errorCode, (BankCallIdCardTask.Result) result);
     }
 
     @Override
-    protected boolean handleServerErrorCode(String error, int errorCode, BasePaymentTask$Result result) {
-        return handleServerErrorCode(error, errorCode, (BankCallIdCardTask$Result) result);
+    protected boolean handleServerErrorCode(String error, int errorCode, BasePaymentTask.Result result) {
+        return handleServerErrorCode(error, errorCode, (BankCallIdCardTask.Result) result);
     }
 
     @Override
-    protected void handleSuccess(BasePaymentTask$Result result) {
-        handleSuccess((BankCallIdCardTask$Result) result);
+    protected void handleSuccess(BasePaymentTask.Result result) {
+        handleSuccess((BankCallIdCardTask.Result) result);
     }
 
     /**
@@ -91,7 +90,7 @@ public class BankCallActivity$BankCallIdCardTaskAdapter extends BasePaymentTaskA
         activity.mSession.trackEvent(event);
 
         mDialog = new ProgressDialog(activity);
-        mDialog.setMessage(activity.getString(R$string.mibi_progress_bankcall_card_creating));
+        mDialog.setMessage(activity.getString(R.string.mibi_progress_bankcall_card_creating));
         // Not cancelable, so the user cannot leave while the order is being created.
         mDialog.setCancelable(false);
         mDialog.show();
@@ -103,12 +102,12 @@ public class BankCallActivity$BankCallIdCardTaskAdapter extends BasePaymentTaskA
         return true;
     }
 
-    protected void handleError(String error, int errorCode, BankCallIdCardTask$Result result) {
+    protected void handleError(String error, int errorCode, BankCallIdCardTask.Result result) {
         activity.showError(error, errorCode);
     }
 
     protected boolean handleServerErrorCode(String error, int errorCode,
-            BankCallIdCardTask$Result result) {
+            BankCallIdCardTask.Result result) {
         boolean isHandled = false;
         switch (errorCode) {
             // Server code 1997 is shown as local error code 4 and counts as handled.
@@ -122,7 +121,7 @@ public class BankCallActivity$BankCallIdCardTaskAdapter extends BasePaymentTaskA
         return isHandled;
     }
 
-    protected void handleSuccess(BankCallIdCardTask$Result result) {
+    protected void handleSuccess(BankCallIdCardTask.Result result) {
         Map<String, String> event = Maps.newHashMap();
         event.put("type", "order");
         event.put("parent", activity.getParentName());

@@ -7,9 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.google.android.collect.Maps;
-import com.xiaomi.payment.R$id;
-import com.xiaomi.payment.R$layout;
-import com.xiaomi.payment.R$string;
+import com.xiaomi.payment.R;
 import com.xiaomi.payment.model.BankCard;
 
 import java.util.Map;
@@ -40,7 +38,7 @@ public class BankCallActivity extends BaseRechargeGridActivity {
     @Override
     protected void handleCreate(Bundle savedInstanceState) {
         super.handleCreate(savedInstanceState);
-        mRecentCardContainer = (LinearLayout) findViewById(R$id.recent_card_container);
+        mRecentCardContainer = (LinearLayout) findViewById(R.id.recent_card_container);
         setContentLinkInfo();
         mAdapter = new BankCallActivity$BankCallIdCardTaskAdapter(this, this, getSession(), getTaskManager());
     }
@@ -85,7 +83,7 @@ public class BankCallActivity extends BaseRechargeGridActivity {
             } else {
                 mRecentCardContainer.removeAllViews();
 
-                mCardItem = (BankCallCardItem) LayoutInflater.from(this).inflate(R$layout.mibi_bankcall_card_item,
+                mCardItem = (BankCallCardItem) LayoutInflater.from(this).inflate(R.layout.mibi_bankcall_card_item,
                         mRecentCardContainer, false);
                 // Position 0 for the card and 2 for "other card" place them first and last in the
                 // list.
@@ -99,11 +97,11 @@ public class BankCallActivity extends BaseRechargeGridActivity {
                 });
                 mRecentCardContainer.addView(mCardItem);
 
-                mOtherItem = (BankCallCardItem) LayoutInflater.from(this).inflate(R$layout.mibi_bankcall_card_item,
+                mOtherItem = (BankCallCardItem) LayoutInflater.from(this).inflate(R.layout.mibi_bankcall_card_item,
                         mRecentCardContainer, false);
                 mOtherItem.setPosition(2);
                 mOtherItem.setArrowClickListener(null);
-                mOtherItem.setTitle(getString(R$string.mibi_btn_other_bankcard));
+                mOtherItem.setTitle(getString(R.string.mibi_btn_other_bankcard));
                 mOtherItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -133,7 +131,7 @@ public class BankCallActivity extends BaseRechargeGridActivity {
 
     @Override
     protected int getContentRes() {
-        return R$layout.mibi_bankcall;
+        return R.layout.mibi_bankcall;
     }
 
     @Override

@@ -8,11 +8,9 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.xiaomi.payment.R$id;
-import com.xiaomi.payment.R$string;
-import com.xiaomi.payment.component.CommonGrid$OnSelectionChangeListener;
+import com.xiaomi.payment.R;
+import com.xiaomi.payment.component.CommonGrid;
 import com.xiaomi.payment.component.DenominationEditText;
-import com.xiaomi.payment.component.DenominationEditText$DenominationEditChangedListener;
 import com.xiaomi.payment.component.DenominationGrid;
 import com.xiaomi.payment.data.PaymentUtils;
 
@@ -44,15 +42,15 @@ public abstract class BaseRechargeGridActivity extends BaseRechargeMethodActivit
         super.handleCreate(savedInstanceState);
 
         setContentView(getContentRes());
-        mDenominationHint = (TextView) findViewById(R$id.denomination_hint);
-        mDenominationGrid = (DenominationGrid) findViewById(R$id.denomination);
-        mDenominationEdit = (DenominationEditText) findViewById(R$id.denomination_edit);
-        mDenominationMibiEdit = (DenominationEditText) findViewById(R$id.denomination_mibi_edit);
-        mRechargeButton = (Button) findViewById(R$id.button_recharge);
+        mDenominationHint = (TextView) findViewById(R.id.denomination_hint);
+        mDenominationGrid = (DenominationGrid) findViewById(R.id.denomination);
+        mDenominationEdit = (DenominationEditText) findViewById(R.id.denomination_edit);
+        mDenominationMibiEdit = (DenominationEditText) findViewById(R.id.denomination_mibi_edit);
+        mRechargeButton = (Button) findViewById(R.id.button_recharge);
 
         mDenominationGrid.setData(getGridDenominationAsList());
         // A grid pick overwrites both amount fields and hides the keyboard.
-        mDenominationGrid.setOnSelectionChangeListener(new CommonGrid$OnSelectionChangeListener<Long>() {
+        mDenominationGrid.setOnSelectionChangeListener(new CommonGrid.OnSelectionChangeListener<Long>() {
             @Override
             public void onChange(Long denomination) {
                 mSelectedDenomination = denomination;
@@ -70,7 +68,7 @@ public abstract class BaseRechargeGridActivity extends BaseRechargeMethodActivit
             mDenominationEdit.setEnabled(true);
             mDenominationEdit.setMaxDenomination(getMaxDenomination());
             mDenominationEdit.setMinDenomination(getMinDenomination());
-            mDenominationEdit.setDenominationEditChangedListener(new DenominationEditText$DenominationEditChangedListener() {
+            mDenominationEdit.setDenominationEditChangedListener(new DenominationEditText.DenominationEditChangedListener() {
                 @Override
                 public void onChange(long denomination) {
                     mSelectedDenomination = denomination;
@@ -123,7 +121,7 @@ public abstract class BaseRechargeGridActivity extends BaseRechargeMethodActivit
             long selectedDenomination = getSelectedDenomination();
             if (selectedDenomination < 0) {
                 Toast.makeText(BaseRechargeGridActivity.this,
-                        getString(R$string.mibi_recharge_grid_error_denomination, PaymentUtils.getSimplePrice(getMinDenomination()),
+                        getString(R.string.mibi_recharge_grid_error_denomination, PaymentUtils.getSimplePrice(getMinDenomination()),
                                 PaymentUtils.getSimplePrice(getMaxDenomination())), Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -6,14 +6,12 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.google.android.collect.Maps;
-import com.xiaomi.payment.R$string;
+import com.xiaomi.payment.R;
 import com.xiaomi.payment.base.BasePaymentTaskAdapter;
 import com.xiaomi.payment.base.TaskManager;
 import com.xiaomi.payment.data.Session;
 import com.xiaomi.payment.data.SortedParameter;
 import com.xiaomi.payment.task.PaytoolTask;
-import com.xiaomi.payment.task.PaytoolTask$Paytool;
-import com.xiaomi.payment.task.PaytoolTask$Result;
 
 import java.util.Map;
 
@@ -22,7 +20,7 @@ import java.util.Map;
  * returned order.
  */
 public abstract class PaytoolActivity$PaytoolTaskAdapter extends
-        BasePaymentTaskAdapter<PaytoolTask$Result> {
+        BasePaymentTaskAdapter<PaytoolTask.Result> {
 
     final PaytoolActivity activity;
 
@@ -34,7 +32,7 @@ public abstract class PaytoolActivity$PaytoolTaskAdapter extends
 
     public PaytoolActivity$PaytoolTaskAdapter(PaytoolActivity activity, Context context,
             Session session, TaskManager manager,
-            PaytoolTask$Paytool tool) {
+            PaytoolTask.Paytool tool) {
         super(context, manager, new PaytoolTask(context, session, tool));
         this.activity = activity;
     }
@@ -82,7 +80,7 @@ public abstract class PaytoolActivity$PaytoolTaskAdapter extends
 
         activity.mDialog = new ProgressDialog(activity);
         activity.mDialog.setMessage(activity.getString(
-                R$string.mibi_progress_paytool_creating, activity.mPaytool));
+                R.string.mibi_progress_paytool_creating, activity.mPaytool));
         activity.mDialog.setCancelable(false);
         activity.mDialog.show();
     }
@@ -96,12 +94,12 @@ public abstract class PaytoolActivity$PaytoolTaskAdapter extends
 
     @Override
     protected void handleError(String message, int errorCode,
-            PaytoolTask$Result result) {
+            PaytoolTask.Result result) {
         activity.showError(message, errorCode);
     }
 
     @Override
-    protected void handleSuccess(PaytoolTask$Result result) {
+    protected void handleSuccess(PaytoolTask.Result result) {
         // Stays false when the server reply lacks the field for the chosen path, so an empty order
         // or URL ends in a server error.
         boolean started = false;
@@ -135,7 +133,7 @@ public abstract class PaytoolActivity$PaytoolTaskAdapter extends
 
         // Error code 6 covers both an empty server reply and a failed launch of the pay tool.
         if (!started) {
-            activity.showError(R$string.mibi_error_server_summary, 6);
+            activity.showError(R.string.mibi_error_server_summary, 6);
         }
     }
 

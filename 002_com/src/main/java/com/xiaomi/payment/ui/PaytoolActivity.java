@@ -3,7 +3,7 @@ package com.xiaomi.payment.ui;
 import android.os.Bundle;
 
 import com.google.android.collect.Maps;
-import com.xiaomi.payment.R$layout;
+import com.xiaomi.payment.R;
 
 import java.util.Map;
 
@@ -30,7 +30,7 @@ public abstract class PaytoolActivity extends BaseRechargeGridActivity {
 
 	@Override
 	protected int getContentRes() {
-		return R$layout.mibi_paytool;
+		return R.layout.mibi_paytool;
 	}
 
 	@Override

@@ -6,12 +6,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.xiaomi.payment.R$id;
-import com.xiaomi.payment.R$layout;
+import com.xiaomi.payment.R;
 import com.xiaomi.payment.component.CarrierGrid;
-import com.xiaomi.payment.component.CommonGrid$OnSelectionChangeListener;
+import com.xiaomi.payment.component.CommonGrid;
 import com.xiaomi.payment.component.DenominationGrid;
-import com.xiaomi.payment.task.RechargeTypeTask$Result$CardPayRechargeItem$SingleCarrierInfo;
+import com.xiaomi.payment.task.RechargeTypeTask.Result.CardPayRechargeItem.SingleCarrierInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,20 +30,20 @@ public class PrepaidCardTypeActivity extends BaseRechargeMethodActivity {
 
 	private View.OnClickListener mNextClickListener = new PrepaidCardTypeActivity$1(this);
 
-	private CommonGrid$OnSelectionChangeListener mCarrierChangedLister = new PrepaidCardTypeActivity$2(this);
+	private CommonGrid.OnSelectionChangeListener mCarrierChangedLister = new PrepaidCardTypeActivity$2(this);
 
-	private CommonGrid$OnSelectionChangeListener mDenominationChangedLister = new PrepaidCardTypeActivity$3(this);
+	private CommonGrid.OnSelectionChangeListener mDenominationChangedLister = new PrepaidCardTypeActivity$3(this);
 
 	@Override
 	protected void handleCreate(Bundle savedInstanceState) {
 		super.handleCreate(savedInstanceState);
 
-		setContentView(R$layout.mibi_prepaid_card_type);
+		setContentView(R.layout.mibi_prepaid_card_type);
 
-		mCarrierGrid = (CarrierGrid) findViewById(R$id.carrier);
-		mDenominationGrid = (DenominationGrid) findViewById(R$id.denomination);
-		mHint = (TextView) findViewById(R$id.prepaid_hint);
-		mNextButton = (Button) findViewById(R$id.button_next);
+		mCarrierGrid = (CarrierGrid) findViewById(R.id.carrier);
+		mDenominationGrid = (DenominationGrid) findViewById(R.id.denomination);
+		mHint = (TextView) findViewById(R.id.prepaid_hint);
+		mNextButton = (Button) findViewById(R.id.button_next);
 		mNextButton.setOnClickListener(mNextClickListener);
 
 		// handleIntent has already filled mCarriersList, so the grid gets data before the first
@@ -66,7 +65,7 @@ public class PrepaidCardTypeActivity extends BaseRechargeMethodActivity {
 		if (mCarriersList == null) return false;
 		mCarriersMap = new HashMap();
 	    for (int i = 0; i < mCarriersList.size(); i++) {
-			RechargeTypeTask$Result$CardPayRechargeItem$SingleCarrierInfo carrierInfo = (RechargeTypeTask$Result$CardPayRechargeItem$SingleCarrierInfo)mCarriersList.get(i);
+			SingleCarrierInfo carrierInfo = (SingleCarrierInfo)mCarriersList.get(i);
 			String key = carrierInfo.name;
 			// Keyed by carrier name; a later carrier with the same name replaces the earlier one.
 			mCarriersMap.put(key, carrierInfo);

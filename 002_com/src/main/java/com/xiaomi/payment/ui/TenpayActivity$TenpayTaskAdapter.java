@@ -5,7 +5,7 @@ import android.content.Context;
 import com.tenpay.android.service.TenpayServiceHelper;
 import com.xiaomi.payment.base.TaskManager;
 import com.xiaomi.payment.data.Session;
-import com.xiaomi.payment.task.PaytoolTask$Paytool;
+import com.xiaomi.payment.task.PaytoolTask;
 
 import java.util.HashMap;
 
@@ -19,7 +19,7 @@ public class TenpayActivity$TenpayTaskAdapter extends PaytoolActivity$PaytoolTas
 
     public TenpayActivity$TenpayTaskAdapter(TenpayActivity activity, Context context,
             Session session, TaskManager manager) {
-        super(activity, context, session, manager, PaytoolTask$Paytool.TENPAY);
+        super(activity, context, session, manager, PaytoolTask.Paytool.TENPAY);
     }
 
     @Override

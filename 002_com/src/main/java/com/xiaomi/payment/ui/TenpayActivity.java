@@ -1,7 +1,7 @@
 package com.xiaomi.payment.ui;
 
 import com.tenpay.android.service.TenpayServiceHelper;
-import com.xiaomi.payment.R$string;
+import com.xiaomi.payment.R;
 
 /**
  * Pay tool screen for Tenpay, using its installed service when available.
@@ -10,7 +10,7 @@ public class TenpayActivity extends PaytoolActivity {
 
 	@Override
 	protected String getPaytoolName() {
-		return getString(R$string.mibi_paytool_tenpay);
+		return getString(R.string.mibi_paytool_tenpay);
 	}
 
 	@Override

@@ -7,6 +7,8 @@ package com.obletec.sdk.httpservice.netstate;
  */
 public class NetState
 {
+    public enum CM_ProxyType { PROXY, NO_PROXY }
+
     /**
      * Returns null until something assigns it.
      */
