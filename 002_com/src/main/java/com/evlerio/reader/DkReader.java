@@ -6,6 +6,7 @@ import android.content.Context;
 import com.evlerio.core.app.AppContext;
 import com.evlerio.core.diagnostic.DiagnosticLog;
 import com.evlerio.reader.common.network.NetworkMonitor;
+import com.xiaomi.payment.PaymentApp;
 
 /**
  * The phone build's application: default identity, and the start-up wiring.
@@ -19,6 +20,7 @@ public abstract class DkReader extends DkApp {
         NetworkMonitor.init(this);
         PrivacyManager.startup(this);
         ToolManager.startup();
+        PaymentApp.init(this);
         setReady();
     }
 
