@@ -1,10 +1,15 @@
 package com.evlerio.common.permission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import com.evlerio.hdreader.R;
 import com.evlerio.reader.DkActivity;
+import com.evlerio.reader.DkApp;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.evlerio.reader.TestReaderApp.class)
@@ -68,5 +74,21 @@ public class PermissionsTest {
         SmsPermissions.getInstance().requestPermissions(host, recorder("b"));
         answer();
         assertEquals("a fail;b fail;", answers.toString());
+    }
+
+    @Test
+    public void theCameraInCtaModeIsConfirmedInTheAppOnceAndThenKept() {
+        DkApp app = DkApp.get();
+        app.getSharedPreferences("app", 0).edit().putBoolean("cta_mode", true).commit();
+        shadowOf(app).grantPermissions("android.permission.CAMERA");
+        CameraPermission.create(host).request(recorder("a"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.general__confirm_dialog__ok).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(app.isCameraPermissionConfirmed());
+
+        CameraPermission.create(host).request(recorder("b"));
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertEquals("a ok;b ok;", answers.toString());
     }
 }
