@@ -2,11 +2,16 @@ package com.evlerio.reader.domain.miad;
 
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.DownloadListener;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.xiaomi.miui.ad.blocker.AdBlockerManager;
+import com.xiaomi.miui.ad.click.FullScreenAdManager;
 import com.xiaomi.miui.ad.listener.AdEventListener;
 import com.xiaomi.miui.ad.listener.UrlClickListener;
 import com.xiaomi.miui.ad.manager.AdManager;
+import com.xiaomi.miui.ad.proto.AdCell;
 
 import org.json.JSONObject;
 
@@ -14,13 +19,15 @@ public class MiAd implements MiAdListener {
 
 	private AdManager mAdManager = null;
 	private AdEventListener mAdEventListener = null;
-
-	public void getInstance(Context context, String appId, String appKey,
-			String appSecret) {
-		mAdManager = AdManager.getInstance(context, appId, appKey, appSecret);
-	}
+	private AdUserActionListener mAdUserActionListener = null;
 
 	@Override
+	public void getInstance(Context context, String appPkg, String appKey,
+			AdUserActionListener adListener) {
+		mAdUserActionListener = adListener;
+		mAdManager = AdManager.getInstance(context, appPkg, appKey, null);
+	}
+
 	public void updateUserId(String userId) {
 		mAdManager.setUserId(userId);
 	}
@@ -38,6 +45,12 @@ public class MiAd implements MiAdListener {
 	@Override
 	public boolean prepareLocalAds(String sessionId, JSONObject adsJson) {
 		return mAdEventListener.prepareLocalAds(sessionId, adsJson);
+	}
+
+	@Override
+	public boolean hasLocalAds(String sessionId, JSONObject adsJson) {
+		return !AdBlockerManager.getInstance().isAdBlocked(AdCell.AdType.EvlerioFullScreenAd)
+				&& FullScreenAdManager.getInstance(null).canShow();
 	}
 
 	@Override
@@ -67,5 +80,24 @@ public class MiAd implements MiAdListener {
 	@Override
 	public void trackClickSessionInfo(FrameLayout adView, String sessionInfo){
 		mAdEventListener.trackAdClick(sessionInfo, adView);
+	}
+
+	// This SDK version has no app-download ads: the download and install calls do nothing.
+	@Override
+	public void onDownloadComplete(Context context, Intent intent) {
+	}
+
+	@Override
+	public void onPackageAdded(Context context, Intent intent) {
+	}
+
+	@Override
+	public void onAdInstallStart(Context context, Intent intent) {
+	}
+
+	@Override
+	public DownloadListener getDownloadListener(WebView webview,
+			DownloadListener defaultDownloadListener, FrameLayout dialog) {
+		return defaultDownloadListener;
 	}
 }

@@ -2,7 +2,7 @@ package com.xiaomi.miui.ad.blocker;
 
 import android.util.Log;
 
-import com.b.a.ew;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.xiaomi.miui.ad.device.DeviceInfo;
 import com.xiaomi.miui.ad.stats.NetworkType;
 import com.xiaomi.miui.ad.proto.AdBlockerInfo;
@@ -42,7 +42,7 @@ public class AdBlockerManager {
                 try {
                     this.blocker = AdBlockerInfo.Blocker.parseFrom(blocker);
                     Log.d("Ad SDK", "Blocker Info From Server:" + this.blocker.toString());
-                } catch (ew e) {
+                } catch (InvalidProtocolBufferException e) {
                     Log.e("Ad SDK", "Blocker Info Bad Format");
                     e.printStackTrace();
                 }

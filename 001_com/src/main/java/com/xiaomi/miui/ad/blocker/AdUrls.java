@@ -22,7 +22,7 @@ public class AdUrls {
     }
 
     private String getBaseUrl() {
-        return "https://api.ad-service.example/";
+        return System.getProperty("ad.server.url", "https://api.ad-service.example/");
     }
 
 }

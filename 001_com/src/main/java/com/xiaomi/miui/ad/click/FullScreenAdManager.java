@@ -8,8 +8,7 @@ import com.xiaomi.miui.ad.blocker.AppContextHolder;
 import com.xiaomi.miui.ad.device.AdCellWrapper;
 import com.xiaomi.miui.ad.device.DeviceInfo;
 import com.xiaomi.miui.ad.listener.UrlClickListener;
-import com.xiaomi.miui.ad.proto.AdCell$AdType;
-import com.xiaomi.miui.ad.proto.AdCell$EvlerioFullScreenAdContent;
+import com.xiaomi.miui.ad.proto.AdCell;
 
 import org.json.JSONObject;
 
@@ -53,7 +52,7 @@ public class FullScreenAdManager {
             return null;
         }
 
-        AdCell$EvlerioFullScreenAdContent content = fetchContent(bookId, bookInfo, context);
+        AdCell.EvlerioFullScreenAdContent content = fetchContent(bookId, bookInfo, context);
 
         if (content == null) {
             Log.d("Ad SDK", "没有找到可以展示的广告");
@@ -77,14 +76,14 @@ public class FullScreenAdManager {
      * @param bookInfo bookInfo
      */
     public void preload(String bookID, JSONObject bookInfo) {
-        adManager.preCacheForEntrance(bookID, bookInfo, AdCell$AdType.EvlerioFullScreenAd);
+        adManager.preCacheForEntrance(bookID, bookInfo, AdCell.AdType.EvlerioFullScreenAd);
     }
 
     /**
      * @param bookID   book ID
      * @param adType   ad type
      */
-    public void requestAd(String bookID, AdCell$AdType adType) {
+    public void requestAd(String bookID, AdCell.AdType adType) {
         // This expires cached cells for the book and type; it does not fetch a new ad.
         adManager.expireCells(bookID, adType);
     }
@@ -96,11 +95,11 @@ public class FullScreenAdManager {
         adManager.cleanup();
     }
 
-    private AdCell$EvlerioFullScreenAdContent fetchContent(String bookId, JSONObject bookInfo, String context) {
-        AdCell$EvlerioFullScreenAdContent result = null;
+    private AdCell.EvlerioFullScreenAdContent fetchContent(String bookId, JSONObject bookInfo, String context) {
+        AdCell.EvlerioFullScreenAdContent result = null;
         // An empty or null bookId always yields null.
         if (!TextUtils.isEmpty(bookId)) {
-            AdCellWrapper wrapper = adManager.getCell(AdCell$AdType.EvlerioFullScreenAd, bookId, bookInfo, context);
+            AdCellWrapper wrapper = adManager.getCell(AdCell.AdType.EvlerioFullScreenAd, bookId, bookInfo, context);
             // A cell whose image is not yet available is skipped.
             if (wrapper != null && wrapper.isImageAvailable()) {
                 result = wrapper.getEvlerioFullScreenAdContent();

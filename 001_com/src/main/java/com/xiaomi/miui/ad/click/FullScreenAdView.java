@@ -11,9 +11,8 @@ import android.widget.ImageView;
 import com.xiaomi.miui.ad.blocker.AdManager;
 import com.xiaomi.miui.ad.stats.AdEvent;
 import com.xiaomi.miui.ad.listener.UrlClickListener;
-import com.xiaomi.miui.ad.proto.AdCell$ClickAreaType;
-import com.xiaomi.miui.ad.proto.AdCell$EvlerioFullScreenAdContent;
-import com.xiaomi.miui.ad.proto.ClientInfo$BookInfo;
+import com.xiaomi.miui.ad.proto.AdCell;
+import com.xiaomi.miui.ad.proto.ClientInfo;
 import com.xiaomi.miui.ad.task.TrackingExecutor;
 import com.xiaomi.miui.ad.track.HttpDownloader;
 
@@ -29,8 +28,8 @@ public class FullScreenAdView extends ImageView {
      * Holds the click area type, the image path, the redirect URL and the ad ids used for
      * tracking.
      */
-    private final AdCell$EvlerioFullScreenAdContent content; // 广告消息的数据信息
-    private final ClientInfo$BookInfo bookInfo; // 书籍信息
+    private final AdCell.EvlerioFullScreenAdContent content; // 广告消息的数据信息
+    private final ClientInfo.BookInfo bookInfo; // 书籍信息
 
     /**
      * Click area as fractions of the view size; the config values are percentages divided by 100.
@@ -54,7 +53,7 @@ public class FullScreenAdView extends ImageView {
 
     private final UrlClickListener listener;
 
-    public FullScreenAdView(Context context, AdCell$EvlerioFullScreenAdContent cellContent, ClientInfo$BookInfo bookInfo, UrlClickListener urlClickListener) {
+    public FullScreenAdView(Context context, AdCell.EvlerioFullScreenAdContent cellContent, ClientInfo.BookInfo bookInfo, UrlClickListener urlClickListener) {
         super(context);
         content = cellContent;
         listener = urlClickListener;
@@ -69,7 +68,7 @@ public class FullScreenAdView extends ImageView {
         setScaleType(ScaleType.FIT_XY);
     }
 
-    public AdCell$EvlerioFullScreenAdContent getEvlerioFullScreenAdContent(){
+    public AdCell.EvlerioFullScreenAdContent getEvlerioFullScreenAdContent(){
         return this.content;
     }
 
@@ -164,7 +163,7 @@ public class FullScreenAdView extends ImageView {
 
     private void loadConfig() throws JSONException {
         // The restrict JSON is read only when the type is set, is not None, and has a restrict.
-        if(content.getClickAreaType() != null && !content.getClickAreaType().equals(AdCell$ClickAreaType.None)
+        if(content.getClickAreaType() != null && !content.getClickAreaType().equals(AdCell.ClickAreaType.None)
                 && content.hasClickAreaRestrict()){
             JSONObject obj = new JSONObject(content.getClickAreaRestrict());
             clickWidth = (float) obj.getDouble("clickAreaWidth") / 100;

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.b.a.ew;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.xiaomi.miui.ad.device.AdCellWrapper;
 import com.xiaomi.miui.ad.proto.AdCell;
 
@@ -55,7 +55,7 @@ public class AdCellStore {
         ContentValues values = toContentValues(adCellWrapper);
         String where = null;
         String[] whereArgs = null;
-        AdCell.Cell cell = adCellWrapper.getCell();
+        AdCell.Cell cell = adCellWrapper.build2();
         // The match key depends on the wrapper's ad type: banner and Evlerio rows must also match
         // picUrl, TV rows match only adId and adType. Any other type leaves where null, and
         // nothing is written.
@@ -90,7 +90,7 @@ public class AdCellStore {
      */
     synchronized public void deleteCell(AdCellWrapper adCellWrapper) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        AdCell.Cell cell = adCellWrapper.getCell();
+        AdCell.Cell cell = adCellWrapper.build2();
         String where = "adId = ? and adType = ?";
         db.delete("xiaomiAdCell", where, new String[] {cell.getAdId(), cell.getAdType().name()});
         db.close();
@@ -113,7 +113,7 @@ public class AdCellStore {
     }
 
     private ContentValues toContentValues(AdCellWrapper adCellWrapper) {
-        AdCell.Cell cell = adCellWrapper.getCell();
+        AdCell.Cell cell = adCellWrapper.build2();
         ContentValues values = new ContentValues();
         values.put("adId", cell.getAdId());
         values.put("adType", cell.getAdType().name());
@@ -158,7 +158,7 @@ public class AdCellStore {
             case TvScreenAd: {
                 try {
                     cellBuilder.setTvFullScreenAdContent(AdCell.TvFullScreenAdContent.parseFrom(cursor.getBlob(cursor.getColumnIndexOrThrow("adContent"))));
-                } catch (ew e) {
+                } catch (InvalidProtocolBufferException e) {
                     e.printStackTrace();
                 }
                 break;
@@ -166,7 +166,7 @@ public class AdCellStore {
             case EvlerioFullScreenAd: {
                 try {
                     cellBuilder.setEvlerioFullScreenAdContent(AdCell.EvlerioFullScreenAdContent.parseFrom(cursor.getBlob(cursor.getColumnIndexOrThrow("adContent"))));
-                } catch (ew e) {
+                } catch (InvalidProtocolBufferException e) {
                     e.printStackTrace();
                 }
                 break;
@@ -174,7 +174,7 @@ public class AdCellStore {
             case FictionBannerAd: {
                 try {
                     cellBuilder.setFictionBannerAdContent(AdCell.FictionBannerAdContent.parseFrom(cursor.getBlob(cursor.getColumnIndexOrThrow("adContent"))));
-                } catch (ew e) {
+                } catch (InvalidProtocolBufferException e) {
                     e.printStackTrace();
                 }
                 break;

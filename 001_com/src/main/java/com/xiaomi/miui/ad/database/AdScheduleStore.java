@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.b.a.ew;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.xiaomi.miui.ad.blocker.AppContextHolder;
 import com.xiaomi.miui.ad.device.AdSchedule;
 import com.xiaomi.miui.ad.proto.AdCell;
@@ -158,7 +158,7 @@ public class AdScheduleStore {
             case FictionBannerAd: {
                 try {
                     scheduleBuilder.setFictionInfo(ClientInfo.FictionInfo.parseFrom(cursor.getString(cursor.getColumnIndexOrThrow("fictionInfo")).getBytes()));
-                } catch (ew e) {
+                } catch (InvalidProtocolBufferException e) {
                     Log.e("Ad SDK", "Bad Fiction Info From DB");
                     ClientInfo.FictionInfo.Builder fictonInfoBuilder = ClientInfo.FictionInfo.newBuilder();
                     fictonInfoBuilder.setBookId(cursor.getString(cursor.getColumnIndexOrThrow("adEntrance")));

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.b.a.ew;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.xiaomi.miui.ad.blocker.AppContextHolder;
 import com.xiaomi.miui.ad.device.AdTrackingInfo;
 import com.xiaomi.miui.ad.stats.AdEvent;
@@ -90,7 +90,7 @@ public class AppInstallStore {
                     // there.
                     info.setFictionInfo(ClientInfo.FictionInfo.parseFrom(cursor.getBlob(cursor.getColumnIndexOrThrow("fictionInfo"))));
                     info.setFictionBannerContent(AdCell.FictionBannerAdContent.parseFrom(cursor.getBlob(cursor.getColumnIndexOrThrow("adContent"))));
-                } catch (ew e) {
+                } catch (InvalidProtocolBufferException e) {
                     Log.e("Ad SDK", "Parse Fiction Info Or Fiction Banner Ad Content From Db Fail");
                     e.printStackTrace();
                     return null;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.xiaomi.miui.ad.blocker.AdPreCacheManager;
 import com.xiaomi.miui.ad.blocker.AppContextHolder;
 import com.xiaomi.miui.ad.click.AdCacheCleaner;
 import com.xiaomi.miui.ad.click.FullScreenAdManager;
@@ -95,15 +94,15 @@ public class AdManager {
 			// 获得当前系统属于哪个产品并加载广告图片
 			switch (DeviceInfo.media) {
 			case Evlerio:
-				AdPreCacheManager.getInstance().preCacheForType(
+				com.xiaomi.miui.ad.blocker.AdManager.getInstance().preCacheForType(
 						AdType.EvlerioFullScreenAd);
 				break;
 			case Fiction:
-				AdPreCacheManager.getInstance().preCacheForType(
+				com.xiaomi.miui.ad.blocker.AdManager.getInstance().preCacheForType(
 						AdType.FictionBannerAd);
 				break;
 			case Tv:
-				AdPreCacheManager.getInstance().preCacheForType(
+				com.xiaomi.miui.ad.blocker.AdManager.getInstance().preCacheForType(
 						AdType.TvScreenAd);
 				break;
 			}

@@ -3,7 +3,7 @@ package com.xiaomi.miui.ad.task;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.a.ew;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.xiaomi.miui.ad.proto.AdCell;
 
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class AdScheduleTask implements Runnable {
             Log.d("Ad SDK", "Get Ad Schedule From Server Fail " + e.getMessage());
             e.printStackTrace();
             throw new AdException("Get Ad Schedule From Server Fail : Http Post Fail");
-        } catch (ew e) {
+        } catch (InvalidProtocolBufferException e) {
             Log.d("Ad SDK", "Get Ad Schedule From Server Fail " + e.getMessage());
             e.printStackTrace();
             throw new AdException("Get Ad Schedule From Server Fail : Bad Data");

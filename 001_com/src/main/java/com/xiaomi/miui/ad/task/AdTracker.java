@@ -3,14 +3,16 @@ package com.xiaomi.miui.ad.task;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.xiaomi.miui.ad.common.ClientInfoFactory;
+import com.xiaomi.miui.ad.device.DeviceInfo;
 import com.xiaomi.miui.ad.stats.AdEvent;
 import com.xiaomi.miui.ad.stats.NetworkType;
-import com.xiaomi.miui.ad.proto.AdCell$AdType;
-import com.xiaomi.miui.ad.proto.ClientInfo$BookInfo;
-import com.xiaomi.miui.ad.proto.ClientInfo$FictionInfo;
+import com.xiaomi.miui.ad.proto.AdCell;
+import com.xiaomi.miui.ad.proto.ClientInfo;
 import com.xiaomi.miui.ad.track.Base64Util;
 
+import com.google.protobuf.InvalidProtocolBufferException;
+
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,19 +24,19 @@ class AdTracker {
 	AdEvent event;
 	NetworkType detail;
 	String adId;
-	AdCell$AdType adType;
+	AdCell.AdType adType;
 	String extraInfo;
-	ClientInfo$BookInfo bookInfo;
-	ClientInfo$FictionInfo fictionInfo;
+	ClientInfo.BookInfo bookInfo;
+	ClientInfo.FictionInfo fictionInfo;
 	AdServerConfig[] extras;
 	
 	public AdTracker(TrackingExecutor owner,
 			long eventTime, AdEvent event, NetworkType detail, String adId,
-			AdCell$AdType adType, String extraInfo,
-			ClientInfo$BookInfo bookInfo, AdServerConfig[] extras) {
+			AdCell.AdType adType, String extraInfo,
+			ClientInfo.BookInfo bookInfo, AdServerConfig[] extras) {
 		super();
 		this.owner = owner;
-		if (AdCell$AdType.EvlerioFullScreenAd.equals(adType)){
+		if (AdCell.AdType.EvlerioFullScreenAd.equals(adType)){
 			this.eventTime = eventTime;
 			this.event = event;
 			this.detail = detail;
@@ -48,22 +50,22 @@ class AdTracker {
 		}
 	}
 	
-	public List<BasicNameValuePair> buildParams(){
+	public List<BasicNameValuePair> buildParams() throws UnsupportedEncodingException, InvalidProtocolBufferException {
 		List<BasicNameValuePair> pair = new ArrayList<BasicNameValuePair>();
-		Log.d("Ad SDK", "Tracker ClientInfo : " + ClientInfoFactory.buildDefaultClient().toString());
+		Log.d("Ad SDK", "Tracker ClientInfo : " + DeviceInfo.buildDefaultClient().toString());
 		switch (adType) {
 		case FictionBannerAd:
 			pair.add(new BasicNameValuePair("",
-					Base64Util.encode(ClientInfoFactory.buildClientWithFiction(fictionInfo).toByteArray())));
+					Base64Util.encode(DeviceInfo.buildClientWithFiction(fictionInfo).toByteArray())));
 			break;
 		case EvlerioFullScreenAd:
 			pair.add(new BasicNameValuePair(""
-					, Base64Util.encode(ClientInfoFactory.buildClientWithBook(bookInfo).toByteArray())));
+					, Base64Util.encode(DeviceInfo.buildClientWithBook(bookInfo).toByteArray())));
 			break;
 		default:
 			break;
 		}
-		pair.add(new BasicNameValuePair("", ClientInfoFactory.protocolVersion));
+		pair.add(new BasicNameValuePair("", DeviceInfo.protocolVersion));
 		Log.d("Ad SDK", "Tracker Event : " + event.name());
 		pair.add(new BasicNameValuePair("", event.name()));
 		if (detail != null){

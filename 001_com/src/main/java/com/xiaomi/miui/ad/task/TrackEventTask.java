@@ -2,7 +2,7 @@ package com.xiaomi.miui.ad.task;
 
 import android.util.Log;
 
-import com.b.a.ew;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -30,7 +30,7 @@ class TrackEventTask implements Runnable {
         } catch (UnsupportedEncodingException e) {
             Log.d("Ad SDK", "Track Params Error");
             e.printStackTrace();
-        } catch (ew protocolBufferException) {
+        } catch (InvalidProtocolBufferException protocolBufferException) {
             protocolBufferException.printStackTrace();
         }
         if (params != null) {

@@ -55,7 +55,7 @@ public class HttpDownloader {
 	 * @throws AdException
 	 */
 	public static String postForm(List urlParams, String url)
-			throws AdException {
+			throws AdFailureException {
 
 		HttpPost httppost = new HttpPost(url);
 		try {

@@ -121,9 +121,9 @@ public class EvlerioFullScreenAdListener implements AdEventListener {
       if (view.getClass().equals(FullScreenAdView.class)) {
         Log.d("Ad SDK", "Evlerio Fullscreen Ad View Found, Start To Track Log");
         FullScreenAdView adView = (FullScreenAdView) view;
-        // Click events use a different trackEvent overload, which carries the click id and event
-        // type but no book info.
-        TrackingExecutor.getInstance().trackEvent(
+        // Click events use trackLandingPage, which carries the click id and the landing page but
+        // no book info.
+        TrackingExecutor.getInstance().trackLandingPage(
             System.currentTimeMillis(),
             adView.getEvlerioFullScreenAdContent().getAdType(),
             adView.getEvlerioFullScreenAdContent().getAdId(),

@@ -3,7 +3,6 @@ package com.xiaomi.miui.ad.device;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.xiaomi.miui.ad.exception.AdException;
 import com.xiaomi.miui.ad.proto.AdCell;
-import com.xiaomi.miui.ad.proto.AdSchedule;
 
 import java.util.HashSet;
 import java.util.List;
@@ -14,25 +13,25 @@ import java.util.Set;
  *AdSchedule的包装类. <p/>
  * 用于对AdSchedule进行操作.
  */
-public class AdScheduleWrapper {
-  private AdSchedule.Schedule.Builder scheduleBuilder;
+public class AdSchedule {
+  private com.xiaomi.miui.ad.proto.AdSchedule.Schedule.Builder scheduleBuilder;
 
-  public AdScheduleWrapper(AdSchedule.Schedule schedule) {
+  public AdSchedule(com.xiaomi.miui.ad.proto.AdSchedule.Schedule schedule) {
     this.scheduleBuilder = schedule.toBuilder();
   }
 
   /**
    * An empty or null buffer is rejected before parsing.
    */
-  public AdScheduleWrapper(byte[] buf) throws InvalidProtocolBufferException, AdException {
+  public AdSchedule(byte[] buf) throws InvalidProtocolBufferException, AdException {
     if (buf == null || buf.length <= 0) {
       throw new AdException("Byte Str Is Null");
     } else {
-      this.scheduleBuilder = AdSchedule.Schedule.parseFrom(buf).toBuilder();
+      this.scheduleBuilder = com.xiaomi.miui.ad.proto.AdSchedule.Schedule.parseFrom(buf).toBuilder();
     }
   }
 
-  public AdSchedule.Schedule build() {
+  public com.xiaomi.miui.ad.proto.AdSchedule.Schedule build() {
     return this.scheduleBuilder.build();
   }
 
@@ -53,6 +52,13 @@ public class AdScheduleWrapper {
     }
 
     return bookId;
+  }
+
+  /**
+   * The key the schedule is stored under: its book id.
+   */
+  public String getEntrance() {
+    return getBookId2();
   }
 
   public AdCell.AdType getAdType() {
