@@ -6,6 +6,7 @@ import android.content.Context;
 import com.evlerio.core.app.AppContext;
 import com.evlerio.core.diagnostic.DiagnosticLog;
 import com.evlerio.reader.common.network.NetworkMonitor;
+import com.evlerio.reader.domain.miad.MiAdsManager;
 import com.xiaomi.payment.PaymentApp;
 
 /**
@@ -20,6 +21,7 @@ public abstract class DkReader extends DkApp {
         NetworkMonitor.init(this);
         PrivacyManager.startup(this);
         ToolManager.startup();
+        MiAdsManager.init(this, true);
         PaymentApp.init(this);
         setReady();
     }

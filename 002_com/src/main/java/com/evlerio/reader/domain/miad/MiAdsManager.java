@@ -188,6 +188,10 @@ public class MiAdsManager extends BroadcastReceiver implements ActivityLifecycle
 	@Override
 	public void onActivityResumed(Activity activity) {
 	}
+
+	@Override
+	public void onActivityStopped(Activity activity) {
+	}
 	
 	/**
 	 * The ad module is stopped each time any activity is destroyed, not only the last one.

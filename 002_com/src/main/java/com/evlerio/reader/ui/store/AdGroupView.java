@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.evlerio.core.ui.DisplayUtils;
+import com.evlerio.core.ui.UiUtils;
 
 /**
  * Lays children out in a grid of equal-width columns. The column count is picked from
@@ -23,8 +23,8 @@ public abstract class AdGroupView extends FrameLayout {
     private float horizontalOffset = 0;
     private int rowCount = 0;
 
-    private int minColumnSpacing = DisplayUtils.dip2px(getContext(), 10f);
-    private int rowSpacing = DisplayUtils.dip2px(getContext(), 10f);
+    private int minColumnSpacing = UiUtils.dip2px(getContext(), 10f);
+    private int rowSpacing = UiUtils.dip2px(getContext(), 10f);
 
     public AdGroupView(Context context) {
         this(context, null);
