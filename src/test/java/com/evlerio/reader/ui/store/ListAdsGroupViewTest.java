@@ -22,7 +22,7 @@ public class ListAdsGroupViewTest {
     private static ListAdsGroupView laidOut(int width) {
         ListAdsGroupView group = new ListAdsGroupView(RuntimeEnvironment.getApplication());
         for (int i = 0; i < 4; i++) {
-            group.addView(new View(group.getContext()), new FrameLayout.LayoutParams(10, 50));
+            group.addView(new View(group.getContext()), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 50));
         }
         group.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
