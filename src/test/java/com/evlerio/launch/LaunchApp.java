@@ -160,6 +160,15 @@ public class LaunchApp {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                // an implicit intent: the system part (e.g. the permission dialog) or another app
+                ResolveInfo target = app.getPackageManager().resolveActivity(next, 0);
+                if (target == null || !app.getPackageName().equals(target.activityInfo.packageName)) {
+                    System.out.println("== system: " + next.getAction());
+                    continue;
+                }
+                next.setClassName(app, target.activityInfo.name);
+            }
             start(next);
         }
         Intent service;

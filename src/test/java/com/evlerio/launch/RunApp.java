@@ -15,7 +15,11 @@ import org.junit.runner.notification.Failure;
 public final class RunApp {
     private RunApp() {}
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        if (System.getProperty("evlerio.server.url") == null) {
+            // the app's own web API, as its stand-in on this machine
+            System.setProperty("evlerio.server.url", new com.evlerio.stub.AppApiServer().start());
+        }
         System.setProperty("launch.actions", String.join("\n", String.join(" ", args).trim().split("\\s+")));
         if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
             System.setProperty("robolectric.usePreinstrumentedJars", "false");
