@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestReaderApp.class)
 public class ToolServiceTest {
     private static AppApiServer server;
 
@@ -49,12 +48,22 @@ public class ToolServiceTest {
     }
 
     @Test
+    public void theHdBuildShowsNoToolbar() {
+        ToolService service = Robolectric.buildService(ToolService.class).create().get();
+        ((ToolService.ToolBinder) service.onBind(null)).refresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    @Config(application = TestReaderApp.class)
     public void theToolbarShowsTwoHotWordsOfTheStoreAndIsRedrawnOnConsent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         ToolService service = Robolectric.buildService(ToolService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ToolService.class), service.onBind(null));
-        ToolManager.get().bindService(Robolectric.buildActivity(DkMainActivity.class).setup().get());
+        Robolectric.buildActivity(DkMainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
 
         waitFor(manager);

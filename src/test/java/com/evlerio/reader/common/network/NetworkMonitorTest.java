@@ -21,11 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.evlerio.reader.TestReaderApp.class)
 public class NetworkMonitorTest {
     @Test
     public void listenersHearEachConnectivityChangeAndSeeTheNewNetwork() throws Exception {

@@ -12,10 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.evlerio.reader.TestReaderApp.class)
 public class DkTtsNotificationServiceTest {
     @Test
     public void aTapOnTheTtsNotificationOpensTheMainActivity() {
