@@ -62,6 +62,8 @@ public class PaytoolActivityTest {
         assertEquals(PaytoolWebActivity.class.getName(), web.intent.getComponent().getClassName());
         String orderId = web.intent.getStringExtra("payment_recharge_id");
         assertTrue(web.intent.getStringExtra("payment_url").endsWith("pay/" + orderId));
+        assertNotNull(web.intent.getParcelableExtra("payment_account"));
+        assertFalse(web.intent.hasExtra("payment_denominations"));
         assertTrue(server.requests().get(0).matches("recharge/alipay\\?chargeFee=1000&isApk=false&session=.*&userId=1001"));
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
