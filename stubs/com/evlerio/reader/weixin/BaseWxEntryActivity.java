@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the Weixin SDK's callback activity base (no Weixin here): it hands back nothing
+ * and closes at once.
+ */
 package com.evlerio.reader.weixin;
 
 import android.app.Activity;
 import android.os.Bundle;
 
-/**
- * Stand-in for the Weixin SDK's callback activity base (no Weixin here): it hands back nothing
- * and closes at once.
- */
 public class BaseWxEntryActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the Weixin SDK's pay-callback activity base (no Weixin pay here): it hands back
+ * nothing and closes at once.
+ */
 package com.evlerio.reader.weixin;
 
 import android.app.Activity;
 import android.os.Bundle;
 
-/**
- * Stand-in for the Weixin SDK's pay-callback activity base (no Weixin pay here): it hands back
- * nothing and closes at once.
- */
 public class BaseWxPayEntryActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the app's Weixin SDK wrapper (no Weixin here): the Weixin it builds supports no
+ * Weixin pay.
+ */
 package com.evlerio.reader.domain.account.oauth.weixin;
 
 import android.content.Context;
 
 import com.evlerio.reader.PrivacyManager;
 
-/**
- * Stand-in for the app's Weixin SDK wrapper (no Weixin here): the Weixin it builds supports no
- * Weixin pay.
- */
 public class WeixinFactory {
     public interface Weixin {
         boolean isWeiXinPaySupported(Context context);
