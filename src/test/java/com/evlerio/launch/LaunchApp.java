@@ -233,7 +233,14 @@ public class LaunchApp {
         String dir = System.getProperty("launch.screenshots", "");
         if (!dir.isEmpty() && decor.getWidth() > 0 && decor.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            decor.draw(canvas);
+            if (dialog != null) {
+                // the dialog's window, centred over the activity as the system shows it
+                View window = dialog.getWindow().getDecorView();
+                canvas.translate((decor.getWidth() - window.getWidth()) / 2f, (decor.getHeight() - window.getHeight()) / 2f);
+                window.draw(canvas);
+            }
             File out = new File(dir, String.format("%02d-%s.png", ++screenNo, activity.getClass().getSimpleName()));
             out.getParentFile().mkdirs();
             try (OutputStream os = new FileOutputStream(out)) {
