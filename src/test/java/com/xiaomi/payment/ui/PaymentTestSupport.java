@@ -9,9 +9,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.xiaomi.payment.stub.BillingServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,5 +62,12 @@ final class PaymentTestSupport {
     static String shownError() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage();
+    }
+
+    /** The line that the result screen opened with this intent shows. */
+    static String resultLine(Intent progress) {
+        Activity result = Robolectric.buildActivity(ProgressResultActivity.class, progress).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) result.findViewById(android.R.id.content)).getChildAt(0);
+        return ((TextView) root.getChildAt(0)).getText().toString();
     }
 }

@@ -75,6 +75,7 @@ public class PaytoolActivityTest {
         assertEquals(ProgressResultActivity.class.getName(), progress.getComponent().getClassName());
         assertEquals(1, progress.getIntExtra("payment_status", 0));
         assertEquals(orderId, progress.getStringExtra("payment_recharge_id"));
+        assertTrue(resultLine(progress).startsWith("Order " + orderId + ": 10 yuan for "));
     }
 
     @Test

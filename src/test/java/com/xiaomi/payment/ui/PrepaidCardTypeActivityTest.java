@@ -60,5 +60,6 @@ public class PrepaidCardTypeActivityTest {
         Intent progress = shadow.getNextStartedActivity();
         assertEquals(5, progress.getIntExtra("payment_status", 0));
         assertEquals(2000L, progress.getLongExtra("payment_mibi", 0));
+        assertEquals("20 yuan for 20 Mibi. Waiting for the payment result.", resultLine(progress));
     }
 }

@@ -23,9 +23,11 @@ public class ProgressResultActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        String text = getString(R.string.mibi_progress_result, intent.getStringExtra("payment_recharge_id"),
-                PaymentUtils.getSimplePrice(intent.getLongExtra("payment_denomination", 0)),
-                PaymentUtils.getSimplePrice(intent.getLongExtra("payment_mibi", 0)));
+        String orderId = intent.getStringExtra("payment_recharge_id");
+        String denomination = PaymentUtils.getSimplePrice(intent.getLongExtra("payment_denomination", 0));
+        String mibi = PaymentUtils.getSimplePrice(intent.getLongExtra("payment_mibi", 0));
+        String text = orderId == null ? getString(R.string.mibi_progress_result_no_order, denomination, mibi)
+                : getString(R.string.mibi_progress_result, orderId, denomination, mibi);
         BankCard card = (BankCard) intent.getSerializableExtra("payment_card");
         if (card != null) {
             text += "\n" + getString(R.string.mibi_bankcard_title, card.mBankName, card.mTailNum);
