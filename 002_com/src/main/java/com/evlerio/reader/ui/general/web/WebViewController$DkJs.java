@@ -44,7 +44,7 @@ public class WebViewController$DkJs extends JsBridgeBase {
         }
         Uri uri = Uri.parse(url);
         String host = uri.getHost();
-        return "http".equalsIgnoreCase(uri.getScheme()) && host != null && host.toLowerCase(Locale.US).endsWith(".evlerio.com");
+        return "https".equalsIgnoreCase(uri.getScheme()) && host != null && host.toLowerCase(Locale.US).endsWith(".evlerio.com");
     }
 
     @JavascriptInterface
