@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ListLayoutViewTest {
     @Test
-    public void aDataChangeBuildsOneRowPerItemAndARowClickGivesItsPosition() {
+    public void theAdapterAndADataChangeBuildOneRowPerItemAndARowClickGivesItsPosition() {
         ListLayoutView list = new ListLayoutView(RuntimeEnvironment.getApplication());
         List<String> items = new ArrayList<>(List.of("a", "b", "c"));
         BaseAdapter adapter = new BaseAdapter() {
@@ -45,6 +45,7 @@ public class ListLayoutViewTest {
         List<String> clicks = new ArrayList<>();
         list.setOnItemClickListener((parent, view, position, id) -> clicks.add(position + ":" + id));
         list.setAdapter(adapter);
+        assertEquals(3, list.getChildCount());
 
         adapter.notifyDataSetChanged();
         assertEquals(3, list.getChildCount());

@@ -55,6 +55,7 @@ public class ListLayoutView extends LinearLayout {
 
         // A null adapter throws here, because only the previous adapter is null-checked.
         this.adapter.registerDataSetObserver(dataObserver);
+        rebuildItems();
     }
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
