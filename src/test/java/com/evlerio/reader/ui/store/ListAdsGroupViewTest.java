@@ -19,9 +19,12 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "mdpi", application = TestReaderApp.class)
 public class ListAdsGroupViewTest {
 
-    private static ListAdsGroupView laidOut(int width) {
-        ListAdsGroupView group = new ListAdsGroupView(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 4; i++) {
+    private static AdGroupView laidOut(int width, int children) {
+        return laidOut(new ListAdsGroupView(RuntimeEnvironment.getApplication()), width, children);
+    }
+
+    private static AdGroupView laidOut(AdGroupView group, int width, int children) {
+        for (int i = 0; i < children; i++) {
             group.addView(new View(group.getContext()), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 50));
         }
         group.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
@@ -32,7 +35,7 @@ public class ListAdsGroupViewTest {
 
     @Test
     public void twoStretchedColumns() {
-        ListAdsGroupView group = laidOut(1080);
+        AdGroupView group = laidOut(1080, 4);
         // (1080 - 30 spacing) / 2 = 525 wide; the second column starts after 525 + 30
         assertEquals(525, group.getChildAt(0).getWidth());
         assertEquals(0, group.getChildAt(0).getLeft());
@@ -46,9 +49,24 @@ public class ListAdsGroupViewTest {
 
     @Test
     public void oneColumnWhenTwoDoNotFit() {
-        ListAdsGroupView group = laidOut(300);
+        AdGroupView group = laidOut(300, 4);
         assertEquals(300, group.getChildAt(1).getWidth());
         assertEquals(0, group.getChildAt(1).getLeft());
         assertEquals(90, group.getChildAt(1).getTop());
+    }
+
+    @Test
+    public void aPartRowIsCountedAndAnEmptyGroupMeasures() {
+        // the third child starts a second row, which the height counts
+        assertEquals(20 + 2 * 70, laidOut(1080, 3).getMeasuredHeight());
+        assertEquals(20, laidOut(1080, 0).getMeasuredHeight());
+    }
+
+    @Test
+    public void oneColumnWithLessThanTwoSpacingsToSpare() {
+        // the default single column in the default mode: 10 px spare, under two 10 px spacings
+        AdGroupView group = new AdGroupView(RuntimeEnvironment.getApplication()) { };
+        group.setDesiredColumnWidth(100);
+        assertEquals(100, laidOut(group, 110, 1).getChildAt(0).getWidth());
     }
 }

@@ -136,14 +136,14 @@ public abstract class AdGroupView extends FrameLayout {
             measureChild(child, MeasureSpec.makeMeasureSpec(columnWidth, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         }
-        // Integer division, so children beyond the last full row add no height. The height is
-        // sized from the first child, which must exist.
-        rowCount = getChildCount() / columnCount;
+        // Rounded up, so a part-filled last row adds its height. The height is sized from the
+        // first child, and no children give no rows.
+        rowCount = (getChildCount() + columnCount - 1) / columnCount;
 
         // rowSpacing is counted rowCount + 1 times because it also appears above the first row and
         // below the last.
         setMeasuredDimension(width, (int) Math.ceil(
-                getChildAt(0).getMeasuredHeight() * rowCount + rowSpacing * (rowCount + 1) + paddingHeight));
+                (rowCount == 0 ? 0 : getChildAt(0).getMeasuredHeight()) * rowCount + rowSpacing * (rowCount + 1) + paddingHeight));
     }
 
     private boolean fitColumns(int desiredColumnWidth, int desiredColumnCount, int stretchMode, int width, int paddingWidth) {
@@ -167,8 +167,9 @@ public abstract class AdGroupView extends FrameLayout {
                 if (spacing < minColumnSpacing) {
                     horizontalOffset = 0;
                     // When the even margins would be narrower than the minimum spacing, the outer
-                    // margins are dropped and the spare width goes only between the columns.
-                    columnSpacing = (float) Math.floor((width - this.columnWidth * this.columnCount - paddingWidth) / (this.columnCount - 1));
+                    // margins are dropped and the spare width goes only between the columns. A single
+                    // column has no such gap, so the divisor is at least 1.
+                    columnSpacing = (float) Math.floor((width - this.columnWidth * this.columnCount - paddingWidth) / Math.max(1, this.columnCount - 1));
                 } else {
                     horizontalOffset = columnSpacing = spacing;
                 }
