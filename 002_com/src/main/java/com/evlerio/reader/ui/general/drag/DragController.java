@@ -153,7 +153,8 @@ public class DragController {
                     this.handleMove(event);
                     break;
                 }
-                case MotionEvent.ACTION_UP: {
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL: {
                     this.finishDrag();
                     break;
                 }
@@ -308,6 +309,11 @@ public class DragController {
             }
 
             DragCell[] neighbors = this.findNeighbors(new Point((int) event.getRawX(), (int) event.getRawY()));
+            // A pending activation, or an insertion between other neighbours, no longer applies.
+            this.handler.removeMessages(msgActivate);
+            if (!this.sameNeighbors(neighbors, this.lastNeighbors)) {
+                this.handler.removeMessages(msgDrag);
+            }
             Message msg = Message.obtain(this.handler, 1, neighbors);
             // Only fires if the finger stays between the same neighbours for 510 ms; handleMessage
             // compares against lastNeighbors.
@@ -316,13 +322,19 @@ public class DragController {
             return;
         }
 
+        // A pending insertion, or an activation of another cell, no longer applies.
+        this.handler.removeMessages(msgDrag);
+        if (!this.handler.hasMessages(msgActivate, where)) {
+            this.handler.removeMessages(msgActivate);
+        }
+
         // Already highlighted or the dragged cell itself; no reactivation.
         if (where.getItemStatus() == DragItemStatus.Actived || where.getItemStatus() == DragItemStatus.Draged) {
             return;
         }
 
         Message msg = Message.obtain(this.handler, 0, where);
-        // The hover must last 300 ms before the cell activates; any newer message cancels it.
+        // The hover must last 300 ms before the cell activates; a move off the cell cancels it.
         this.handler.sendMessageDelayed(msg, 300);
     }
 
@@ -377,9 +389,8 @@ public class DragController {
 
             if (i <= 0) {
                 ret[0] = null;
-                // findEnabledIndex(-1) always returns -1, so a point before the first cell yields
-                // null.
-                i = this.findEnabledIndex(i - 1);
+                // A point before the first cell inserts before it, if that cell can be dragged.
+                i = this.findEnabledIndex(i);
                 if (i < 0) {
                     return null;
                 }
