@@ -91,6 +91,9 @@ public class BlurView extends FrameLayout {
         DisplayUtils.PAINT_POOL.release(paint);
         DisplayUtils.RECT_POOL.release(srcRect);
         DisplayUtils.RECT_POOL.release(destRect);
+
+        // The children are painted over the blur.
+        super.draw(canvas);
     }
     
     @Override

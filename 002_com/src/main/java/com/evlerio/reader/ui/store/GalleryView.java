@@ -62,13 +62,14 @@ public class GalleryView extends FrameScrollView {
             height = Math.max(childHeight + verticalPadding, height);
         }
         // Mode 0 is UNSPECIFIED. Any other mode takes the width offered by the parent, while the
-        // scroller content width still follows that value.
+        // scroller content width stays the row width.
+        int measuredWidth = width;
         if (mode != 0) {
-            width = size;
+            measuredWidth = size;
         }
         getScroller().setContentWidth(width);
         getScroller().setContentHeight(height);
-        setMeasuredDimension(width, height);
+        setMeasuredDimension(measuredWidth, height);
     }
 
     @Override

@@ -49,12 +49,12 @@ public class StoreChildView extends RelativeLayout {
         // In a RelativeLayout rule, -1 means true.
         rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
         if (contentView != null) {
-            if (contentView.getId() == -1) {
-                // The ABOVE and BELOW rules need a real id, so ids 1 and 2 are given when none is
-                // set. Either setter may be called first.
-                contentView.setId(2);
+            if (headerView.getId() == -1) {
+                // The BELOW rule needs a real id, so the header gets id 1 when none is set. Either
+                // setter may be called first.
+                headerView.setId(1);
             }
-            rlp.addRule(RelativeLayout.ABOVE, contentView.getId());
+            ((RelativeLayout.LayoutParams) contentView.getLayoutParams()).addRule(RelativeLayout.BELOW, headerView.getId());
         }
         addView(this.headerView, rlp);
     }
