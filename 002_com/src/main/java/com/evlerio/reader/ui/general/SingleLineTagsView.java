@@ -3,6 +3,7 @@ package com.evlerio.reader.ui.general;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -15,9 +16,9 @@ import java.util.List;
  * the tallest placed tag.
  */
 public class SingleLineTagsView extends FrameLayout {
-  private float textSize;
-  private int textSizeUnit;
-  private int textColor;
+  private float textSize = 20.0f;
+  private int textSizeUnit = TypedValue.COMPLEX_UNIT_SP;
+  private int textColor = 0xff000000;
   private int tagSpacing;
 
   private int tagVerticalPadding;

@@ -1,6 +1,7 @@
 package com.evlerio.reader.ui.general;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -30,6 +31,7 @@ public class TagCloud extends FrameLayout {
   private int lastWidth;
   private int lastHeight;
   private int showMaxCount;
+  private boolean showMaxCountSet;
   private List keywords;
   private List lines;
   private Random random = new Random();
@@ -40,17 +42,23 @@ public class TagCloud extends FrameLayout {
     super(context, attrs);
     tagHeight = Math.round(50.0F);
     defaultSpacing = tagSpacing = ViewCapture.dipToPx(context, 10.0F);
+    // canLayout needs both colour lists filled: two text colours, each with no shadow (0).
+    for (int color : new int[] {Color.DKGRAY, 0xFFED6C00}) {
+      textColors.add(Integer.valueOf(color));
+      shadowColors.add(Integer.valueOf(0));
+    }
   }
 
   public void setKeyword(List keywords) {
     this.keywords = keywords;
-    // Only fills showMaxCount when unset, so a later, longer list keeps the earlier limit.
+    // A nonzero limit from setShowMaxCount stays; otherwise showMaxCount follows the latest list.
     if ((this.keywords != null) && (!this.keywords.isEmpty()))
-      this.showMaxCount = (this.showMaxCount == 0 ? this.keywords.size() : this.showMaxCount);
+      this.showMaxCount = (this.showMaxCount == 0 || !this.showMaxCountSet ? this.keywords.size() : this.showMaxCount);
   }
 
   public void setShowMaxCount(int showMaxCount) {
     this.showMaxCount = showMaxCount;
+    this.showMaxCountSet = true;
   }
 
   public void setTagCloudListener(OnTagCloudListener listener) {
@@ -85,7 +93,7 @@ public class TagCloud extends FrameLayout {
     // Tags are drawn at random without replacement; a tag that does not fit the widest line is
     // skipped but still consumes one draw.
     for (int i = 0; i < this.keywords.size() && showedCount < this.keywords.size()
-          && showedCount < this.showMaxCount ; i++) {
+          && showedCount < this.showMaxCount && !lines.isEmpty(); i++) {
       TagView tagView = createTagView((String) shuffledList.remove(random.nextInt(shuffledList.size())));
       int tagWidth = tagView.getReckonWidth();
       // The widest remaining line is always tried, so tags spread across lines; ties go to the

@@ -35,12 +35,13 @@ public class TagsView extends FrameLayout {
     public final int paddingVertical;
 
     /**
-     * Clearing laidOut and the children makes the next measure pass rebuild every row, even when
-     * the width has not changed.
+     * Clearing laidOut, the rows and the children makes the next measure pass rebuild every row,
+     * even when the width has not changed.
      */
     public void setTags(List tags) {
         this.tags = tags;
         this.laidOut = false;
+        this.tagLines = null;
 
         removeAllViews();
     }
@@ -55,6 +56,8 @@ public class TagsView extends FrameLayout {
 
     public void setShowMaxLine(int maxLine) {
         this.maxLine = maxLine;
+        this.laidOut = false;
+        requestLayout();
     }
 
     TagClickListener2 tagClickListener;
@@ -121,14 +124,14 @@ public class TagsView extends FrameLayout {
 
     /**
      * Backgrounds cycle through the given drawables by index. For example, with 3 drawables, tag 4
-     * gets drawable 1. mutate stops state changes on one tag from reaching others that share the
-     * same drawable.
+     * gets drawable 1. Each tag gets its own mutated copy, so state changes on one tag do not reach
+     * others that use the same drawable.
      */
     protected Drawable getTagBackground(int index) {
         if (tagDrawables == null || tagDrawables.length == 0) {
             return new ColorDrawable(0);
         }
-        return tagDrawables[index % tagDrawables.length].mutate();
+        return tagDrawables[index % tagDrawables.length].getConstantState().newDrawable().mutate();
     }
 
     private boolean layoutTags(int containerWidth, int containerHeight) {
@@ -244,7 +247,7 @@ public class TagsView extends FrameLayout {
         // tags do not always keep their list order on screen.
         for (Iterator i = tagLines.iterator(); i.hasNext(); ) {
             TagLine2 line = (TagLine2) i.next();
-            if (line.usedWidth + tagSpacing + tagWidth <= containerWidth) {
+            if (line.usedWidth - getPaddingLeft() + tagSpacing + tagWidth <= containerWidth) {
                 return line;
             }
         }
@@ -268,7 +271,7 @@ public class TagsView extends FrameLayout {
             int count = line.views.size();
             // Rows are spread out by how much is left. For example, 60px left over 3 tags gives
             // each 20px more padding, split 10px on each side, and tag j moves right by j × 20px.
-            int leftWidth = line.width - line.usedWidth;
+            int leftWidth = line.width - (line.usedWidth - getPaddingLeft());
             if (count <= 0 || leftWidth < 0) {
                 continue;
             }
