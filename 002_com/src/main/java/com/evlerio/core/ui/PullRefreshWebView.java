@@ -49,6 +49,7 @@ public class PullRefreshWebView extends LinearLayout {
 	 */
 	public void setTopOffset(int value) {
 		((LayoutParams) webView.getLayoutParams()).topMargin = value;
+		webView.requestLayout();
 	}
 
 }

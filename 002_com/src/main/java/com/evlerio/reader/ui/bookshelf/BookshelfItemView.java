@@ -253,7 +253,7 @@ public abstract class BookshelfItemView extends LinearLayout implements DragCell
             // covers only that region.
             canvas.translate(
                     (getWidth() - fenceWidth) / 2,
-                    getPaddingTop() + getCenterView().getHeight() / 2 - fenceHeight / 2);
+                    globalPadding + getCenterView().getHeight() / 2 - fenceHeight / 2);
             fenceRect.set(0, 0, fenceWidth, fenceHeight);
             
             canvas.clipRect(fenceRect);
@@ -272,7 +272,7 @@ public abstract class BookshelfItemView extends LinearLayout implements DragCell
                 canvas.translate(0,
                         getCenterView().getHeight() + globalPadding - shadowRect.bottom - countBadge.getIntrinsicHeight() / 2);
                 countBadge.setBounds(0, 0, 
-                        getWidth() - shadowRect.bottom, 
+                        getWidth() - shadowRect.right, 
                         countBadge.getIntrinsicHeight());
                 countBadge.setCount(getSelectedCountInEditMode());
                 countBadge.draw(canvas);
