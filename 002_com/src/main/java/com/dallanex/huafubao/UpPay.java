@@ -157,7 +157,7 @@ public class UpPay
 	}
 	private void fetchMd5AndPay(final Map payMap, final boolean isNetQuery, final Context context)
 	{
-		String url =  "http://paygate.example/upwebbusi/sdk/cu.do";
+		String url =  "https://paygate.example/upwebbusi/sdk/cu.do";
 		Toast.makeText(upActivity, url, Toast.LENGTH_LONG).show();
 		StringRequest stringRequest = new VersionRequest(this, Request.Method.POST, url,
 				new Md5ResponseListener(this, context, payMap, isNetQuery),
@@ -196,7 +196,7 @@ public class UpPay
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
-		String url = "http://paygate.example/upwebbusi/sdk/1_0_0_" + pluginVer + ".dat";
+		String url = "https://paygate.example/upwebbusi/sdk/1_0_0_" + pluginVer + ".dat";
 		InputStream ins = null;
 		FileOutputStream fos = null;
 		BufferedInputStream buf = null;
@@ -228,7 +228,7 @@ public class UpPay
 
 		} catch (Exception e) {
 			try {
-				url = "http://paygate.example/upwebbusi/sdk/1_0_0_"+ pluginVer + ".dat";
+				url = "https://paygate.example/upwebbusi/sdk/1_0_0_"+ pluginVer + ".dat";
 				URL out = new URL(url);
 				URLConnection conn = out.openConnection();
 				conn.setConnectTimeout(5000);
