@@ -39,11 +39,15 @@ class Md5ResponseListener implements Response.Listener<String>
 		{
 			e.printStackTrace();
 		}
-		LogUtil.trace("response:" + data.toString());
-		upPay.serverMd5 = AppUtil.getString(data, "serverMd5");
-		LogUtil.trace("serverMd5:" + upPay.serverMd5);
-		upPay.pluginVer = AppUtil.getString(data, "piv");
-		LogUtil.trace("pluginVer:" + upPay.pluginVer);
+		// A reply that is not JSON leaves the known MD5 and version, as a failed request does.
+		if (data != null)
+		{
+			LogUtil.trace("response:" + data.toString());
+			upPay.serverMd5 = AppUtil.getString(data, "serverMd5");
+			LogUtil.trace("serverMd5:" + upPay.serverMd5);
+			upPay.pluginVer = AppUtil.getString(data, "piv");
+			LogUtil.trace("pluginVer:" + upPay.pluginVer);
+		}
 		try
 		{
 			upPay.getLoadApkPath(upPay.serverMd5, context);
