@@ -1,6 +1,8 @@
 package com.dallanex.huafubao;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.dallanex.huafubao.volley.Response;
 import com.dallanex.huafubao.volley.VolleyError;
@@ -26,14 +28,29 @@ class Md5ErrorListener implements Response.ErrorListener
 	@Override
 	public void onErrorResponse(VolleyError error)
 	{
-		try
+		// The plugin check may download it, so it runs off the UI thread; the plugin starts on the UI thread.
+		new Thread()
 		{
-			upPay.getLoadApkPath(upPay.serverMd5, context);
-		}
-		catch (IOException e)
-		{
-			e.printStackTrace();
-		}
-		upPay.loadAndPay(payMap, isNetQuery, context);
+			@Override
+			public void run()
+			{
+				try
+				{
+					upPay.getLoadApkPath(upPay.serverMd5, context);
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+				new Handler(Looper.getMainLooper()).post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						upPay.loadAndPay(payMap, isNetQuery, context);
+					}
+				});
+			}
+		}.start();
 	}
 }

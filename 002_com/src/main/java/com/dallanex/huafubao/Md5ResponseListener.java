@@ -1,6 +1,8 @@
 package com.dallanex.huafubao;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.dallanex.huafubao.utils.AppUtil;
 import com.dallanex.huafubao.utils.LogUtil;
@@ -48,14 +50,29 @@ class Md5ResponseListener implements Response.Listener<String>
 			upPay.pluginVer = AppUtil.getString(data, "piv");
 			LogUtil.trace("pluginVer:" + upPay.pluginVer);
 		}
-		try
+		// The plugin check may download it, so it runs off the UI thread; the plugin starts on the UI thread.
+		new Thread()
 		{
-			upPay.getLoadApkPath(upPay.serverMd5, context);
-		}
-		catch (IOException e)
-		{
-			e.printStackTrace();
-		}
-		upPay.loadAndPay(payMap, isNetQuery, context);
+			@Override
+			public void run()
+			{
+				try
+				{
+					upPay.getLoadApkPath(upPay.serverMd5, context);
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+				new Handler(Looper.getMainLooper()).post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						upPay.loadAndPay(payMap, isNetQuery, context);
+					}
+				});
+			}
+		}.start();
 	}
 }
