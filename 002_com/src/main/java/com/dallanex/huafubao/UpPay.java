@@ -384,6 +384,7 @@ public class UpPay
 			}
 		
 		} else {
+			AppUtil.dismiss(context, dialog);
 			if (!upPayListener.onError(ERROR_ENV, ERROR_ENV_STR)) {
 				Toast.makeText(upActivity, ERROR_ENV_STR, Toast.LENGTH_SHORT)
 						.show();
