@@ -4,6 +4,7 @@ import com.dallanex.huafubao.common.encrypt.Encryptor;
 import com.dallanex.huafubao.volley.NetworkResponse;
 import com.dallanex.huafubao.volley.Request;
 import com.dallanex.huafubao.volley.Response;
+import com.dallanex.huafubao.volley.VolleyError;
 
 /**
  * A canned request for retrieving the response body at a given URL as a String.
@@ -57,6 +58,7 @@ public class StringRequest extends Request {
 			parsed = encryptor.decryptString(response.data);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return Response.error(new VolleyError(e));
 		}
 		return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
 	}
