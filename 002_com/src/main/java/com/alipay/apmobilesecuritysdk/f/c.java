@@ -17,11 +17,17 @@ final class c implements Runnable {
         Runnable runnable;
         try {
             Process.setThreadPriority(0);
-            // The queue is read here without taking the runner's lock, while producers add under
-            // it.
-            while (!this.a.c.isEmpty()) {
-                runnable = this.a.c.get(0);
-                this.a.c.remove(0);
+            // The queue is read under the runner's lock, which producers add under; seeing it empty
+            // and clearing the thread field are one step, so a later enqueue starts a fresh worker.
+            while (true) {
+                synchronized (this.a) {
+                    if (this.a.c.isEmpty()) {
+                        this.a.b = null;
+                        return;
+                    }
+                    runnable = this.a.c.get(0);
+                    this.a.c.remove(0);
+                }
                 if (runnable != null) {
                     // A null task is dropped rather than run.
                     runnable.run();
@@ -29,9 +35,13 @@ final class c implements Runnable {
             }
         } catch (Exception e) {
         } finally {
-            // Clearing the thread field lets the next enqueue start a fresh worker, including
-            // after a task threw and ended the loop.
-            this.a.b = null;
+            // After a task threw and ended the loop, clearing the thread field (unless a fresh
+            // worker already took it) lets the next enqueue start a fresh worker.
+            synchronized (this.a) {
+                if (this.a.b == Thread.currentThread()) {
+                    this.a.b = null;
+                }
+            }
         }
     }
 }
