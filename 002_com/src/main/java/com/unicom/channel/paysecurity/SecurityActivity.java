@@ -65,14 +65,21 @@ public class SecurityActivity extends Activity
           if (this.total <= 10)
           {
             if (!PayAPI.getInstances().isInit()) return;
-            int id = SecurityActivity.this.getIntent().getIntExtra(SecurityActivity.DATA_ACTIVITYID, 0);
-            SecurityActivity.this.mLocalActivity = SecurityActivity.this.loadLocalActivity(SecurityActivity.this, id);
-            if (SecurityActivity.this.mLocalActivity == null) {
-              cancel();
-              SecurityActivity.this.finish();
-              return;
-            }
-            SecurityActivity.this.callLocalMethod("onCreate", new Class[] { Context.class, Bundle.class }, new Object[] { SecurityActivity.this, null });
+            // Loaded and created on the UI thread, as in onCreate when the SDK is already initialised.
+            SecurityActivity.this.runOnUiThread(new Runnable()
+            {
+              public void run()
+              {
+                int id = SecurityActivity.this.getIntent().getIntExtra(SecurityActivity.DATA_ACTIVITYID, 0);
+                SecurityActivity.this.mLocalActivity = SecurityActivity.this.loadLocalActivity(SecurityActivity.this, id);
+                if (SecurityActivity.this.mLocalActivity == null) {
+                  cancel();
+                  SecurityActivity.this.finish();
+                  return;
+                }
+                SecurityActivity.this.callLocalMethod("onCreate", new Class[] { Context.class, Bundle.class }, new Object[] { SecurityActivity.this, null });
+              }
+            });
           }
           cancel();
         }
