@@ -53,8 +53,9 @@ public class SecurityActivity extends Activity
     if (PayAPI.getInstances().isInit() == false)
     {
       PayAPI.getInstances().initSDK(this);
-      Timer timer = new Timer();
-      // Polls up to 10 times for the SDK to finish initializing before loading the inner activity
+      final Timer timer = new Timer();
+      // Polls up to 10 times for the SDK to finish initializing before loading the inner activity;
+      // the timer and its thread end with the polling
       timer.schedule(new TimerTask()
       {
         private int total = 0;
@@ -81,7 +82,12 @@ public class SecurityActivity extends Activity
               }
             });
           }
-          cancel();
+          else
+          {
+            // The SDK never got ready: the screen closes rather than stay blank.
+            SecurityActivity.this.finish();
+          }
+          timer.cancel();
         }
       }
       , 200, 200);
