@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.xiaomi.payment.R;
@@ -76,6 +77,18 @@ public class PaytoolActivityTest {
         assertEquals(1, progress.getIntExtra("payment_status", 0));
         assertEquals(orderId, progress.getStringExtra("payment_recharge_id"));
         assertTrue(resultLine(progress).startsWith("Order " + orderId + ": 10 yuan for "));
+    }
+
+    @Test
+    public void alipayWithoutAmountsOffersTheDefaultOnes() throws Exception {
+        Intent intent = recharge(AlipayActivity.class);
+        intent.removeExtra("payment_denominations");
+        Activity activity = Robolectric.buildActivity(AlipayActivity.class, intent).setup().get();
+        assertEquals(6, ((ViewGroup) activity.findViewById(R.id.denomination)).getChildCount());
+        clickChild(activity, R.id.denomination, 5);
+        click(activity, R.id.button_recharge);
+        awaitTask();
+        assertTrue(server.requests().get(0).startsWith("recharge/alipay?chargeFee=200000&"));
     }
 
     @Test

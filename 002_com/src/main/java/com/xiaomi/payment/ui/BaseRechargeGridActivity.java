@@ -94,8 +94,11 @@ public abstract class BaseRechargeGridActivity extends BaseRechargeMethodActivit
         // Defaults allow 1 to 200000 when the intent sets no limits.
         mMinDenomination = intent.getLongExtra("payment_min_denomination", 1);
         mMaxDenomination = intent.getLongExtra("payment_max_denomination", 200000);
-        // Can be null if the intent omits it; getGridDenominationAsList would then throw.
+        // The default amounts when the intent gives none.
         mDenominations = intent.getLongArrayExtra("payment_denominations");
+        if (mDenominations == null) {
+            mDenominations = DEFAULT_DENOMINATION;
+        }
         return super.handleIntent();
     }
 
