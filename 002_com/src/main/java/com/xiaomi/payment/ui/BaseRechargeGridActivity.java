@@ -72,6 +72,10 @@ public abstract class BaseRechargeGridActivity extends BaseRechargeMethodActivit
                 @Override
                 public void onChange(long denomination) {
                     mSelectedDenomination = denomination;
+                    // The Mibi field follows a typed amount too, and is empty while that is not valid.
+                    if (mDenominationMibiEdit != null) {
+                        mDenominationMibiEdit.setText(denomination < 0 ? "" : PaymentUtils.getSimplePrice(RMBToMibi(denomination)));
+                    }
                     // Typing an amount that differs from the grid pick clears the grid so both
                     // never disagree.
                     Long selected = (Long) mDenominationGrid.getSelected();
