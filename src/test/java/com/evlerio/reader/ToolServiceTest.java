@@ -58,7 +58,7 @@ public class ToolServiceTest {
 
     @Test
     @Config(application = TestReaderApp.class)
-    public void theToolbarShowsTwoHotWordsOfTheStoreAndIsRedrawnOnConsent() throws Exception {
+    public void theToolbarShowsTwoHotWordsOfTheStoreIsRedrawnOnConsentAndGoesWhenTurnedOff() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         ToolService service = Robolectric.buildService(ToolService.class).create().get();
@@ -78,5 +78,9 @@ public class ToolServiceTest {
         PrivacyManager.get().agree();
         waitFor(manager);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
+
+        app.getSharedPreferences("personal_prefs", 0).edit().putBoolean("toolbar_enabled", false).commit();
+        ((ToolService.ToolBinder) service.onBind(null)).refresh();
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
     }
 }

@@ -51,12 +51,17 @@ public class ToolService extends Service {
         private ToolBinder() {}
 
         public final void refresh() {
-            // Any failed condition removes the foreground notification instead of showing stale
-            // content.
+            // Any failed condition removes the notification instead of showing stale content. It
+            // is posted with notify, so it is also cancelled by its id.
             if (ToolManager.get().support() && !fetching && PersonalPrefsProvider.get().isToolbarEnabled()) {
                 refreshNotification();
             } else {
                 stopForeground(true);
+                NotificationManager notificationManager = (NotificationManager) getApplicationContext()
+                        .getSystemService(Context.NOTIFICATION_SERVICE);
+                if (notificationManager != null) {
+                    notificationManager.cancel(100000);
+                }
             }
         }
     }
