@@ -31,14 +31,14 @@ import java.util.List;
  */
 public class ToolService extends Service {
 
-    private List<HotWord> hotWords;
+    private volatile List<HotWord> hotWords;
     private RemoteViews notificationViews;
 
     /**
      * Starts true so refresh() cannot show the notification before the first fetch finishes or is
-     * skipped.
+     * skipped. Volatile because refresh() may run on a background thread.
      */
-    private boolean fetching = true;
+    private volatile boolean fetching = true;
 
     /**
      * -1 makes the first interval check pass at once. Volatile because the session thread writes
@@ -214,7 +214,11 @@ public class ToolService extends Service {
         }
     }
 
-    private void refreshNotification() {
+    /**
+     * Synchronized because refresh() may call it on a background thread while a closing fetch
+     * calls it on the main thread; both use the shared view object.
+     */
+    private synchronized void refreshNotification() {
         if (hotWords != null) {
             showHotWordView(hotWords);
         } else {
