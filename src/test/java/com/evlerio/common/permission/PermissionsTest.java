@@ -89,4 +89,15 @@ public class PermissionsTest {
         assertSame(dialog, ShadowDialog.getLatestDialog());
         assertEquals("a ok;b ok;", answers.toString());
     }
+
+    @Test
+    public void theCameraInCtaModeIsConfirmedInTheAppAfterTheSystemGrant() {
+        DkApp.get().getSharedPreferences("app", 0).edit().putBoolean("cta_mode", true).commit();
+        CameraPermission.create(host).request(recorder("a"));
+        answer(0);
+        assertEquals("", answers.toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.general__confirm_dialog__ok).performClick();
+        assertEquals("a ok;", answers.toString());
+        assertTrue(DkApp.get().isCameraPermissionConfirmed());
+    }
 }

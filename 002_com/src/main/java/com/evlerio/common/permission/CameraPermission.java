@@ -25,9 +25,23 @@ public class CameraPermission implements PermissionSpec {
      * Order matters: the system grant is obtained first, then the CTA confirmation dialog if still
      * needed.
      */
-    public void request(PermissionCallback permissionCallback) {
+    public void request(final PermissionCallback permissionCallback) {
         if (!isGranted()) {
-            new PermissionRequester(this.activity, this, permissionCallback).request();
+            new PermissionRequester(this.activity, this, new PermissionCallback() {
+                @Override
+                public void onSuccess() {
+                    if (canProceed()) {
+                        permissionCallback.onSuccess();
+                    } else {
+                        new PermissionDialog(activity, CameraPermission.this, permissionCallback).showDialog();
+                    }
+                }
+
+                @Override
+                public void onFail() {
+                    permissionCallback.onFail();
+                }
+            }).request();
         } else if (canProceed()) {
             permissionCallback.onSuccess();
         } else {
