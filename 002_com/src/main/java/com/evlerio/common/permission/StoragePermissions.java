@@ -85,11 +85,13 @@ public class StoragePermissions implements PermissionCallback {
         synchronized (this) {
             // A denial resets the flag, so the next request asks the system again.
             this.granted = false;
+            // The iterator is a snapshot, so the queue is cleared first; a caller that asks again
+            // from onFail stays queued for the next result.
             Iterator it = this.callbacks.iterator();
+            this.callbacks.clear();
             while (it.hasNext()) {
                 ((PermissionCallback) it.next()).onFail();
             }
-            this.callbacks.clear();
         }
     }
 
