@@ -30,7 +30,7 @@ public class WebServiceResult {
             if ((valueParser != null) && (json.has("data"))) {
                 result.mValue = valueParser.parseValue(json, result.mCode,
                         json.getJSONObject("data"));
-            } else if (valueParser.needParseResultJson()) {
+            } else if (valueParser != null && valueParser.needParseResultJson()) {
                 result.mValue = valueParser.parseValue(json, result.mCode, null);
             }
         } else if (json.getString("S").equals("Ok")) {
@@ -38,7 +38,7 @@ public class WebServiceResult {
             result.mDescription = "";
             if ((valueParser != null) && (json.has("R"))) {
                 result.mValue = valueParser.parseValue(json, result.mCode, json.getJSONObject("R"));
-            } else {
+            } else if (valueParser != null) {
                 result.mValue = valueParser.parseValue(json, result.mCode, null);
             }
         } else {
