@@ -286,12 +286,9 @@ public class DkInitiator {
                 is = app.getResources().openRawResource(i.newbie_books);
                 zis = new ZipInputStream(is);
                 File cacheDirectory = new File(ReaderEnv.get().getPrivateCacheDirectory(), "newbie_books");
-                // If the cache directory cannot be created, the method returns here and skips the
-                // daily stats, the a.b setup and the pre-ready callback below.
-                if (!com.evlerio.core.io.a.d(cacheDirectory)) {
-                    return;
-                }
-                if (DkPublic.unzip(zis, cacheDirectory)) {
+                // If the cache directory cannot be created, the bundled books are skipped and
+                // startup goes on with the daily stats, the a.b setup and the pre-ready callback.
+                if (com.evlerio.core.io.a.d(cacheDirectory) && DkPublic.unzip(zis, cacheDirectory)) {
                     if (DkPublic.getBookListFromStorage(ReaderEnv.get(), cacheDirectory, bookList, fictionList, comicList)) {
                         aq bookshelf = aq.a();
                         for (int i = bookList.size() - 1; i >= 0; i--) {
