@@ -181,6 +181,12 @@ public abstract class AsyncWork
                                 boolean needCallOnSucceeded = false;
                                 boolean needCallOnFailed = false;
                                 boolean needCallOnPaused = false;
+                                // Listeners vote on a recoverable error that is not auto-retriable
+                                // here, outside the lock; the vote is used in the branch below.
+                                IAsyncWorkProgressListener.CheckErrorResult checkResult = IAsyncWorkProgressListener.CheckErrorResult.Ignored;
+                                if (result != null && !result.isOk() && !result.isUserCanceled() && result.mRecoverable && !result.mAutoRetriable) {
+                                    checkResult = AsyncWork.this.onCheckError(result);
+                                }
                                 synchronized (AsyncWork.this) {
                                     boolean isIdentify2 = AsyncWork.this.mWorkItem.isStarted() || AsyncWork.this.mWorkItem.isExecuting();
 
@@ -212,7 +218,7 @@ public abstract class AsyncWork
                                         // Errors that are not auto-retriable fail unless the
                                         // listeners vote Passed. With no listeners the vote is
                                         // Ignored, so such errors always fail.
-                                        if (!result.mAutoRetriable && AsyncWork.this.onCheckError(result) != IAsyncWorkProgressListener.CheckErrorResult.Passed) {
+                                        if (!result.mAutoRetriable && checkResult != IAsyncWorkProgressListener.CheckErrorResult.Passed) {
                                             AsyncWork.this.mWorkItem.fail(result);
                                             finishedWork = true;
                                             needCallOnFailed = true;
