@@ -350,12 +350,14 @@ public abstract class AsyncWorksManager {
                 IAsyncWork work = (IAsyncWork) localIterator.next();
                 work.cancel();
             }
-            mProgressListeners.clear();
-            mWorkItemsChangedListeners.clear();
-            mWorkItems.clear();
-            mWorks.clear();
+            synchronized (this) {
+                mProgressListeners.clear();
+                mWorkItemsChangedListeners.clear();
+                mWorkItems.clear();
+                mWorks.clear();
+                mDisposed = true;
+            }
             mPersistent.clearItems();
-            mDisposed = true;
         }
     }
 
