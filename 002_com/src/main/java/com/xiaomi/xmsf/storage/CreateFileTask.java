@@ -166,7 +166,7 @@ public class CreateFileTask extends MiCloudFileSystemTask<CreateFileTaskItem> {
 						return WorkExecutionResult.createForUserCancel(-2, true, true);
 					} else {
 						try {
-						    // An interrupt from onPaused or onCanceled wakes this sleep early. The
+						    // An interrupt from pause() or cancel() wakes this sleep early. The
 						    // isExecutable check that follows decides whether to stop.
 						    Thread.sleep(6 * 1000 * mFileChangeRetryTimes);
 						} catch (InterruptedException e) {
@@ -531,15 +531,13 @@ public class CreateFileTask extends MiCloudFileSystemTask<CreateFileTaskItem> {
 	
 	@Override
 	protected void onPaused() {
-		// Interrupts the current thread to wake any of the retry sleeps above, and to stop
-		// blocking upload or hashing work.
-		Thread.currentThread().interrupt();
+		// pause() has already interrupted the worker thread to wake any of the retry sleeps
+		// above, and to stop blocking upload or hashing work; this runs on the caller's thread.
 		super.onPaused();
 	}
 	
 	@Override
 	protected void onCanceled() {
-		Thread.currentThread().interrupt();
 		super.onCanceled();
 	}
 
