@@ -1,7 +1,6 @@
 package com.evlerio.reader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -74,7 +73,7 @@ public class DkReaderTest {
             assertTrue(key, report.has(key));
         }
         assertTrue(report.getString("cs").startsWith("java.lang.IllegalStateException: boom"));
-        assertFalse(crash.exists());
+        StartFixture.await(() -> !crash.exists());
 
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         RuntimeException ex = new RuntimeException("second crash");

@@ -34,6 +34,8 @@ import com.evlerio.reader.ui.welcome.UserPrivacyTextProvider;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import miuipub.os.SystemProperties;
@@ -430,7 +432,8 @@ public class PrivacyManager implements ManagedApp.OnRunningStateChangedListener,
         if (!networkConnected()) {
             return;
         }
-        final JSONArray crashes = assembleAllCrashData();
+        final List<File> crashFiles = new ArrayList<>();
+        final JSONArray crashes = assembleAllCrashData(crashFiles);
         if (crashes.length() == 0) {
             return;
         }
@@ -443,7 +446,10 @@ public class PrivacyManager implements ManagedApp.OnRunningStateChangedListener,
 
             @Override
             protected void onSessionSucceeded() {
-
+                // The files go only once the server took them; a failed upload keeps them.
+                for (File file : crashFiles) {
+                    FileUtils.delete(file);
+                }
             }
 
             @Override
@@ -465,7 +471,7 @@ public class PrivacyManager implements ManagedApp.OnRunningStateChangedListener,
         return info.isAvailable() && info.isConnected();
     }
 
-    private JSONArray assembleAllCrashData() {
+    private JSONArray assembleAllCrashData(List<File> crashFiles) {
         try {
             JSONArray arr = new JSONArray();
             File diagDir = app.getDiagnosticDirectory();
@@ -496,11 +502,11 @@ public class PrivacyManager implements ManagedApp.OnRunningStateChangedListener,
                             }
                         }
                         JSONObject data = assembleCrashData(builder.toString());
-                        // A file is deleted only once its content is turned into data. Deletion
-                        // happens before the upload, so a failed upload loses it.
+                        // A file is listed for deletion only once its content is turned into data;
+                        // it is deleted after a successful upload.
                         if (data.length() > 0) {
                             arr.put(data);
-                            FileUtils.delete(file);
+                            crashFiles.add(file);
                         }
                     }
                 }
