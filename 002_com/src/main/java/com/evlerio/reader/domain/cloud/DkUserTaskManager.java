@@ -154,8 +154,10 @@ public class DkUserTaskManager implements AccountListener, MessageWakeupListener
             synchronized (this.lock) {
                 if (this.currentTask != null) {
                     // Reading time is measured only while a current task exists. Opening a book
-                    // with no task records no start time.
+                    // with no task clears the start time of an earlier book.
                     this.openTime = System.currentTimeMillis();
+                } else {
+                    this.openTime = 0;
                 }
             }
             return false;
