@@ -257,10 +257,10 @@ public class MiPassportWebService {
 
     private static WebServiceResult uploadIcon(Account account, String url,
             String targetImageFilePath) {
+        // The upload goes straight to the given URL through a plain HttpClient, without the
+        // signed SecureRequest wrapper or the auth token. Its connections are shut down at the end.
+        HttpClient client = new DefaultHttpClient();
         try {
-            // The upload goes straight to the given URL through a plain HttpClient, without the
-            // signed SecureRequest wrapper or the auth token.
-            HttpClient client = new DefaultHttpClient();
             HttpPost post = new HttpPost(url);
             MultipartEntity entity = new MultipartEntity();
             entity.addPart("userfile", new FileBody(new File(targetImageFilePath)));
@@ -294,6 +294,8 @@ public class MiPassportWebService {
             // Checked exceptions are rethrown unchanged, even though the method declares none, so
             // callers still see IOException and the auth exceptions.
             throw MiPassportWebService.<RuntimeException>sneakyThrow(e);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
