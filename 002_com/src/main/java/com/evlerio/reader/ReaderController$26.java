@@ -33,10 +33,9 @@ class ReaderController$26 implements Runnable {
             // because it touches the UI.
             com.evlerio.core.sys.ThreadUtils.post(new ReaderController$26$1(this, BookshelfManager.get().importFile(localFile)));
         } catch (Throwable th) {
-            if (this.dialog.isShowing()) {
-                this.dialog.dismiss();
-            }
-
+            // A failed copy or import is handed on as no book: the missing-file toast is shown and
+            // the waiting dialog dismissed on the UI thread.
+            com.evlerio.core.sys.ThreadUtils.post(new ReaderController$26$1(this, null));
         }
     }
 
