@@ -85,7 +85,8 @@ public class ThirdQQ extends ThirdOAuth {
             } else if (segment.startsWith("expires_in")) {
                 expires = segment.split("=")[1];
             } else if (segment.startsWith("nick")) {
-                nick = segment.split("=")[1];
+                // The nickname is form-encoded ("+" for a space, "%XX" for other bytes).
+                nick = Uri.decode(segment.split("=")[1].replace('+', ' '));
             }
         }
 
