@@ -24,6 +24,7 @@ import com.evlerio.reader.TestReaderApp;
 import com.evlerio.stub.AdServer;
 import com.xiaomi.miui.ad.blocker.AdCellCache;
 import com.xiaomi.miui.ad.blocker.ScheduleCache;
+import com.xiaomi.miui.ad.click.AdCacheCleaner;
 import com.xiaomi.miui.ad.click.FullScreenAdView;
 import com.xiaomi.miui.ad.database.AdScheduleStore;
 import com.xiaomi.miui.ad.device.AdSchedule;
@@ -181,6 +182,7 @@ public class MiAdsJobsTest {
         assertFalse(shownScheduleStored());
         Robolectric.buildActivity(Activity.class).setup().destroy();
         assertTrue(shownScheduleStored());
+        new AdCacheCleaner().clear();
 
         // The server can switch ads off: its next answer blocks the type.
         server.setNoAds(true);

@@ -7,10 +7,7 @@ import com.xiaomi.miui.ad.blocker.AdManager;
  */
 public class AdCacheCleaner {
 
-    /**
-     * Never assigned in the code shown; clear() throws NullPointerException unless it is set.
-     */
-    private AdManager adManager;
+    private AdManager adManager = AdManager.getInstance();
 
     public synchronized void clear() {
         adManager.cleanup();
