@@ -188,5 +188,14 @@ public class MiAdsJobsTest {
         server.setNoAds(true);
         assertTrue(mgr.prepareLocalAds("b2", fbs));
         await(() -> !mgr.hasLocalAds("b2", fbs));
+
+        // A fiction schedule keeps its fiction info (a long name gives non-text bytes).
+        ClientInfo.FictionInfo fiction = ClientInfo.FictionInfo.newBuilder().setBookId("f1")
+                .setBookName("x".repeat(200)).build();
+        AdScheduleStore.getInstance().insertSchedule(new AdSchedule(
+                com.xiaomi.miui.ad.proto.AdSchedule.Schedule.newBuilder().setAdType(AdCell.AdType.FictionBannerAd)
+                        .setMedia(ClientInfo.Media.Fiction).setFictionInfo(fiction).build()));
+        assertEquals(fiction, AdScheduleStore.getInstance().findSchedule(AdCell.AdType.FictionBannerAd, "f1")
+                .build().getFictionInfo());
     }
 }

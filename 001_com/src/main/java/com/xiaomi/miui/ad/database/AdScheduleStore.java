@@ -61,8 +61,7 @@ public class AdScheduleStore {
     }
 
     /**
-     * Returns null when no row matches. The cursor and database are closed only when a row was
-     * found.
+     * Returns null when no row matches. The cursor and database are always closed.
      */
     synchronized public AdSchedule findSchedule(AdCell.AdType adType, String entrance) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -73,9 +72,9 @@ public class AdScheduleStore {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             adSchedule = cursorToSchedule(cursor);
-            cursor.close();
-            db.close();
         }
+        cursor.close();
+        db.close();
         return adSchedule;
     }
 
@@ -94,6 +93,8 @@ public class AdScheduleStore {
                 result.add(cursorToSchedule(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
 
         return result;
     }
@@ -115,9 +116,9 @@ public class AdScheduleStore {
         values.put("latestShowTime", schedule.getLatestShowTime());
         values.put("totalShowTime", schedule.getTotalShowTime());
         values.put("lastUpdateTime", schedule.getLastUpdateTime());
-        // The fiction info bytes are turned into a String with the platform charset, and
-        // cursorToSchedule turns them back with getBytes.
-        values.put("fictionInfo", new String(schedule.getFictionInfo().toByteArray()));
+        // The fiction info bytes are stored as a blob, and cursorToSchedule reads them back with
+        // getBlob.
+        values.put("fictionInfo", schedule.getFictionInfo().toByteArray());
         return values;
     }
 
@@ -157,7 +158,7 @@ public class AdScheduleStore {
         switch (adType) {
             case FictionBannerAd: {
                 try {
-                    scheduleBuilder.setFictionInfo(ClientInfo.FictionInfo.parseFrom(cursor.getString(cursor.getColumnIndexOrThrow("fictionInfo")).getBytes()));
+                    scheduleBuilder.setFictionInfo(ClientInfo.FictionInfo.parseFrom(cursor.getBlob(cursor.getColumnIndexOrThrow("fictionInfo"))));
                 } catch (InvalidProtocolBufferException e) {
                     Log.e("Ad SDK", "Bad Fiction Info From DB");
                     ClientInfo.FictionInfo.Builder fictonInfoBuilder = ClientInfo.FictionInfo.newBuilder();
