@@ -97,8 +97,7 @@ public class AdCellStore {
     }
 
     /**
-     * Returns an empty list when the table has no rows. The cursor and database are left open
-     * here.
+     * Returns an empty list when the table has no rows. The cursor and database are closed.
      */
     synchronized public List<AdCellWrapper> getAllCells() {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -109,6 +108,8 @@ public class AdCellStore {
                 result.add(cursorToCell(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
         return result;
     }
 
