@@ -2,6 +2,7 @@ package com.evlerio.reader.domain.miad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,6 +30,7 @@ import com.xiaomi.miui.ad.blocker.ScheduleCache;
 import com.xiaomi.miui.ad.click.AdCacheCleaner;
 import com.xiaomi.miui.ad.click.FullScreenAdView;
 import com.xiaomi.miui.ad.database.AdScheduleStore;
+import com.xiaomi.miui.ad.database.AppInstallStore;
 import com.xiaomi.miui.ad.device.AdSchedule;
 import com.xiaomi.miui.ad.device.DeviceInfo;
 import com.xiaomi.miui.ad.proto.AdCell;
@@ -189,7 +193,7 @@ public class MiAdsJobsTest {
         assertTrue(mgr.prepareLocalAds("b2", fbs));
         await(() -> !mgr.hasLocalAds("b2", fbs));
 
-        // A fiction schedule keeps its fiction info (a long name gives non-text bytes).
+        // A fiction schedule and an install row keep their fiction info (a long name gives non-text bytes).
         ClientInfo.FictionInfo fiction = ClientInfo.FictionInfo.newBuilder().setBookId("f1")
                 .setBookName("x".repeat(200)).build();
         AdScheduleStore.getInstance().insertSchedule(new AdSchedule(
@@ -197,5 +201,16 @@ public class MiAdsJobsTest {
                         .setMedia(ClientInfo.Media.Fiction).setFictionInfo(fiction).build()));
         assertEquals(fiction, AdScheduleStore.getInstance().findSchedule(AdCell.AdType.FictionBannerAd, "f1")
                 .build().getFictionInfo());
+        AppInstallStore.getInstance().findByPackage("p1");
+        ContentValues row = new ContentValues();
+        row.put("packageName", "p1");
+        row.put("event", "VIEW");
+        row.put("adType", "FictionBannerAd");
+        row.put("entranceInfo", fiction.toByteArray());
+        row.put("adContent", new byte[0]);
+        SQLiteDatabase db = app.openOrCreateDatabase("appInstall", Context.MODE_PRIVATE, null);
+        db.insert("appInstall", null, row);
+        db.close();
+        assertNotNull(AppInstallStore.getInstance().findByPackage("p1"));
     }
 }

@@ -85,10 +85,8 @@ public class AppInstallStore {
         switch (adType) {
             case FictionBannerAd: {
                 try {
-                    // This reads a fictionInfo column, but the table created by AppInstallDbHelper
-                    // has no such column, so getColumnIndexOrThrow throws IllegalArgumentException
-                    // there.
-                    info.setFictionInfo(ClientInfo.FictionInfo.parseFrom(cursor.getBlob(cursor.getColumnIndexOrThrow("fictionInfo"))));
+                    // The fiction info is the row's entrance info.
+                    info.setFictionInfo(ClientInfo.FictionInfo.parseFrom(cursor.getBlob(cursor.getColumnIndexOrThrow("entranceInfo"))));
                     info.setFictionBannerContent(AdCell.FictionBannerAdContent.parseFrom(cursor.getBlob(cursor.getColumnIndexOrThrow("adContent"))));
                 } catch (InvalidProtocolBufferException e) {
                     Log.e("Ad SDK", "Parse Fiction Info Or Fiction Banner Ad Content From Db Fail");
