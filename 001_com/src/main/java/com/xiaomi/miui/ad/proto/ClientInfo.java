@@ -50,11 +50,11 @@ public final class ClientInfo {
                         internal_static_ad_UserInfo_descriptor = (cy) getDescriptor().d().get(1);
                         internal_static_ad_UserInfo_fieldAccessorTable = new ei(internal_static_ad_UserInfo_descriptor, new String[]{"Imei", "Mac", "UserId", "AndroidId", "Language", "Country", "Carrier"});
                         internal_static_ad_FictionInfo_descriptor = (cy) getDescriptor().d().get(2);
-                        internal_static_ad_FictionInfo_fieldAccessorTable = new ei(internal_static_ad_FictionInfo_descriptor, new String[]{"BookId", "BookName", "BookCategory", "Tag", ""});
+                        internal_static_ad_FictionInfo_fieldAccessorTable = new ei(internal_static_ad_FictionInfo_descriptor, new String[]{"Cp", "BookId", "BookName", "BookCategory", "Tag"});
                         internal_static_ad_BookInfo_descriptor = (cy) getDescriptor().d().get(3);
-                        internal_static_ad_BookInfo_fieldAccessorTable = new ei(internal_static_ad_BookInfo_descriptor, new String[]{"BookId", "BookName", "BookCategory", "Tag", ""});
+                        internal_static_ad_BookInfo_fieldAccessorTable = new ei(internal_static_ad_BookInfo_descriptor, new String[]{"Cp", "BookId", "BookName", "BookCategory", "Tag"});
                         internal_static_ad_TvScreenSaveInfo_descriptor = (cy) getDescriptor().d().get(4);
-                        internal_static_ad_TvScreenSaveInfo_fieldAccessorTable = new ei(internal_static_ad_TvScreenSaveInfo_descriptor, new String[]{"CategoryId", "SubjectId", ""});
+                        internal_static_ad_TvScreenSaveInfo_fieldAccessorTable = new ei(internal_static_ad_TvScreenSaveInfo_descriptor, new String[]{"Cp", "CategoryId", "SubjectId"});
                         internal_static_ad_Client_descriptor = (cy) getDescriptor().d().get(5);
                         internal_static_ad_Client_fieldAccessorTable = new ei(internal_static_ad_Client_descriptor, new String[]{"DeviceInfo", "UserInfo", "Media", "FictionInfo", "BookInfo", "TvScreenSaveInfo"});
                         return null;
