@@ -46,8 +46,8 @@ public class TrackingExecutor implements RejectedExecutionHandler {
     /**
      * Param building runs on the worker, so encoding errors surface there instead of here.
      */
-    public void trackEvent(long ts, AdEvent event, NetworkType networkType, String detail, AdCell.AdType type, String adId, ClientInfo.BookInfo bookInfo, AdServerConfig... configArray) {
-        AdTracker task = new AdTracker(this, ts, event, networkType, detail, type, adId, bookInfo, configArray);
+    public void trackEvent(long ts, AdEvent event, NetworkType networkType, String adId, AdCell.AdType type, String detail, ClientInfo.BookInfo bookInfo, AdServerConfig... configArray) {
+        AdTracker task = new AdTracker(this, ts, event, networkType, adId, type, detail, bookInfo, configArray);
         executor.execute(new TrackEventTask(this, task));
     }
 
