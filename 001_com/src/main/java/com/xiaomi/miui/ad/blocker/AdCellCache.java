@@ -65,9 +65,9 @@ public class AdCellCache {
                     continue;
                 }
 
-                // the first expired cell is kept as a fallback
+                // the first expired cell whose mark matches is kept as a fallback
                 if (cellWrapper.isExpired() && cellWrapper.isImageAvailable()) {
-                    if (null == expiredCellWrapper) {
+                    if (null == expiredCellWrapper && matchesMark(cellWrapper, mark)) {
                         expiredCellWrapper = cellWrapper;
                     }
                     continue;
@@ -93,8 +93,8 @@ public class AdCellCache {
                 // skipped for now.
                 AdThreadPool.getInstance().execute(new AdCompleteTask(cellWrapper));
             }
-            // Reached only when no fresh cell qualified. The expired fallback is used if its mark
-            // matches, and a cleanup is queued either way.
+            // Reached only when no fresh cell qualified. The expired fallback, whose mark matched, is
+            // used and a cleanup is queued.
             if (null != expiredCellWrapper) {
                 if (!matchesMark(expiredCellWrapper, mark)) {
                     return null;
@@ -123,7 +123,7 @@ public class AdCellCache {
                 }
 
                 if (cellWrapper.isExpired() && cellWrapper.isImageAvailable()) {
-                    if (null == expiredCellWrapper) {
+                    if (null == expiredCellWrapper && matchesMark(cellWrapper, mark)) {
                         expiredCellWrapper = cellWrapper;
                     }
                     continue;
@@ -285,12 +285,11 @@ public class AdCellCache {
     /**
      * Sorts by expiry time, earliest first, and deletes the images of the first half of the cells,
      * rounded down. With 5 cells, the 2 that expire soonest lose their images. The cells stay in
-     * the list but fail isImageAvailable afterwards.
+     * the list but fail isImageAvailable afterwards, and the list is put back in priority order.
      */
     public synchronized void evictOldest() {
         sortByExpiry();
 
-        // Leaves the list in expiry order, not priority order, until the next re-sort.
         int savedCount = cells.size();
 
         if (AdManager.debug) {
@@ -305,7 +304,7 @@ public class AdCellCache {
             AdCellWrapper adCell = (AdCellWrapper) cells.get(i);
             adCell.deleteImages();
         }
-
+        sortByPriority();
     }
 
     /**

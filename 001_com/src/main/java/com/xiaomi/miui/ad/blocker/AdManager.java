@@ -53,9 +53,9 @@ public class AdManager {
         Log.d("Ad SDK", "Pre Cache By Ad Type");
         // at most once every two hours
         if (System.currentTimeMillis() - lastPreCacheTime > 7200000L) {
-            lastPreCacheTime = System.currentTimeMillis();
             if (!adConfig.canDownloadInCurrentNetwork(adType))
                 return;
+            lastPreCacheTime = System.currentTimeMillis();
             AdScheduleTask preLoadTask = new AdScheduleTask("all", adType, null);
             dispatcher.execute(preLoadTask);
         }

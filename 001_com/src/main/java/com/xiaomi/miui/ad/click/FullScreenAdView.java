@@ -165,11 +165,16 @@ public class FullScreenAdView extends ImageView {
         // The restrict JSON is read only when the type is set, is not None, and has a restrict.
         if(content.getClickAreaType() != null && !content.getClickAreaType().equals(AdCell.ClickAreaType.None)
                 && content.hasClickAreaRestrict()){
-            JSONObject obj = new JSONObject(content.getClickAreaRestrict());
-            clickWidth = (float) obj.getDouble("clickAreaWidth") / 100;
-            clickHeight = (float) obj.getDouble("clickAreaHeight") / 100;
-            clickX = (float) obj.getDouble("clickAreaX") / 100;
-            clickY = (float) obj.getDouble("clickAreaY") / 100;
+            try {
+                JSONObject obj = new JSONObject(content.getClickAreaRestrict());
+                clickWidth = (float) obj.getDouble("clickAreaWidth") / 100;
+                clickHeight = (float) obj.getDouble("clickAreaHeight") / 100;
+                clickX = (float) obj.getDouble("clickAreaX") / 100;
+                clickY = (float) obj.getDouble("clickAreaY") / 100;
+            } catch (JSONException e) {
+                e.printStackTrace();
+                clickWidth = clickHeight = clickX = clickY = 0;
+            }
         }
 
         try {

@@ -64,10 +64,10 @@ public class DeviceInfo {
             DeviceInfo.media = ClientInfo.Media.Evlerio;
         } else if ("com.xiaomi.tv.gallery".equals(sdkPackageName)) {
             DeviceInfo.media = ClientInfo.Media.Tv;
+        } else {
+            throw new AdException("Unknown Media");
         }
 
-        // media is static and never reset, so a later call with an unknown package still passes if
-        // an earlier call set it.
         if (DeviceInfo.media == null) {
             throw new AdException("Unknown Media");
         }

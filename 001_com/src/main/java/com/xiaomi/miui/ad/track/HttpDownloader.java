@@ -42,7 +42,7 @@ import org.apache.http.util.EntityUtils;
 @SuppressWarnings("rawtypes")
 public class HttpDownloader {
 
-	private static boolean forceStop = false;
+	private static volatile boolean forceStop = false;
 	
 	/**
 	 * post方式访问http服务
@@ -77,6 +77,8 @@ public class HttpDownloader {
 				e.printStackTrace();
 				throw new AdFailureException("Http Post Fail : "
 						+ e.getMessage());
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		} catch (UnsupportedEncodingException e) {
 			Log.d("Http Post", "Http Post Fail : " + e.getMessage());
