@@ -258,7 +258,7 @@ public class AdManager implements AppFeature, PrivacyManager.PrivacyAgreedListen
                             .build();
                 } else {
 
-                    int count = Integer.parseInt(queue.tagId, 1);
+                    int count = Integer.parseInt(queue.tagId, 10);
                     request = new AdRequestBuilder()
                             .setUrl(apiUrl)
                             .setPlacementId(queue.tagId)
@@ -490,10 +490,10 @@ public class AdManager implements AppFeature, PrivacyManager.PrivacyAgreedListen
     }
 
     /**
-     * The stats tracker is given the event before the null check on ad.
+     * The stats tracker is given the event before the null check on ad; a null ad is skipped.
      */
     public void trackView(AdInfo ad) {
-        if (!TextUtils.isEmpty(ad.tagId)) {
+        if (ad != null && !TextUtils.isEmpty(ad.tagId)) {
             tracker.onAdView(ad.tagId);
         }
 
@@ -542,7 +542,7 @@ public class AdManager implements AppFeature, PrivacyManager.PrivacyAgreedListen
     }
 
     public void trackClick(AdInfo ad) {
-        if (!TextUtils.isEmpty(ad.tagId)) {
+        if (ad != null && !TextUtils.isEmpty(ad.tagId)) {
             tracker.onAdClick(ad.tagId);
         }
 

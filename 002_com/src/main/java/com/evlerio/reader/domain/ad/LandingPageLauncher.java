@@ -102,24 +102,21 @@ public class LandingPageLauncher {
                     AdManager.getInstance().trackAppLaunchStart(ad);
                     Intent intent = parseAdIntent(ad.deeplink);
                     DkApp.get().getTopActivity().startActivity(intent);
+                    AdManager.getInstance().trackAppLaunchSuccess(ad);
                 } catch (Throwable t) {
-                    if (TextUtils.isEmpty(ad.deeplink)) {
+                    if (!TextUtils.isEmpty(ad.deeplink)) {
                         Diagnostics.get().logException(LogLevel.WARNING, "task_wall", "an exception occurs for deepLink", t);
                     }
                     AdManager.getInstance().trackAppLaunchFail(ad);
-                } finally {
-                    // This is in finally, so the success event is sent even after a failure event.
-                    AdManager.getInstance().trackAppLaunchSuccess(ad);
                 }
             } else {
                 Intent intent = DkApp.get().getPackageManager().getLaunchIntentForPackage(ad.packageName);
                 try {
                     AdManager.getInstance().trackAppLaunchStart(ad);
                     DkApp.get().getTopActivity().startActivity(intent);
+                    AdManager.getInstance().trackAppLaunchSuccess(ad);
                 } catch (Exception e) {
                     AdManager.getInstance().trackAppLaunchFail(ad);
-                } finally {
-                    AdManager.getInstance().trackAppLaunchSuccess(ad);
                 }
             }
         } else if (handler.shouldOpenDirectly(ad.packageName)) {
