@@ -79,7 +79,7 @@ public class AdBlockerManager {
      * network never allows it. TV ads download only on Wi-Fi. A media mismatch returns false.
      */
     public boolean canDownloadInCurrentNetwork(AdCell.AdType adType) {
-        NetworkType networkType = HttpDownloader.getNetworkType2();
+        NetworkType networkType = HttpDownloader.getNetworkType();
         switch (adType) {
             case FictionBannerAd:
                 if (ClientInfo.Media.Fiction.equals(DeviceInfo.media)) {
@@ -131,7 +131,7 @@ public class AdBlockerManager {
      */
     public boolean isAdShowable(AdCell.AdType adType) {
         boolean ret = false;
-        NetworkType networkType = HttpDownloader.getNetworkType2();
+        NetworkType networkType = HttpDownloader.getNetworkType();
         switch (adType) {
             case FictionBannerAd:
                 if (ClientInfo.Media.Fiction.equals(DeviceInfo.media)) {

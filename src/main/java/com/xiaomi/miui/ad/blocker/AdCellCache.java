@@ -85,7 +85,7 @@ public class AdCellCache {
                         AdThreadPool.getInstance().execute(new CacheClearTask());
                     }
                     cellWrapper.markShown();
-                    Log.d("Ad SDK", "Ad Cell For Display : " + cellWrapper.build2().toString());
+                    Log.d("Ad SDK", "Ad Cell For Display : " + cellWrapper.build().toString());
                     return cellWrapper;
                 }
 
@@ -101,7 +101,7 @@ public class AdCellCache {
                 }
                 expiredCellWrapper.markShown();
                 best = expiredCellWrapper;
-                Log.d("Ad SDK", "Expired " + "Ad Cell For Display : " + best.build2().toString());
+                Log.d("Ad SDK", "Expired " + "Ad Cell For Display : " + best.build().toString());
                 AdThreadPool.getInstance().execute(new CacheClearTask());
             }
         }
@@ -137,7 +137,7 @@ public class AdCellCache {
                         AdThreadPool.getInstance().execute(new CacheClearTask());
                     }
                     cellWrapper.markShown();
-                    Log.d("Ad SDK", "Ad Cell For Display : " + cellWrapper.build2().toString());
+                    Log.d("Ad SDK", "Ad Cell For Display : " + cellWrapper.build().toString());
                     return cellWrapper;
                 }
 
@@ -149,7 +149,7 @@ public class AdCellCache {
                 }
                 expiredCellWrapper.markShown();
                 best = expiredCellWrapper;
-                Log.d("Ad SDK", "Expired " + "Ad Cell For Display : " + best.build2().toString());
+                Log.d("Ad SDK", "Expired " + "Ad Cell For Display : " + best.build().toString());
                 AdThreadPool.getInstance().execute(new CacheClearTask());
             }
         }

@@ -85,7 +85,7 @@ public class AdManager {
             // An exhausted schedule is still used for this call while a refresh runs in the
             // background.
             if (adSchedule.isExhausted()) {
-                Log.d("Ad SDK", "Schedule Need To Be Refreshed : " + adSchedule.getBookId2());
+                Log.d("Ad SDK", "Schedule Need To Be Refreshed : " + adSchedule.getBookId());
                 AdScheduleTask scheduleTask = new AdScheduleTask(entranceId, adType, payload);
                 dispatcher.execute(scheduleTask);
             }

@@ -49,7 +49,7 @@ public class ScheduleCache {
                 scheduleMap.clear();
             }
             if (adSchedule != null) {
-                scheduleMap.put(scheduleKey(adSchedule.getAdType(), adSchedule.getBookId2()), adSchedule);
+                scheduleMap.put(scheduleKey(adSchedule.getAdType(), adSchedule.getBookId()), adSchedule);
             }
 
         }
@@ -65,7 +65,7 @@ public class ScheduleCache {
         adSchedule.updateLastUpdateTime();
         scheduleStore.insertSchedule(adSchedule);
 
-        scheduleMap.put(scheduleKey(adSchedule.getAdType(), adSchedule.getBookId2()), adSchedule);
+        scheduleMap.put(scheduleKey(adSchedule.getAdType(), adSchedule.getBookId()), adSchedule);
     }
 
     public void deleteSchedule(AdSchedule adSchedule) {
@@ -74,7 +74,7 @@ public class ScheduleCache {
     }
 
     public void evictSchedule(AdSchedule adSchedule) {
-        String adId = scheduleKey(adSchedule.getAdType(), adSchedule.getBookId2());
+        String adId = scheduleKey(adSchedule.getAdType(), adSchedule.getBookId());
         if (scheduleMap.containsKey(adId)) {
             scheduleMap.remove(adId);
         }

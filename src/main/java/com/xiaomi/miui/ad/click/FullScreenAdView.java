@@ -145,7 +145,7 @@ public class FullScreenAdView extends ImageView {
                 TrackingExecutor.getInstance().trackEvent(
                         System.currentTimeMillis(),
                         AdEvent.CLICK,
-                        HttpDownloader.getNetworkType2(),
+                        HttpDownloader.getNetworkType(),
                         content.getAdId(), content.getAdType(), content.getSessionTag(),
                         bookInfo
                 );

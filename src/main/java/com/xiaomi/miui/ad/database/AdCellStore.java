@@ -55,7 +55,7 @@ public class AdCellStore {
         ContentValues values = toContentValues(adCellWrapper);
         String where = null;
         String[] whereArgs = null;
-        AdCell.Cell cell = adCellWrapper.build2();
+        AdCell.Cell cell = adCellWrapper.build();
         // The match key depends on the wrapper's ad type: banner and Evlerio rows must also match
         // picUrl, TV rows match only adId and adType. Any other type leaves where null, and
         // nothing is written.
@@ -90,7 +90,7 @@ public class AdCellStore {
      */
     synchronized public void deleteCell(AdCellWrapper adCellWrapper) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        AdCell.Cell cell = adCellWrapper.build2();
+        AdCell.Cell cell = adCellWrapper.build();
         String where = "adId = ? and adType = ?";
         db.delete("xiaomiAdCell", where, new String[] {cell.getAdId(), cell.getAdType().name()});
         db.close();
@@ -114,7 +114,7 @@ public class AdCellStore {
     }
 
     private ContentValues toContentValues(AdCellWrapper adCellWrapper) {
-        AdCell.Cell cell = adCellWrapper.build2();
+        AdCell.Cell cell = adCellWrapper.build();
         ContentValues values = new ContentValues();
         values.put("adId", cell.getAdId());
         values.put("adType", cell.getAdType().name());

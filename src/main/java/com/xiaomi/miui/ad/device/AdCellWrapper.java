@@ -13,7 +13,7 @@ import java.io.File;
  */
 public class AdCellWrapper {
   /**
-   * Every change goes into this builder; build2 returns a new Cell holding them.
+   * Every change goes into this builder; build returns a new Cell holding them.
    */
   private AdCell.Cell.Builder cellBuilder;
 
@@ -48,7 +48,7 @@ public class AdCellWrapper {
   /**
    * Only banner and full-screen ads keep a single picture path; other types ignore the call.
    */
-  public void setPicPath2(String picPath) {
+  public void setPicPath(String picPath) {
     switch (cellBuilder.getAdType()) {
       case FictionBannerAd:
         cellBuilder.getFictionBannerAdContentBuilder().setPicPath(picPath).build();
@@ -157,7 +157,7 @@ public class AdCellWrapper {
         * 60 * 1000) || isStale();
   }
 
-  public AdCell.Cell build2() {
+  public AdCell.Cell build() {
     return this.cellBuilder.build();
   }
 

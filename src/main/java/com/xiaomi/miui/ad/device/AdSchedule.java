@@ -38,7 +38,7 @@ public class AdSchedule {
   /**
    * Returns null for media other than Fiction or Evlerio.
    */
-  public String getBookId2() {
+  public String getBookId() {
     String bookId = null;
     switch (this.scheduleBuilder.getMedia()) {
       case Fiction:
@@ -58,7 +58,7 @@ public class AdSchedule {
    * The key the schedule is stored under: its book id.
    */
   public String getEntrance() {
-    return getBookId2();
+    return getBookId();
   }
 
   public AdCell.AdType getAdType() {

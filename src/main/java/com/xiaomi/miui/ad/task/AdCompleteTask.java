@@ -193,7 +193,7 @@ public class AdCompleteTask implements Runnable {
                 HttpDownloader.downloadFile(picFileString, picUrl, fileCache, adCell.getAdType());
             }
             if (pictureFile.exists()) {
-                adCell.setPicPath2(picFileString);
+                adCell.setPicPath(picFileString);
                 cacheManager.addCell(adCell);
                 result = true;
             }

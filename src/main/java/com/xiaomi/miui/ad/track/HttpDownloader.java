@@ -200,11 +200,11 @@ public class HttpDownloader {
 	}
 	
 	public static boolean isWifi(){
-		NetworkType netWorkType = getNetworkType2();
+		NetworkType netWorkType = getNetworkType();
 		return NetworkType.WIFI.equals(netWorkType);
 	}
 	
-	public static NetworkType getNetworkType2() {
+	public static NetworkType getNetworkType() {
 		NetworkType netType = NetworkType.NONE;
 		ConnectivityManager cm = (ConnectivityManager) AppContextHolder
 				.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -64,7 +64,7 @@ public class EvlerioFullScreenAdListener implements AdEventListener {
         TrackingExecutor.getInstance().trackEvent(
             System.currentTimeMillis(),
             AdEvent.VIEW,
-            HttpDownloader.getNetworkType2(),
+            HttpDownloader.getNetworkType(),
             adView.getEvlerioFullScreenAdContent().getAdId(),
             adView.getEvlerioFullScreenAdContent().getAdType(),
             adView.getEvlerioFullScreenAdContent().getSessionTag(),
@@ -89,7 +89,7 @@ public class EvlerioFullScreenAdListener implements AdEventListener {
       TrackingExecutor.getInstance().trackEvent(
           System.currentTimeMillis(),
           AdEvent.OPEN_WITH_LOCAL_AD,
-          HttpDownloader.getNetworkType2(),
+          HttpDownloader.getNetworkType(),
           "UNKNOWN",
           AdCell.AdType.EvlerioFullScreenAd,
           null,
@@ -98,7 +98,7 @@ public class EvlerioFullScreenAdListener implements AdEventListener {
       TrackingExecutor.getInstance().trackEvent(
           System.currentTimeMillis(),
           AdEvent.OPEN_WITHOUT_LOCAL_AD,
-          HttpDownloader.getNetworkType2(),
+          HttpDownloader.getNetworkType(),
           "UNKNOWN",
           AdCell.AdType.EvlerioFullScreenAd,
           null,
@@ -127,7 +127,7 @@ public class EvlerioFullScreenAdListener implements AdEventListener {
             System.currentTimeMillis(),
             adView.getEvlerioFullScreenAdContent().getAdType(),
             adView.getEvlerioFullScreenAdContent().getAdId(),
-            HttpDownloader.getNetworkType2(),
+            HttpDownloader.getNetworkType(),
             eventType,
             adView.getClickId());
       }
