@@ -1,10 +1,10 @@
 package com.xiaomi.miui.ad.proto;
 
-import com.b.a.fl;
+import com.google.protobuf.MessageOrBuilder;
 
 import java.util.List;
 
-public interface AdSchedule$ScheduleOrBuilder extends fl {
+public interface AdSchedule$ScheduleOrBuilder extends MessageOrBuilder {
     boolean hasAdType();
 
     AdCell$AdType getAdType();

@@ -1,33 +1,31 @@
 package com.xiaomi.miui.ad.proto;
 
-import com.b.a.cy;
-import com.b.a.dj;
-import com.b.a.dk;
-import com.b.a.dr;
-import com.b.a.ei;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.ExtensionRegistry;
+import com.google.protobuf.GeneratedMessage;
 
 public final class AdSchedule {
-    static cy internal_static_ad_Schedule_descriptor;
-    static ei internal_static_ad_Schedule_fieldAccessorTable;
-    static dj descriptor;
+    static Descriptors.Descriptor internal_static_ad_Schedule_descriptor;
+    static GeneratedMessage.FieldAccessorTable internal_static_ad_Schedule_fieldAccessorTable;
+    static Descriptors.FileDescriptor descriptor;
 
     private AdSchedule() {
     }
 
-    public static void registerAllExtensions(dr dr) {
+    public static void registerAllExtensions(ExtensionRegistry registry) {
     }
 
-    public static dj getDescriptor() {
+    public static Descriptors.FileDescriptor getDescriptor() {
         return descriptor;
     }
 
     static {
-        dj.a(new String[]{""}, new dj[]{AdCell.getDescriptor(), ClientInfo.getDescriptor()}, new dk() {
+        Descriptors.FileDescriptor.internalBuildGeneratedFileFrom(new String[]{""}, new Descriptors.FileDescriptor[]{AdCell.getDescriptor(), ClientInfo.getDescriptor()}, new Descriptors.FileDescriptor.InternalDescriptorAssigner() {
             @Override
-            public dr assignDescriptors(dj root) {
+            public ExtensionRegistry assignDescriptors(Descriptors.FileDescriptor root) {
                 descriptor = root;
-                internal_static_ad_Schedule_descriptor = (cy) getDescriptor().d().get(0);
-                internal_static_ad_Schedule_fieldAccessorTable = new ei(internal_static_ad_Schedule_descriptor, new String[]{"AdType", "Media", "LatestShowTime", "LastUpdateTime", "CurCursor", "TotalShowTime", "FictionInfo", "AdCells", "BookInfo"});
+                internal_static_ad_Schedule_descriptor = (Descriptors.Descriptor) getDescriptor().getMessageTypes().get(0);
+                internal_static_ad_Schedule_fieldAccessorTable = new GeneratedMessage.FieldAccessorTable(internal_static_ad_Schedule_descriptor, new String[]{"AdType", "Media", "LatestShowTime", "LastUpdateTime", "CurCursor", "TotalShowTime", "FictionInfo", "AdCells", "BookInfo"});
                 return null;
             }
         });

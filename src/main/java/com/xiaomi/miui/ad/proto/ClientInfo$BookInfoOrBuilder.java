@@ -1,34 +1,34 @@
 package com.xiaomi.miui.ad.proto;
 
-import com.b.a.fl;
-import com.b.a.h;
+import com.google.protobuf.MessageOrBuilder;
+import com.google.protobuf.ByteString;
 
 import java.util.List;
 
-public interface ClientInfo$BookInfoOrBuilder extends fl {
+public interface ClientInfo$BookInfoOrBuilder extends MessageOrBuilder {
     boolean hasCp();
 
     String getCp();
 
-    h getCpBytes();
+    ByteString getCpBytes();
 
     boolean hasBookId();
 
     String getBookId();
 
-    h getBookIdBytes();
+    ByteString getBookIdBytes();
 
     boolean hasBookName();
 
     String getBookName();
 
-    h getBookNameBytes();
+    ByteString getBookNameBytes();
 
     boolean hasBookCategory();
 
     String getBookCategory();
 
-    h getBookCategoryBytes();
+    ByteString getBookCategoryBytes();
 
     List getTagList();
 
@@ -36,5 +36,5 @@ public interface ClientInfo$BookInfoOrBuilder extends fl {
 
     String getTag(int i);
 
-    h getTagBytes(int i);
+    ByteString getTagBytes(int i);
 }

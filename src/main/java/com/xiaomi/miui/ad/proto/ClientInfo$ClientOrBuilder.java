@@ -1,8 +1,8 @@
 package com.xiaomi.miui.ad.proto;
 
-import com.b.a.fl;
+import com.google.protobuf.MessageOrBuilder;
 
-public interface ClientInfo$ClientOrBuilder extends fl {
+public interface ClientInfo$ClientOrBuilder extends MessageOrBuilder {
     boolean hasDeviceInfo();
 
     ClientInfo$DeviceInfo getDeviceInfo();

@@ -1,42 +1,42 @@
 package com.xiaomi.miui.ad.proto;
 
-import com.b.a.fl;
-import com.b.a.h;
+import com.google.protobuf.MessageOrBuilder;
+import com.google.protobuf.ByteString;
 
-public interface ClientInfo$DeviceInfoOrBuilder extends fl {
+public interface ClientInfo$DeviceInfoOrBuilder extends MessageOrBuilder {
     boolean hasDevice();
 
     String getDevice();
 
-    h getDeviceBytes();
+    ByteString getDeviceBytes();
 
     boolean hasModel();
 
     String getModel();
 
-    h getModelBytes();
+    ByteString getModelBytes();
 
     boolean hasDisplayDensity();
 
     String getDisplayDensity();
 
-    h getDisplayDensityBytes();
+    ByteString getDisplayDensityBytes();
 
     boolean hasDisplayResolution();
 
     String getDisplayResolution();
 
-    h getDisplayResolutionBytes();
+    ByteString getDisplayResolutionBytes();
 
     boolean hasAndroidVersion();
 
     String getAndroidVersion();
 
-    h getAndroidVersionBytes();
+    ByteString getAndroidVersionBytes();
 
     boolean hasMiuiVersion();
 
     String getMiuiVersion();
 
-    h getMiuiVersionBytes();
+    ByteString getMiuiVersionBytes();
 }

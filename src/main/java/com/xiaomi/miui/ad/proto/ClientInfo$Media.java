@@ -1,12 +1,10 @@
 package com.xiaomi.miui.ad.proto;
 
-import com.b.a.de;
-import com.b.a.df;
-import com.b.a.eu;
-import com.b.a.ev;
-import com.b.a.fn;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.Internal;
+import com.google.protobuf.ProtocolMessageEnum;
 
-public enum ClientInfo$Media implements fn {
+public enum ClientInfo$Media implements ProtocolMessageEnum {
     Fiction(0, 2),
     Evlerio(1, 6),
     Tv(2, 8);
@@ -14,9 +12,9 @@ public enum ClientInfo$Media implements fn {
     public static final int Fiction_VALUE = 2;
     public static final int Evlerio_VALUE = 6;
     public static final int Tv_VALUE = 8;
-    private static ev internalValueMap = new ev() {
+    private static Internal.EnumLiteMap internalValueMap = new Internal.EnumLiteMap() {
         @Override
-        public eu findValueByNumber(int number) {
+        public Internal.EnumLite findValueByNumber(int number) {
             return ClientInfo$Media.valueOf(number);
         }
     };
@@ -42,27 +40,27 @@ public enum ClientInfo$Media implements fn {
         }
     }
 
-    public static ev internalGetValueMap() {
+    public static Internal.EnumLiteMap internalGetValueMap() {
         return internalValueMap;
     }
 
-    public final df getValueDescriptor() {
-        return (df) getDescriptor().e().get(this.index);
+    public final Descriptors.EnumValueDescriptor getValueDescriptor() {
+        return (Descriptors.EnumValueDescriptor) getDescriptor().getValues().get(this.index);
     }
 
-    public final de getDescriptorForType() {
+    public final Descriptors.EnumDescriptor getDescriptorForType() {
         return getDescriptor();
     }
 
-    public static final de getDescriptor() {
-        return (de) ClientInfo.getDescriptor().e().get(0);
+    public static final Descriptors.EnumDescriptor getDescriptor() {
+        return (Descriptors.EnumDescriptor) ClientInfo.getDescriptor().getEnumTypes().get(0);
     }
 
-    public static ClientInfo$Media valueOf(df desc) {
-        if (desc.f() != getDescriptor()) {
+    public static ClientInfo$Media valueOf(Descriptors.EnumValueDescriptor desc) {
+        if (desc.getType() != getDescriptor()) {
             throw new IllegalArgumentException("EnumValueDescriptor is not for this type.");
         }
-        return VALUES[desc.a()];
+        return VALUES[desc.getIndex()];
     }
 
     private ClientInfo$Media(int index, int value) {

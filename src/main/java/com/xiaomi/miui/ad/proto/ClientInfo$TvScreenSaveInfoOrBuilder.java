@@ -1,24 +1,24 @@
 package com.xiaomi.miui.ad.proto;
 
-import com.b.a.fl;
-import com.b.a.h;
+import com.google.protobuf.MessageOrBuilder;
+import com.google.protobuf.ByteString;
 
-public interface ClientInfo$TvScreenSaveInfoOrBuilder extends fl {
+public interface ClientInfo$TvScreenSaveInfoOrBuilder extends MessageOrBuilder {
     boolean hasCp();
 
     String getCp();
 
-    h getCpBytes();
+    ByteString getCpBytes();
 
     boolean hasCategoryId();
 
     String getCategoryId();
 
-    h getCategoryIdBytes();
+    ByteString getCategoryIdBytes();
 
     boolean hasSubjectId();
 
     String getSubjectId();
 
-    h getSubjectIdBytes();
+    ByteString getSubjectIdBytes();
 }

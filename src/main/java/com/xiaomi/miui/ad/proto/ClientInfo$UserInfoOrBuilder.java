@@ -1,48 +1,48 @@
 package com.xiaomi.miui.ad.proto;
 
-import com.b.a.fl;
-import com.b.a.h;
+import com.google.protobuf.MessageOrBuilder;
+import com.google.protobuf.ByteString;
 
-public interface ClientInfo$UserInfoOrBuilder extends fl {
+public interface ClientInfo$UserInfoOrBuilder extends MessageOrBuilder {
     boolean hasImei();
 
     String getImei();
 
-    h getImeiBytes();
+    ByteString getImeiBytes();
 
     boolean hasMac();
 
     String getMac();
 
-    h getMacBytes();
+    ByteString getMacBytes();
 
     boolean hasUserId();
 
     String getUserId();
 
-    h getUserIdBytes();
+    ByteString getUserIdBytes();
 
     boolean hasAndroidId();
 
     String getAndroidId();
 
-    h getAndroidIdBytes();
+    ByteString getAndroidIdBytes();
 
     boolean hasLanguage();
 
     String getLanguage();
 
-    h getLanguageBytes();
+    ByteString getLanguageBytes();
 
     boolean hasCountry();
 
     String getCountry();
 
-    h getCountryBytes();
+    ByteString getCountryBytes();
 
     boolean hasCarrier();
 
     String getCarrier();
 
-    h getCarrierBytes();
+    ByteString getCarrierBytes();
 }
