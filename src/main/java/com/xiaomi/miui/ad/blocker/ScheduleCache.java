@@ -35,9 +35,9 @@ public class ScheduleCache {
      * On a miss, loads the schedule from the store. Returns null if the store has none.
      */
     public AdSchedule getSchedule(AdCell.AdType adType, String bookId) {
-        String adId = scheduleKey(adType, bookId);
+        String key = scheduleKey(adType, bookId);
 
-        if (!scheduleMap.containsKey(adId)) {
+        if (!scheduleMap.containsKey(key)) {
             AdSchedule adSchedule = scheduleStore.findSchedule(adType, bookId);
             if (adSchedule == null) return null;
 
@@ -54,7 +54,7 @@ public class ScheduleCache {
 
         }
         // Returns null if the stored schedule's own type and book id produce a different key.
-        return (AdSchedule) (scheduleMap.containsKey(adId) ? scheduleMap.get(adId) : null);
+        return (AdSchedule) (scheduleMap.containsKey(key) ? scheduleMap.get(key) : null);
 
     }
 
@@ -74,9 +74,9 @@ public class ScheduleCache {
     }
 
     public void evictSchedule(AdSchedule adSchedule) {
-        String adId = scheduleKey(adSchedule.getAdType(), adSchedule.getBookId());
-        if (scheduleMap.containsKey(adId)) {
-            scheduleMap.remove(adId);
+        String key = scheduleKey(adSchedule.getAdType(), adSchedule.getBookId());
+        if (scheduleMap.containsKey(key)) {
+            scheduleMap.remove(key);
         }
     }
 

@@ -42,17 +42,17 @@ public class FullScreenAdManager {
     /**
      * @param bookId   book ID
      * @param bookInfo bookInfo
-     * @param context  context passed on to the ad lookup
+     * @param mark     mark passed on to the ad lookup
      * @return the ad view, or null
      */
-    public FullScreenAdView createView(String bookId, JSONObject bookInfo, String context) {
+    public FullScreenAdView createView(String bookId, JSONObject bookInfo, String mark) {
         // Ads are shown only on 480 dpi at 1080 wide or 320 dpi at 720 wide.
         if (!isScreenSupported()) {
             Log.d("Ad SDK", "手机屏幕dpi不合适");
             return null;
         }
 
-        AdCell.EvlerioFullScreenAdContent content = fetchContent(bookId, bookInfo, context);
+        AdCell.EvlerioFullScreenAdContent content = fetchContent(bookId, bookInfo, mark);
 
         if (content == null) {
             Log.d("Ad SDK", "没有找到可以展示的广告");
@@ -95,11 +95,11 @@ public class FullScreenAdManager {
         adManager.cleanup();
     }
 
-    private AdCell.EvlerioFullScreenAdContent fetchContent(String bookId, JSONObject bookInfo, String context) {
+    private AdCell.EvlerioFullScreenAdContent fetchContent(String bookId, JSONObject bookInfo, String mark) {
         AdCell.EvlerioFullScreenAdContent result = null;
         // An empty or null bookId always yields null.
         if (!TextUtils.isEmpty(bookId)) {
-            AdCellWrapper wrapper = adManager.getCell(AdCell.AdType.EvlerioFullScreenAd, bookId, bookInfo, context);
+            AdCellWrapper wrapper = adManager.getCell(AdCell.AdType.EvlerioFullScreenAd, bookId, bookInfo, mark);
             // A cell whose image is not yet available is skipped.
             if (wrapper != null && wrapper.isImageAvailable()) {
                 result = wrapper.getEvlerioFullScreenAdContent();

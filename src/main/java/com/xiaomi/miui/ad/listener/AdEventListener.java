@@ -15,7 +15,7 @@ public interface AdEventListener {
    */
   public void trackAdView(FrameLayout adContainer);
 
-  public void trackAdClick(String eventType, FrameLayout adContainer);
+  public void trackAdClick(String landingPage, FrameLayout adContainer);
 
   /**
    * Returns true when a locally stored ad is ready to show for this book.
@@ -25,6 +25,6 @@ public interface AdEventListener {
   /**
    * Returns true when an ad view was put into the container.
    */
-  public boolean showAd(String bookId, JSONObject extraJson, String adType,
+  public boolean showAd(String bookId, JSONObject extraJson, String mark,
       FrameLayout adContainer);
 }

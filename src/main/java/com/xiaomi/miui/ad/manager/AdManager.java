@@ -26,9 +26,9 @@ public class AdManager {
 	/**
 	 * 初始化设备信息
 	 */
-	private void initSdk(String appKey, String certificate, String userSecret){
+	private void initSdk(String packageName, String appKey, String userId){
 		try {
-			DeviceInfo.init(appKey,certificate,userSecret);
+			DeviceInfo.init(packageName,appKey,userId);
 		} catch (AdException e) {
 			e.printStackTrace();
 		}
@@ -37,8 +37,8 @@ public class AdManager {
 	/**
 	 * 初始化SDK
 	 */
-	private AdManager(String appKey, String appSecret, String userSecret) {
-		initSdk(appKey,appSecret,userSecret);
+	private AdManager(String packageName, String appKey, String userId) {
+		initSdk(packageName,appKey,userId);
 	}
 	
 	/**
@@ -55,12 +55,12 @@ public class AdManager {
 	 * @return AdManager 
 	 */
 	public static synchronized AdManager getInstance(Context context,
-			String appKey, String appSecret, String userSecret) {
+			String packageName, String appKey, String userId) {
 		
 		AppContextHolder.setContext(context);
 		if (instance == null)
 		{
-			instance = new AdManager(appKey, appSecret, userSecret);
+			instance = new AdManager(packageName, appKey, userId);
 		}
 		
 		return instance;

@@ -33,7 +33,7 @@ public class AdCompleteTask implements Runnable {
 
     private AdCellWrapper adCell;
     private AdCellCache cacheManager = AdCellCache.getInstance();
-    private AdBlockerManager fileCache = AdBlockerManager.getInstance();
+    private AdBlockerManager blockerManager = AdBlockerManager.getInstance();
 
     public AdCompleteTask(AdCellWrapper cell) {
         this.adCell = cell;
@@ -91,7 +91,7 @@ public class AdCompleteTask implements Runnable {
     private boolean completePic() throws AdException {
         boolean result = false;
         //can we cache the ad
-        if (!fileCache.isAdShowable(adCell.getAdType())) {
+        if (!blockerManager.isAdShowable(adCell.getAdType())) {
             Log.d("Ad SDK", "AdCompleteTask::completePic can not cache ad File:");
             return result;
         }
@@ -163,13 +163,13 @@ public class AdCompleteTask implements Runnable {
                 shouldDownloadPicNoword2K = false;
             }
             if (shouldDownloadPic4K) {
-                HttpDownloader.downloadFile(Pic4KPathString, adCell.getTvFullScreenAdContent().getPic4KUrl(), fileCache, adCell.getAdType());
+                HttpDownloader.downloadFile(Pic4KPathString, adCell.getTvFullScreenAdContent().getPic4KUrl(), blockerManager, adCell.getAdType());
             }
             if (shouldDownloadPicBlur2K) {
-                HttpDownloader.downloadFile(PicBlur2KPathString, adCell.getTvFullScreenAdContent().getPicBlur2KUrl(), fileCache, adCell.getAdType());
+                HttpDownloader.downloadFile(PicBlur2KPathString, adCell.getTvFullScreenAdContent().getPicBlur2KUrl(), blockerManager, adCell.getAdType());
             }
             if (shouldDownloadPicNoword2K) {
-                HttpDownloader.downloadFile(PicNoWord2KPathString, adCell.getTvFullScreenAdContent().getPicNoword2KUrl(), fileCache, adCell.getAdType());
+                HttpDownloader.downloadFile(PicNoWord2KPathString, adCell.getTvFullScreenAdContent().getPicNoword2KUrl(), blockerManager, adCell.getAdType());
             }
             // A picture whose download failed makes the whole cell incomplete, but the pictures
             // that did download stay for the next attempt.
@@ -190,7 +190,7 @@ public class AdCompleteTask implements Runnable {
             // A file with the same name counts as already downloaded, so a changed picture must
             // arrive under a new URL file name.
             if (!pictureFile.exists()) {
-                HttpDownloader.downloadFile(picFileString, picUrl, fileCache, adCell.getAdType());
+                HttpDownloader.downloadFile(picFileString, picUrl, blockerManager, adCell.getAdType());
             }
             if (pictureFile.exists()) {
                 adCell.setPicPath(picFileString);

@@ -38,7 +38,7 @@ public class AdScheduleTask implements Runnable {
     private ScheduleCache scheduleCache;
     private AdSchedule schedule;
     private AdUrls serverConfig;
-    private AdBlockerManager fileCache;
+    private AdBlockerManager blockerManager;
 
     public AdScheduleTask(String placement, AdCell.AdType adType, JSONObject params) {
         this.placement = placement;
@@ -46,7 +46,7 @@ public class AdScheduleTask implements Runnable {
         this.params = params;
         scheduleCache = ScheduleCache.getInstance();
         serverConfig = AdUrls.getInstance();
-        fileCache = AdBlockerManager.getInstance();
+        blockerManager = AdBlockerManager.getInstance();
     }
 
     /**
@@ -66,7 +66,7 @@ public class AdScheduleTask implements Runnable {
             }
         }
         //if we can download
-        if (!fileCache.canDownloadInCurrentNetwork(adType)) {
+        if (!blockerManager.canDownloadInCurrentNetwork(adType)) {
             result = false;
             return result;
         }

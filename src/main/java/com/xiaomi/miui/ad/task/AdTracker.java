@@ -22,7 +22,7 @@ class AdTracker {
 	final TrackingExecutor owner;
 	long eventTime;
 	AdEvent event;
-	NetworkType detail;
+	NetworkType networkType;
 	String adId;
 	AdCell.AdType adType;
 	String extraInfo;
@@ -31,7 +31,7 @@ class AdTracker {
 	AdServerConfig[] extras;
 	
 	public AdTracker(TrackingExecutor owner,
-			long eventTime, AdEvent event, NetworkType detail, String adId,
+			long eventTime, AdEvent event, NetworkType networkType, String adId,
 			AdCell.AdType adType, String extraInfo,
 			ClientInfo.BookInfo bookInfo, AdServerConfig[] extras) {
 		super();
@@ -39,7 +39,7 @@ class AdTracker {
 		if (AdCell.AdType.EvlerioFullScreenAd.equals(adType)){
 			this.eventTime = eventTime;
 			this.event = event;
-			this.detail = detail;
+			this.networkType = networkType;
 			this.adId = adId;
 			this.adType = adType;
 			this.extraInfo = extraInfo;
@@ -68,8 +68,8 @@ class AdTracker {
 		pair.add(new BasicNameValuePair("", DeviceInfo.protocolVersion));
 		Log.d("Ad SDK", "Tracker Event : " + event.name());
 		pair.add(new BasicNameValuePair("", event.name()));
-		if (detail != null){
-			pair.add(new BasicNameValuePair("", detail.name()));
+		if (networkType != null){
+			pair.add(new BasicNameValuePair("", networkType.name()));
 		}
 		pair.add(new BasicNameValuePair("", String.valueOf(eventTime)));
 		Log.d("Ad SDK", "Tracker Ad ID : " + adId);

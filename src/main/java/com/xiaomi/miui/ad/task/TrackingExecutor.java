@@ -54,15 +54,15 @@ public class TrackingExecutor implements RejectedExecutionHandler {
     /**
      * Builds the landing page log request here; signing and posting happen later in LogTrackTask.
      */
-    public void trackLandingPage(long ts, AdCell.AdType type, String adId, NetworkType networkType, String landingPage, long adIndex) {
+    public void trackLandingPage(long ts, AdCell.AdType type, String adId, NetworkType networkType, String landingPage, long clickId) {
         //prepare request params
         List<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>();
         parameters.add(new BasicNameValuePair("sv", DeviceInfo.protocolVersion));
         parameters.add(new BasicNameValuePair("t", String.valueOf(ts)));
         parameters.add(new BasicNameValuePair("ai", adId));
         parameters.add(new BasicNameValuePair("e", AdEvent.LANDING_PAGE.name()));
-        // The ad index goes out as decimal text, e.g. 3 becomes "3".
-        parameters.add(new BasicNameValuePair("ci", String.valueOf(adIndex)));
+        // The click id goes out as decimal text, e.g. 3 becomes "3".
+        parameters.add(new BasicNameValuePair("ci", String.valueOf(clickId)));
         if (!TextUtils.isEmpty(landingPage)) {
             parameters.add(new BasicNameValuePair("url", landingPage));
         }

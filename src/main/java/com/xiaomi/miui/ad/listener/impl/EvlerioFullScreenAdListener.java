@@ -29,12 +29,12 @@ public class EvlerioFullScreenAdListener implements AdEventListener {
   }
 
   @Override
-  public boolean showAd(String bookId, JSONObject extras, String adType, FrameLayout adContainer) {
+  public boolean showAd(String bookId, JSONObject extras, String mark, FrameLayout adContainer) {
     Log.d("Ad SDK", "Call On Ad Required");
     boolean adAvailable = false;
 
     adContainer.removeAllViews();
-    FullScreenAdView view = this.adManager.createView(bookId, extras, adType);
+    FullScreenAdView view = this.adManager.createView(bookId, extras, mark);
     if (view != null) {
       // The book info stored as the tag is read back by trackAdView, so it must be a
       // ClientInfo.BookInfo.
@@ -109,7 +109,7 @@ public class EvlerioFullScreenAdListener implements AdEventListener {
   }
 
   @Override
-  public void trackAdClick(String eventType, FrameLayout adContainer) {
+  public void trackAdClick(String landingPage, FrameLayout adContainer) {
     // A null or empty container logs nothing.
     if (adContainer == null || adContainer.getChildCount() <= 0) {
       return;
@@ -128,7 +128,7 @@ public class EvlerioFullScreenAdListener implements AdEventListener {
             adView.getEvlerioFullScreenAdContent().getAdType(),
             adView.getEvlerioFullScreenAdContent().getAdId(),
             HttpDownloader.getNetworkType(),
-            eventType,
+            landingPage,
             adView.getClickId());
       }
     }
