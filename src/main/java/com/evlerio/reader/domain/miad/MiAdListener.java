@@ -19,7 +19,7 @@ public interface MiAdListener {
 	 */
 	public void getInstance(Context context, String appPkg, String appKey, AdUserActionListener adListener);
 		
-	boolean onAdRequired(String adType, JSONObject fbs, MiAdType type, FrameLayout container);
+	boolean onAdRequired(String bookId, JSONObject fbs, MiAdType type, FrameLayout container);
 	
 	public void getEvlerioFullScreenAdEventListener(OnAdClickListener adEventListener);
 		
@@ -28,9 +28,9 @@ public interface MiAdListener {
 	public void onStop();
 	
 	//for local ads
-	boolean prepareLocalAds(String adType, JSONObject fbs);
+	boolean prepareLocalAds(String bookId, JSONObject fbs);
 		
-	boolean hasLocalAds(String adType, JSONObject fbs);
+	boolean hasLocalAds(String bookId, JSONObject fbs);
 	
 	public void onDownloadComplete(Context context, Intent intent);
 	

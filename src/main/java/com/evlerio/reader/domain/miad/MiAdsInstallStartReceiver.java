@@ -12,15 +12,15 @@ import com.evlerio.reader.DkApp;
 public class MiAdsInstallStartReceiver extends BroadcastReceiver{
 
 	@Override
-	public void onReceive(final Context paramContext, final Intent paramIntent) {
+	public void onReceive(final Context context, final Intent intent) {
 		// Keep only the application context, because the work runs later, after onReceive has
 		// returned.
-		final Context applicationContext = paramContext.getApplicationContext();
+		final Context applicationContext = context.getApplicationContext();
 		DkApp.get().runWhenReady(new Runnable(){
 			
 			@Override
 			public void run() {
-				MiAdsManager.getInstance().onAdInstallStart(applicationContext, paramIntent);
+				MiAdsManager.getInstance().onAdInstallStart(applicationContext, intent);
 			}
 		});
 	}

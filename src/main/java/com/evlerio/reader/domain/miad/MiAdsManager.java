@@ -99,32 +99,32 @@ public class MiAdsManager extends BroadcastReceiver implements ActivityLifecycle
 		this.adClickListener = listener;
 	}
 	
-	public boolean prepareLocalAds(String adType, JSONObject fbs){
+	public boolean prepareLocalAds(String bookId, JSONObject fbs){
 		if (adLoaded && enabled) {
-			return adListener.prepareLocalAds(adType, fbs);
+			return adListener.prepareLocalAds(bookId, fbs);
 		} else {
 			return false;
 		}
 	}
 	
-	public boolean hasLocalAds(String adType, JSONObject fbs){
+	public boolean hasLocalAds(String bookId, JSONObject fbs){
 		if (adLoaded && enabled) {
-			return adListener.hasLocalAds(adType, fbs);
+			return adListener.hasLocalAds(bookId, fbs);
 		} else {
 			return false;
 		}
 	}
 	
-	public boolean requestAd(String adType, JSONObject fbs, MiAdType type, FrameLayout container){
+	public boolean requestAd(String bookId, JSONObject fbs, MiAdType type, FrameLayout container){
 		if (adLoaded && enabled ) {
-			return adListener.onAdRequired(adType, fbs, type, container);
+			return adListener.onAdRequired(bookId, fbs, type, container);
 		} else {
 			return false;
 		}		
 	}
 	
-	public boolean requestNormalAd(String adType, JSONObject fbs, FrameLayout container){
-		return requestAd(adType, fbs, MiAdType.NORMAL, container);
+	public boolean requestNormalAd(String bookId, JSONObject fbs, FrameLayout container){
+		return requestAd(bookId, fbs, MiAdType.NORMAL, container);
 	}
 	
 	public void reportAdView(FrameLayout container){

@@ -4,5 +4,5 @@ public interface OnAdClickListener{
 	/**
 	 * MiAdsManager passes a URL through this parameter.
 	 */
-	void onAdClick(String adType);
+	void onAdClick(String url);
 }
