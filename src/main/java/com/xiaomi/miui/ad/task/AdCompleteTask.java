@@ -101,7 +101,7 @@ public class AdCompleteTask implements Runnable {
         if (existAdCell != null) {
             // Type number 8 has three pictures handled below, so the single-picture replacement is
             // skipped for it.
-            if (adCell.getAdType().getNumber() != 8
+            if (adCell.getAdType().getNumber() != AdCell.AdType.TvScreenAd_VALUE
                     && !TextUtils.isEmpty(existAdCell.getPicUrl()) && !existAdCell.getPicUrl().equals(adCell.getPicUrl())) {
                 File oldFile = null;
                 String oldPicPath = null;
@@ -124,7 +124,7 @@ public class AdCompleteTask implements Runnable {
                 }
             }
             //if this is a tv screen ad
-            if (adCell.getAdType().getNumber() == 8) {
+            if (adCell.getAdType().getNumber() == AdCell.AdType.TvScreenAd_VALUE) {
                 Log.d("Ad SDK", "Complete Pic. this is a tv screen ad ");
                 deleteIfChanged(existAdCell.getTvFullScreenAdContent().getPic4KUrl(), adCell.getTvFullScreenAdContent().getPic4KUrl(), existAdCell.getTvFullScreenAdContent().getPic4KPath());
                 deleteIfChanged(existAdCell.getTvFullScreenAdContent().getPicBlur2KUrl(), adCell.getTvFullScreenAdContent().getPicBlur2KUrl(), existAdCell.getTvFullScreenAdContent().getPicBlur2KPath());
@@ -142,7 +142,7 @@ public class AdCompleteTask implements Runnable {
             homeDir.mkdir();
         }
         //if this is a tv screen ad
-        if (adCell.getAdType().getNumber() == 8) {
+        if (adCell.getAdType().getNumber() == AdCell.AdType.TvScreenAd_VALUE) {
             Log.d("Ad SDK", "Complete Pic. this is a tv screen ad ");
             String Pic4KPathString = homeDir.getAbsolutePath() + File.separator + fileNameFromUrl(adCell.getTvFullScreenAdContent().getPic4KUrl());
             String PicBlur2KPathString = homeDir.getAbsolutePath() + File.separator + fileNameFromUrl(adCell.getTvFullScreenAdContent().getPicBlur2KUrl());
