@@ -3,6 +3,7 @@ package com.xiaomi.miui.ad.proto;
 import com.google.protobuf.Descriptors;
 import com.google.protobuf.ExtensionRegistry;
 import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.MessageOrBuilder;
 
 public final class AdBlockerInfo {
 	private AdBlockerInfo() {
@@ -22,5 +23,30 @@ public final class AdBlockerInfo {
 
 	public static Descriptors.FileDescriptor getDescriptor() {
 		return descriptor;
+	}
+
+	public interface BlockerOrBuilder
+			extends MessageOrBuilder {
+
+		boolean hasFictionBannerAdAvailable();
+
+		boolean getFictionBannerAdAvailable();
+
+		boolean hasCanFictionBannerAdDownloadInUnWifi();
+
+		boolean getCanFictionBannerAdDownloadInUnWifi();
+
+		boolean hasEvlerioFullScreenAdAvailable();
+
+		boolean getEvlerioFullScreenAdAvailable();
+
+		boolean hasCanEvlerioFullScreenAdDownloadInUnWifi();
+
+		boolean getCanEvlerioFullScreenAdDownloadInUnWifi();
+
+		boolean hasTvScreenAdAvailable();
+
+		boolean getTvScreenAdAvailable();
+
 	}
 }

@@ -3,9 +3,9 @@ package com.xiaomi.miui.ad.proto;
 import com.google.protobuf.Internal;
 
 final class AdCellClickAreaTypeValueMap implements
-		Internal.EnumLiteMap<com.xiaomi.miui.ad.proto.AdCell$ClickAreaType> {
-	public com.xiaomi.miui.ad.proto.AdCell$ClickAreaType findValueByNumber(
+		Internal.EnumLiteMap<com.xiaomi.miui.ad.proto.AdCell.ClickAreaType> {
+	public com.xiaomi.miui.ad.proto.AdCell.ClickAreaType findValueByNumber(
 			int number) {
-		return com.xiaomi.miui.ad.proto.AdCell$ClickAreaType.valueOf(number);
+		return com.xiaomi.miui.ad.proto.AdCell.ClickAreaType.valueOf(number);
 	}
 }

@@ -3,6 +3,9 @@ package com.xiaomi.miui.ad.proto;
 import com.google.protobuf.Descriptors;
 import com.google.protobuf.ExtensionRegistry;
 import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.MessageOrBuilder;
+
+import java.util.List;
 
 public final class AdSchedule {
     static Descriptors.Descriptor internal_static_ad_Schedule_descriptor;
@@ -29,5 +32,53 @@ public final class AdSchedule {
                 return null;
             }
         });
+    }
+
+    public interface ScheduleOrBuilder extends MessageOrBuilder {
+        boolean hasAdType();
+
+        AdCell.AdType getAdType();
+
+        boolean hasMedia();
+
+        ClientInfo.Media getMedia();
+
+        boolean hasLatestShowTime();
+
+        long getLatestShowTime();
+
+        boolean hasLastUpdateTime();
+
+        long getLastUpdateTime();
+
+        boolean hasCurCursor();
+
+        int getCurCursor();
+
+        boolean hasTotalShowTime();
+
+        int getTotalShowTime();
+
+        boolean hasFictionInfo();
+
+        ClientInfo.FictionInfo getFictionInfo();
+
+        ClientInfo.FictionInfoOrBuilder getFictionInfoOrBuilder();
+
+        List getAdCellsList();
+
+        AdCell.Cell getAdCells(int i);
+
+        int getAdCellsCount();
+
+        List getAdCellsOrBuilderList();
+
+        AdCell.CellOrBuilder getAdCellsOrBuilder(int i);
+
+        boolean hasBookInfo();
+
+        ClientInfo.BookInfo getBookInfo();
+
+        ClientInfo.BookInfoOrBuilder getBookInfoOrBuilder();
     }
 }
