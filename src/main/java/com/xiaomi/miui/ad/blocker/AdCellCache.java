@@ -14,7 +14,6 @@ import com.xiaomi.miui.ad.task.CacheClearTask;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -40,7 +39,7 @@ public class AdCellCache {
     private AdCellCache() {
         cellStore = AdCellStore.getInstance(AppContextHolder.getContext());
         cells = new ArrayList();
-        for (AdCellWrapper cell : (List<AdCellWrapper>) cellStore.getAllCells()) {
+        for (AdCellWrapper cell : cellStore.getAllCells()) {
             if (cell.isImageAvailable()) {
                 cells.add(cell);
             } else {

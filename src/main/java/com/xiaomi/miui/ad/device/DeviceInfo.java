@@ -184,9 +184,7 @@ public class DeviceInfo {
     }
 
     public static Client buildDefaultClient() {
-        Client.Builder defaultBuilder = createBaseClientBuilder();
-        Client defaultClient = defaultBuilder.build();
-        return defaultClient;
+        return createBaseClientBuilder().build();
     }
 
     /**
@@ -305,8 +303,7 @@ public class DeviceInfo {
         if (fictionInfo != null) {
             builder.setFictionInfo(fictionInfo);
         }
-        Client client = builder.build();
-        return client;
+        return builder.build();
     }
 
     public static Client buildClientWithBook(ClientInfo.BookInfo bookInfo) {
@@ -314,8 +311,7 @@ public class DeviceInfo {
         if (bookInfo != null) {
             builder.setBookInfo(bookInfo);
         }
-        Client client = builder.build();
-        return client;
+        return builder.build();
     }
 
     /**
