@@ -43,20 +43,20 @@ public class MiAd implements MiAdListener {
 	}
 
 	@Override
-	public boolean prepareLocalAds(String sessionId, JSONObject adsJson) {
-		return mAdEventListener.prepareLocalAds(sessionId, adsJson);
+	public boolean prepareLocalAds(String bookId, JSONObject adsJson) {
+		return mAdEventListener.prepareLocalAds(bookId, adsJson);
 	}
 
 	@Override
-	public boolean hasLocalAds(String sessionId, JSONObject adsJson) {
+	public boolean hasLocalAds(String bookId, JSONObject adsJson) {
 		return !AdBlockerManager.getInstance().isAdBlocked(AdCell.AdType.EvlerioFullScreenAd)
 				&& FullScreenAdManager.getInstance(null).canShow();
 	}
 
 	@Override
-	public boolean onAdRequired(String sessionId, JSONObject campaignJson,
+	public boolean onAdRequired(String bookId, JSONObject campaignJson,
 			MiAdType adType, FrameLayout adParent) {
-		return mAdEventListener.showAd(sessionId, campaignJson, adType.value(),
+		return mAdEventListener.showAd(bookId, campaignJson, adType.value(),
 				adParent);
 	}
 

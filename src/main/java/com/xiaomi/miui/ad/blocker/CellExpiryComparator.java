@@ -7,9 +7,9 @@ import java.util.Comparator;
 class CellExpiryComparator implements Comparator {
     final AdCellCache cache;
 
-    CellExpiryComparator(AdCellCache ac) {
+    CellExpiryComparator(AdCellCache cache) {
         super();
-        this.cache = ac;
+        this.cache = cache;
     }
 
     @Override

@@ -7,9 +7,9 @@ import java.util.Comparator;
 class CellPriorityComparator implements Comparator {
     final AdCellCache cache;
 
-    CellPriorityComparator(AdCellCache ac) {
+    CellPriorityComparator(AdCellCache cache) {
         super();
-        this.cache = ac;
+        this.cache = cache;
     }
 
     @Override

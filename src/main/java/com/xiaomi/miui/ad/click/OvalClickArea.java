@@ -14,7 +14,7 @@ class OvalClickArea extends ClickArea {
     // Inside when the summed distance to both focal points is at most the major axis
     @Override
     public Boolean contains(float x, float y){
-        Boolean err = false;
+        Boolean inside = false;
         float ax = x - getScaledX();
         float ay = y - getScaledY();
         if(Float.compare(ax, 0.0f) >= 0 && Float.compare(ay, 0.0f) >= 0){
@@ -32,9 +32,9 @@ class OvalClickArea extends ClickArea {
             // Compares against the major axis, the longer side; a circle makes both foci the
             // centre.
             if(Float.compare(sum_distance, Math.max(getScaledWidth(), getScaledHeight())) <= 0){
-                err = true;
+                inside = true;
             }
         }
-        return err;
+        return inside;
     }
 }

@@ -58,10 +58,10 @@ public class AdScheduleTask implements Runnable {
         Log.d("Ad SDK", "Start To Refresh AD");
         //unless forced, reuse a cached schedule that is not exhausted
         if (!force) {
-            AdSchedule schedule_ = scheduleCache.getSchedule(adType, placement);
-            if (schedule_ != null && !schedule_.isExhausted()) {
+            AdSchedule cachedSchedule = scheduleCache.getSchedule(adType, placement);
+            if (cachedSchedule != null && !cachedSchedule.isExhausted()) {
                 Log.d("Ad SDK", "Ad Schedule Exists");
-                schedule = schedule_;
+                schedule = cachedSchedule;
                 return result;
             }
         }
