@@ -64,6 +64,7 @@ import com.xiaomi.passport.PassportExternal;
 import com.xiaomi.payment.PaymentApp;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -163,7 +164,7 @@ public class DkInitiator {
 
         PaymentApp.init(DkApp.get());
 
-        DkInitiator$InitTask initTask = new DkInitiator$InitTask(DkApp.get());
+        InitTask initTask = new InitTask(DkApp.get());
         // The task is registered on the app before it starts, and foreground setup runs
         // synchronously before execute().
         DkApp.get().setInitTask(initTask);
@@ -383,7 +384,7 @@ public class DkInitiator {
                     File fictionDir = fictionItem.d();
                     fictionDir.mkdirs();
 
-                    File[] chapterList = bookDir.listFiles(new DkInitiator$4());
+                    File[] chapterList = bookDir.listFiles(new ChapterFileFilter());
 
                     // Chapter files are stored under their name without extension
                     for (int i = 0; i < chapterList.length; ++i) {
@@ -419,5 +420,14 @@ public class DkInitiator {
             }
         }
         return result;
+    }
+
+    // Accepts chapter files of a bundled serial book
+    static final class ChapterFileFilter implements FilenameFilter {
+        @Override
+        public boolean accept(File dir, String filename) {
+            // Any name containing ".ch" anywhere is accepted, not only as a suffix.
+            return filename.contains(".ch");
+        }
     }
 }

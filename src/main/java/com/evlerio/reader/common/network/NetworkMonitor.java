@@ -121,12 +121,12 @@ public class NetworkMonitor extends BroadcastReceiver {
     }
 
     private boolean isMobileNetwork() {
-        NetworkUtils$NetState netState = NetworkUtils.getNetState(this.context);
-        return (netState != NetworkUtils$NetState.Wifi) && (netState != NetworkUtils$NetState.NONE);
+        NetworkUtils.NetState netState = NetworkUtils.getNetState(this.context);
+        return (netState != NetworkUtils.NetState.Wifi) && (netState != NetworkUtils.NetState.NONE);
     }
 
     private boolean isWifiNetwork() {
-        return NetworkUtils.getNetState(this.context) == NetworkUtils$NetState.Wifi;
+        return NetworkUtils.getNetState(this.context) == NetworkUtils.NetState.Wifi;
     }
 
     private boolean isActiveNetworkConnected() {

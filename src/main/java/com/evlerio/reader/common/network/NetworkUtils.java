@@ -12,8 +12,8 @@ import android.telephony.TelephonyManager;
  */
 public class NetworkUtils {
     @SuppressLint({"NewApi"})
-    public static NetworkUtils$NetState getNetState(Context context) {
-        NetworkUtils$NetState state = NetworkUtils$NetState.NONE;
+    public static NetState getNetState(Context context) {
+        NetState state = NetState.NONE;
 
         ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -31,7 +31,7 @@ public class NetworkUtils {
                 isWifi = isWifiConnected(context);
             }
             if (isWifi) {
-                state = NetworkUtils$NetState.Wifi;
+                state = NetState.Wifi;
             } else {
                 // Assumes the telephony service exists; a null result here would throw.
                 int type = ((TelephonyManager) context
@@ -71,12 +71,12 @@ public class NetworkUtils {
      * Groups TelephonyManager network type codes by generation; unknown or new codes fall through
      * to NONE.
      */
-    private static NetworkUtils$NetState mapNetworkType(int networkType) {
-        NetworkUtils$NetState state = NetworkUtils$NetState.NONE;
+    private static NetState mapNetworkType(int networkType) {
+        NetState state = NetState.NONE;
 
         switch (networkType) {
             case 13:
-                state = NetworkUtils$NetState.MN4G;
+                state = NetState.MN4G;
 
                 break;
             case 3:
@@ -88,7 +88,7 @@ public class NetworkUtils {
             case 12:
             case 14:
             case 15:
-                state = NetworkUtils$NetState.MN3G;
+                state = NetState.MN3G;
 
                 break;
             case 1:
@@ -96,7 +96,7 @@ public class NetworkUtils {
             case 4:
             case 7:
             case 11:
-                state = NetworkUtils$NetState.MN2G;
+                state = NetState.MN2G;
 
                 break;
             case 0:
@@ -105,5 +105,17 @@ public class NetworkUtils {
         }
 
         return state;
+    }
+
+    /**
+     * NONE means no connected active network, or a mobile type that mapMobileType cannot place in a
+     * generation.
+     */
+    public enum NetState {
+        NONE,
+        Wifi,
+        MN2G,
+        MN3G,
+        MN4G
     }
 }

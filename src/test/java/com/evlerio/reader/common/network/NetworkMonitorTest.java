@@ -59,7 +59,7 @@ public class NetworkMonitorTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, heard.size());
         assertTrue(monitor.isMobile() && !monitor.isWifi());
-        assertEquals(NetworkUtils$NetState.MN4G, NetworkUtils.getNetState(app));
+        assertEquals(NetworkUtils.NetState.MN4G, NetworkUtils.getNetState(app));
 
         shadowOf(cm).setActiveNetworkInfo(null);
         assertFalse(monitor.isConnected() || monitor.isMobile() || monitor.isWifi());
