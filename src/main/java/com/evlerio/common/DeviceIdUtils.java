@@ -35,7 +35,7 @@ public class DeviceIdUtils {
      * when unsupported.
      */
     public static String getDeviceId(Context context) {
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             try {
                 return DeviceIdentifier.getDeviceIdentifier(PrivacyManager.get());
             } catch (Throwable th) {

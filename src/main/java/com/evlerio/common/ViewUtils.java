@@ -1,6 +1,7 @@
 package com.evlerio.common;
 
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 
 public class ViewUtils {
@@ -14,8 +15,8 @@ public class ViewUtils {
 
     public static void setVisible(View view, boolean visible) {
         if (view != null) {
-            // 0 is VISIBLE and 8 is GONE, so hidden views take up no layout space.
-            view.setVisibility(visible ? 0 : 8);
+            // Hidden views are GONE, so they take up no layout space.
+            view.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -25,7 +26,7 @@ public class ViewUtils {
         if (view == null) {
             return false;
         }
-        if (view.getVisibility() != 0) {
+        if (view.getVisibility() != View.VISIBLE) {
             visible = false;
         }
         return visible;
@@ -35,7 +36,7 @@ public class ViewUtils {
         if (view == null) {
             return false;
         }
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         return true;
     }
 
@@ -43,7 +44,7 @@ public class ViewUtils {
         if (view == null) {
             return false;
         }
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
         return true;
     }
 
@@ -55,26 +56,26 @@ public class ViewUtils {
             return defaultGravity;
         }
         if (gravity.equalsIgnoreCase("TOP")) {
-            return 48;
+            return Gravity.TOP;
         }
         if (gravity.equalsIgnoreCase("BOTTOM")) {
-            return 80;
+            return Gravity.BOTTOM;
         }
         if (gravity.equalsIgnoreCase("LEFT")) {
-            return 3;
+            return Gravity.LEFT;
         }
         if (gravity.equalsIgnoreCase("RIGHT")) {
-            return 5;
+            return Gravity.RIGHT;
         }
         if (gravity.equalsIgnoreCase("CENTER_VERTICAL")) {
             // CENTER_VERTICAL 16 and CENTER_HORIZONTAL 1 combine to CENTER 17.
-            return 16;
+            return Gravity.CENTER_VERTICAL;
         }
         if (gravity.equalsIgnoreCase("CENTER_HORIZONTAL")) {
-            return 1;
+            return Gravity.CENTER_HORIZONTAL;
         }
         if (gravity.equalsIgnoreCase("CENTER")) {
-            return 17;
+            return Gravity.CENTER;
         }
         return defaultGravity;
     }

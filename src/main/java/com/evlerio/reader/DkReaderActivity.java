@@ -26,7 +26,7 @@ public class DkReaderActivity extends DkActivity implements PermissionCallback {
     private Runnable pendingNext;
 
     @Override
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -1,5 +1,6 @@
 package com.evlerio.common.permission;
 
+import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
 
 import com.evlerio.core.app.ManagedContext;
@@ -55,7 +56,7 @@ public class CameraPermission implements PermissionSpec {
     }
 
     public boolean isGranted() {
-        return ContextCompat.checkSelfPermission(DkApp.get(), "android.permission.CAMERA") == 0;
+        return ContextCompat.checkSelfPermission(DkApp.get(), "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean canProceed() {

@@ -1,5 +1,6 @@
 package com.evlerio.common.permission;
 
+import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -30,6 +31,6 @@ public class DeviceIdentifier {
             }
         }
         // The standard id needs READ_PHONE_STATE.
-        return TextUtils.isEmpty(deviceId) ? ((TelephonyManager) DkApp.get().getSystemService("phone")).getDeviceId() : deviceId;
+        return TextUtils.isEmpty(deviceId) ? ((TelephonyManager) DkApp.get().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId() : deviceId;
     }
 }

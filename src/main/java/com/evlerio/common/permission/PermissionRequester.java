@@ -1,5 +1,6 @@
 package com.evlerio.common.permission;
 
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.evlerio.core.app.ManagedContext;
@@ -45,7 +46,7 @@ public class PermissionRequester implements ManagedContext.PermissionListener {
         while (i < requestedPermissions.length) {
             if (!TextUtils.equals(permission, requestedPermissions[i])) {
                 i++;
-            } else if (grantResults[i] == 0) {
+            } else if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
                 return false;

@@ -1,5 +1,6 @@
 package com.evlerio.common.permission;
 
+import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
 
 import com.evlerio.core.app.ManagedApp;
@@ -24,7 +25,7 @@ public class PhoneStorageAccountPermissions implements PermissionCallback {
     private PhoneStorageAccountPermissions() {
         try {
             for (String permission : this.permissions) {
-                if (ContextCompat.checkSelfPermission(ManagedApp.get(), permission) != 0) {
+                if (ContextCompat.checkSelfPermission(ManagedApp.get(), permission) != PackageManager.PERMISSION_GRANTED) {
                     this.granted = false;
                     return;
                 }

@@ -1,5 +1,6 @@
 package com.evlerio.common.permission;
 
+import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
 
 import com.evlerio.core.app.ManagedApp;
@@ -24,7 +25,7 @@ public class PhoneStoragePermissions implements PermissionCallback {
     private PhoneStoragePermissions() {
         try {
             for (String permission : this.permissions) {
-                if (ContextCompat.checkSelfPermission(ManagedApp.get(), permission) != 0) {
+                if (ContextCompat.checkSelfPermission(ManagedApp.get(), permission) != PackageManager.PERMISSION_GRANTED) {
                     this.granted = false;
                     return;
                 }
@@ -103,7 +104,7 @@ public class PhoneStoragePermissions implements PermissionCallback {
     public boolean isGranted() {
         if (!this.granted) {
             for (String permission : this.permissions) {
-                if (ContextCompat.checkSelfPermission(ManagedApp.get(), permission) != 0) {
+                if (ContextCompat.checkSelfPermission(ManagedApp.get(), permission) != PackageManager.PERMISSION_GRANTED) {
                     return this.granted;
                 }
             }

@@ -1,5 +1,6 @@
 package com.evlerio.common.permission;
 
+import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
 
 import com.evlerio.core.app.ManagedApp;
@@ -23,7 +24,7 @@ public class SmsPermissions implements PermissionCallback {
     private SmsPermissions() {
         try {
             for (String permission : this.permissions) {
-                if (ContextCompat.checkSelfPermission(ManagedApp.get(), permission) != 0) {
+                if (ContextCompat.checkSelfPermission(ManagedApp.get(), permission) != PackageManager.PERMISSION_GRANTED) {
                     this.granted = false;
                     return;
                 }
@@ -102,7 +103,7 @@ public class SmsPermissions implements PermissionCallback {
     public boolean isGranted() {
         if (!this.granted) {
             for (String permission : this.permissions) {
-                if (ContextCompat.checkSelfPermission(ManagedApp.get(), permission) != 0) {
+                if (ContextCompat.checkSelfPermission(ManagedApp.get(), permission) != PackageManager.PERMISSION_GRANTED) {
                     return this.granted;
                 }
             }

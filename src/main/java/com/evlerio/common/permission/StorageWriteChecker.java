@@ -1,6 +1,7 @@
 package com.evlerio.common.permission;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
 
 public class StorageWriteChecker {
@@ -8,6 +9,6 @@ public class StorageWriteChecker {
      * True only when the write-storage permission is granted; read permission is not checked.
      */
     public static boolean hasStoragePermission(Context context) {
-        return ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 }

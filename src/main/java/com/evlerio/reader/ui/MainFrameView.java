@@ -38,7 +38,7 @@ public class MainFrameView extends ViewGroup {
         // Adds a hidden zero-size SurfaceView as the first child. Invisible children without
         // insets are skipped during measure and layout.
         SurfaceView surfaceView = new SurfaceView(getContext());
-        surfaceView.setVisibility(8);
+        surfaceView.setVisibility(View.GONE);
         addView(surfaceView, new LayoutParams(0, 0));
         // MULTIPLY blends the tint over the drawn children, so pure white leaves them unchanged.
         this.backgroundPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
@@ -100,7 +100,7 @@ public class MainFrameView extends ViewGroup {
                 // Inset children get an exact size, even when they are not visible.
                 child.measure(MeasureSpec.makeMeasureSpec(r.width(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(r.height(), MeasureSpec.EXACTLY));
                 UiUtils.RECT_POOL.release(r);
-            } else if (child.getVisibility() == 8) {
+            } else if (child.getVisibility() == View.GONE) {
                 continue;
             } else {
                 child.measure(widthMeasureSpec, heightMeasureSpec);
@@ -124,7 +124,7 @@ public class MainFrameView extends ViewGroup {
                 UiUtils.screenToView(rect, this);
                 child.layout(rect.left, rect.top, rect.right, rect.bottom);
                 UiUtils.RECT_POOL.release(rect);
-            } else if (child.getVisibility() != 8) {
+            } else if (child.getVisibility() != View.GONE) {
                 child.layout(0, 0, child.getMeasuredWidth(), child.getMeasuredHeight());
             }
         }

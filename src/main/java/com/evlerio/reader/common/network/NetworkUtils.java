@@ -25,7 +25,7 @@ public class NetworkUtils {
             boolean isWifi = false;
             // From API 16 an unmetered active network is treated as Wifi, so an unmetered Ethernet
             // or tethered link also reports Wifi.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 isWifi = !connectivityManager.isActiveNetworkMetered();
             } else {
                 isWifi = isWifiConnected(context);
@@ -75,31 +75,31 @@ public class NetworkUtils {
         NetState state = NetState.NONE;
 
         switch (networkType) {
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 state = NetState.MN4G;
 
                 break;
-            case 3:
-            case 5:
-            case 6:
-            case 8:
-            case 9:
-            case 10:
-            case 12:
-            case 14:
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 state = NetState.MN3G;
 
                 break;
-            case 1:
-            case 2:
-            case 4:
-            case 7:
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 state = NetState.MN2G;
 
                 break;
-            case 0:
+            case TelephonyManager.NETWORK_TYPE_UNKNOWN:
             default:
                 break;
         }
