@@ -61,7 +61,7 @@ public class DkReaderHd extends DkReader
     public AppContext webContext(AppContext appcontext)
     {
         // Web content gets a context without the HD density scaling.
-        return ContextHelper.toAppContext(noDensityScaleContext((Context) appcontext));
+        return ContextHelper.toAppContext(noDensityScaleContext(appcontext));
     }
     @Override
     public Context noDensityScaleContext(Context context)

@@ -77,9 +77,8 @@ public class DkReaderActivity extends DkActivity implements PermissionCallback {
 
     private void showPermissionNotifyDialog() {
         final boolean inCtaMode = DkApp.get().inCtaMode();
-        final PermissionNoticeTextProvider textProvider = new PermissionNoticeTextProvider(DkReaderActivity.this, inCtaMode);
         new WelcomePrivacyGuideDialog(DkReaderActivity.this,
-                textProvider.createText(), inCtaMode).showWithCallback(new WelcomePrivacyGuideDialog.Callback() {
+                new PermissionNoticeTextProvider(DkReaderActivity.this, inCtaMode).createText(), inCtaMode).showWithCallback(new WelcomePrivacyGuideDialog.Callback() {
             @Override
             public void onOk() {
                 DkApp.get().setWebAccessConfirmed(true);

@@ -53,7 +53,7 @@ public abstract class MiServiceSession extends AccountBoundServiceSession {
 						try {
 							// Any failure reading or parsing the token, including a missing
 							// result, is reported through onLoginError with an empty message.
-							String token = ((Bundle) future.getResult())
+							String token = future.getResult()
 									.getString("authtoken");
 							miServiceToken = ExtendedAuthToken.parse(token);
 							loginCallback.onLoginOk(AccountManager2.get().getAccount(
@@ -81,7 +81,7 @@ public abstract class MiServiceSession extends AccountBoundServiceSession {
 					@Override
 					public void run(AccountManagerFuture<Bundle> future) {
 						try {
-							String token = ((Bundle) future.getResult())
+							String token = future.getResult()
 									.getString("authtoken");
 							miServiceToken = ExtendedAuthToken.parse(token);
 							loginCallback.onLoginOk(AccountManager2.get().getAccount(

@@ -29,7 +29,6 @@ import com.evlerio.reader.domain.store.PrivacyReporter;
 import com.evlerio.reader.ui.welcome.PrivacyDialog;
 import com.evlerio.reader.ui.welcome.PrivacyDialogListener;
 import com.evlerio.reader.ui.welcome.PrivacyLoginDialog;
-import com.evlerio.reader.ui.welcome.PrivacyTextProvider;
 import com.evlerio.reader.ui.welcome.UserPrivacyTextProvider;
 
 import java.io.BufferedReader;
@@ -262,8 +261,7 @@ public class PrivacyManager implements ManagedApp.OnRunningStateChangedListener,
                     if (null == activity || activity.isFinishing()) {
                         return;
                     }
-                    PrivacyTextProvider provider = new UserPrivacyTextProvider(activity);
-                    privacyDialog = new PrivacyLoginDialog(activity, provider.createText(), source, newProxyPrivacyDialog(source));
+                    privacyDialog = new PrivacyLoginDialog(activity, new UserPrivacyTextProvider(activity).createText(), source, newProxyPrivacyDialog(source));
                     privacyDialog.show();
                 }
             });
@@ -348,9 +346,8 @@ public class PrivacyManager implements ManagedApp.OnRunningStateChangedListener,
     }
 
     private void resetNewPrivacyPolicyStatus() {
-        int currentVersion = ReaderEnv.get().getLastPrivacyPolicyVersion();
         // Raises the stored policy version to at least 1 and never lowers it.
-        if (currentVersion < 1) {
+        if (ReaderEnv.get().getLastPrivacyPolicyVersion() < 1) {
             ReaderEnv.get().setLastPrivacyPolicyVersion(1);
         }
     }
@@ -474,8 +471,7 @@ public class PrivacyManager implements ManagedApp.OnRunningStateChangedListener,
     private JSONArray assembleAllCrashData(List<File> crashFiles) {
         try {
             JSONArray arr = new JSONArray();
-            File diagDir = app.getDiagnosticDirectory();
-            File[] files = diagDir.listFiles();
+            File[] files = app.getDiagnosticDirectory().listFiles();
             // listFiles() returns null for a missing directory; the outer catch then yields an
             // empty array.
             for (File file : files) {

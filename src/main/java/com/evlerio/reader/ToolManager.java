@@ -54,8 +54,7 @@ public class ToolManager implements AppComponent, PrivacyManager.PrivacyAgreedLi
      */
     public void bindService(Activity activity) {
         try {
-            Intent servicePend = new Intent(activity, ToolService.class);
-            activity.bindService(servicePend, serviceConnection, Context.BIND_AUTO_CREATE);
+            activity.bindService(new Intent(activity, ToolService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         } catch (Throwable t) {
             // ignore
         }

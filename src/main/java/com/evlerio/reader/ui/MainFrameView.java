@@ -92,7 +92,7 @@ public class MainFrameView extends ViewGroup {
             ChildLayoutParams params = (ChildLayoutParams) this.childLayouts.get(child);
             if (params != null) {
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
-                Rect r = (Rect) UiUtils.RECT_POOL.acquire();
+                Rect r = UiUtils.RECT_POOL.acquire();
                 // Rebuilds the screen rectangle from the stored margins, so the child tracks
                 // changes in screen size or rotation.
                 r.set(params.margins.left, params.margins.top, metrics.widthPixels - params.margins.right, metrics.heightPixels - params.margins.bottom);
@@ -119,7 +119,7 @@ public class MainFrameView extends ViewGroup {
             ChildLayoutParams params = (ChildLayoutParams) this.childLayouts.get(child);
             if (params != null) {
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
-                Rect rect = (Rect) UiUtils.RECT_POOL.acquire();
+                Rect rect = UiUtils.RECT_POOL.acquire();
                 rect.set(params.margins.left, params.margins.top, metrics.widthPixels - params.margins.right, metrics.heightPixels - params.margins.bottom);
                 UiUtils.screenToView(rect, this);
                 child.layout(rect.left, rect.top, rect.right, rect.bottom);

@@ -90,8 +90,7 @@ public class Logger {
     public void logWithDetail(LogLevel level, String tag, String detail) {
         // The detail is wrapped as ">>>tag", newline, "detail<<<"; a detail ending without a
         // newline puts "<<<" on its last line.
-        String owner = String.format(Locale.getDefault(), ">>>%s\n%s<<<", new Object[]{tag, detail});
-        this.log(level, owner);
+        this.log(level, String.format(Locale.getDefault(), ">>>%s\n%s<<<", new Object[]{tag, detail}));
     }
 
     public void log(LogLevel level, String message) {

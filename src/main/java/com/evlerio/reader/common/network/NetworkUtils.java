@@ -34,10 +34,9 @@ public class NetworkUtils {
                 state = NetState.Wifi;
             } else {
                 // Assumes the telephony service exists; a null result here would throw.
-                int type = ((TelephonyManager) context
+                state = mapNetworkType(((TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE))
-                        .getNetworkType();
-                state = mapNetworkType(type);
+                        .getNetworkType());
             }
         }
 
