@@ -58,9 +58,9 @@ public class DeviceIdUtils {
         }
         String hash = HashUtils.digest(id, "md5");
         // The last hex digit gives 16 buckets, 0 to 15; a hash ending in "a" lands in bucket 10.
-        int parseInt = Integer.parseInt(hash.substring(hash.length() - 1), 16);
+        int bucket = Integer.parseInt(hash.substring(hash.length() - 1), 16);
         // Both bounds are inclusive, so {0, 7} covers half of all devices.
-        if (parseInt >= range[0] && parseInt <= range[1]) {
+        if (bucket >= range[0] && bucket <= range[1]) {
             inRange = true;
         }
         return inRange;

@@ -58,31 +58,31 @@ public class DkReaderHd extends DkReader
         return 1.25F;
     }
     @Override
-    public AppContext webContext(AppContext appcontext)
+    public AppContext webContext(AppContext appContext)
     {
         // Web content gets a context without the HD density scaling.
-        return ContextHelper.toAppContext(noDensityScaleContext(appcontext));
+        return ContextHelper.toAppContext(noDensityScaleContext(appContext));
     }
     @Override
     public Context noDensityScaleContext(Context context)
     {
         // The configuration is copied so that reading the density does not touch the context's own
         // resources.
-        Configuration configuration = new Configuration(context.getResources().getConfiguration());
-        Configuration configuration1 = context.getApplicationContext().getResources().getConfiguration();
+        Configuration contextConfiguration = new Configuration(context.getResources().getConfiguration());
+        Configuration appConfiguration = context.getApplicationContext().getResources().getConfiguration();
         // When the densities already match, the context comes back unchanged and no ScaledContext
         // is made.
-        if(configuration.densityDpi != configuration1.densityDpi)
+        if(contextConfiguration.densityDpi != appConfiguration.densityDpi)
         {
             // Keep text size visually stable while resetting density to the application's
-            Configuration configuration2 = ContextHelper.createConfiguration(context);
+            Configuration scaledConfiguration = ContextHelper.createConfiguration(context);
             // Density drops to the application's value, so fontScale grows by the old/new ratio to
             // keep text the same size, e.g. 320 over 240 turns 1.0 into about 1.33.
-            configuration2.fontScale = configuration2.fontScale * ((float)configuration.densityDpi / (float)configuration1.densityDpi);
-            configuration2.densityDpi = configuration1.densityDpi;
-            ScaledContext scaledcontext = new ScaledContext(context);
-            scaledcontext.applyConfiguration(configuration2);
-            return scaledcontext;
+            scaledConfiguration.fontScale = scaledConfiguration.fontScale * ((float)contextConfiguration.densityDpi / (float)appConfiguration.densityDpi);
+            scaledConfiguration.densityDpi = appConfiguration.densityDpi;
+            ScaledContext scaledContext = new ScaledContext(context);
+            scaledContext.applyConfiguration(scaledConfiguration);
+            return scaledContext;
         } else
         {
             return context;

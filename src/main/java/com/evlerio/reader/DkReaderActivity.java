@@ -135,7 +135,7 @@ public class DkReaderActivity extends DkActivity implements PermissionCallback {
 
         // The intent is recorded in statistics only once the app is ready; the stored runnable
         // keeps the intent captured at this moment.
-        pendingNext = new CustomRunnable(intent);
+        pendingNext = new RecordIntentRunnable(intent);
         DkApp.get().runWhenReady(pendingNext);
 
         doNext(false);
@@ -183,10 +183,10 @@ public class DkReaderActivity extends DkActivity implements PermissionCallback {
         });
     }
 
-    private static class CustomRunnable implements Runnable {
+    private static class RecordIntentRunnable implements Runnable {
         private Intent intent;
 
-        public CustomRunnable(Intent intent) {
+        public RecordIntentRunnable(Intent intent) {
             this.intent = intent;
         }
 

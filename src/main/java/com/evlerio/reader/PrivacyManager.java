@@ -261,7 +261,7 @@ public class PrivacyManager implements ManagedApp.OnRunningStateChangedListener,
                     if (null == activity || activity.isFinishing()) {
                         return;
                     }
-                    privacyDialog = new PrivacyLoginDialog(activity, new UserPrivacyTextProvider(activity).createText(), source, newProxyPrivacyDialog(source));
+                    privacyDialog = new PrivacyLoginDialog(activity, new UserPrivacyTextProvider(activity).createText(), source, newPrivacyDialogListener(source));
                     privacyDialog.show();
                 }
             });
@@ -272,7 +272,7 @@ public class PrivacyManager implements ManagedApp.OnRunningStateChangedListener,
      * The dialog callbacks run off the UI thread. Cancelling is treated the same as declining.
      * This listener does not call agree() itself.
      */
-    private PrivacyDialogListener newProxyPrivacyDialog(final String key) {
+    private PrivacyDialogListener newPrivacyDialogListener(final String key) {
         return new PrivacyDialogListener() {
             @Override
             public void onOk() {
@@ -375,12 +375,12 @@ public class PrivacyManager implements ManagedApp.OnRunningStateChangedListener,
         }.open();
     }
 
-    private void reportHomeQuit(final String pkg) {
+    private void reportHomeQuit(final String source) {
         new PrivacySession() {
             @Override
             protected void onSessionTry() throws Exception {
                 AccountCredential credential = new AccountCredential(AccountManager.get().getAccount(PersonalAccount.class));
-                new PrivacyReporter(this, credential).reportQuit(pkg);
+                new PrivacyReporter(this, credential).reportQuit(source);
             }
 
             @Override
@@ -470,7 +470,7 @@ public class PrivacyManager implements ManagedApp.OnRunningStateChangedListener,
 
     private JSONArray assembleAllCrashData(List<File> crashFiles) {
         try {
-            JSONArray arr = new JSONArray();
+            JSONArray crashes = new JSONArray();
             File[] files = app.getDiagnosticDirectory().listFiles();
             // listFiles() returns null for a missing directory; the outer catch then yields an
             // empty array.
@@ -501,13 +501,13 @@ public class PrivacyManager implements ManagedApp.OnRunningStateChangedListener,
                         // A file is listed for deletion only once its content is turned into data;
                         // it is deleted after a successful upload.
                         if (data.length() > 0) {
-                            arr.put(data);
+                            crashes.put(data);
                             crashFiles.add(file);
                         }
                     }
                 }
             }
-            return arr;
+            return crashes;
         } catch (Throwable e) {
             return new JSONArray();
         }

@@ -188,17 +188,17 @@ public class ToolService extends Service {
 
         Intent intent = new Intent(this, DkApp.get().getMainActivityClass());
         intent.setData(Uri.parse("evlerio-reader://personal/settings"));
-        PendingIntent pendingIntent2 = PendingIntent.getActivity(this, 0,
+        PendingIntent closePendingIntent = PendingIntent.getActivity(this, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        customView.setOnClickPendingIntent(R.id.general__notification_toolbar__close, pendingIntent2);
+        customView.setOnClickPendingIntent(R.id.general__notification_toolbar__close, closePendingIntent);
     }
 
-    private PendingIntent createSearchPendingIntent(Context context, String keyCode,
-                                                    String nlgTracking) {
-        final Intent intent1 = new Intent(context, DkApp.get().getMainActivityClass());
-        intent1.setData(Uri.parse("evlerio-reader://store/fiction/" + keyCode + "?notification="
-                + nlgTracking));
-        return PendingIntent.getActivity(context, 0, intent1, 0);
+    private PendingIntent createSearchPendingIntent(Context context, String bookId,
+                                                    String notificationSource) {
+        final Intent intent = new Intent(context, DkApp.get().getMainActivityClass());
+        intent.setData(Uri.parse("evlerio-reader://store/fiction/" + bookId + "?notification="
+                + notificationSource));
+        return PendingIntent.getActivity(context, 0, intent, 0);
     }
 
     protected int getStoreType() {

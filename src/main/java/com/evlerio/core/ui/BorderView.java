@@ -22,12 +22,12 @@ public abstract class BorderView extends FrameLayout {
 	public BorderView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		TypedArray x = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.scaleType });
+		TypedArray attributes = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.scaleType });
 		// The stored integer is used as an ordinal into ScaleType.values(), so the attribute's
 		// enum order must match this enum; with no attribute, the current default (FIT_XY) is
 		// kept.
-		scaleType = ScaleType.values()[x.getInteger(0, scaleType.ordinal())];
-		x.recycle();
+		scaleType = ScaleType.values()[attributes.getInteger(0, scaleType.ordinal())];
+		attributes.recycle();
 
 		// FrameLayout skips onDraw by default, so drawing is enabled here for subclasses that
 		// paint the border themselves.

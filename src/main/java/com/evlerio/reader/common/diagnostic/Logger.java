@@ -96,18 +96,18 @@ public class Logger {
     public void log(LogLevel level, String message) {
         // In debug mode only entries above INFO are recorded.
         if (!this.debugEnabled || level.ordinal() > LogLevel.INFO.ordinal()) {
-            LogEntry packet = new LogEntry(level, message);
+            LogEntry entry = new LogEntry(level, message);
             // Only the list swap and add are locked; the entry is built outside to keep the
             // critical section short.
             synchronized (this.lock) {
-                this.pending.add(packet);
+                this.pending.add(entry);
             }
 
             if (this.debugEnabled) {
                 if (level.ordinal() >= LogLevel.WARNING.ordinal()) {
-                    Log.e("logger", packet.toString());
+                    Log.e("logger", entry.toString());
                 } else {
-                    Log.i("logger", packet.toString());
+                    Log.i("logger", entry.toString());
                 }
             }
 
@@ -202,8 +202,8 @@ public class Logger {
             OutputStreamWriter osw = new OutputStreamWriter(bos, "utf-8");
             PrintWriter pw = new PrintWriter(osw, false);
 
-            for (LogEntry packet : (LinkedList<LogEntry>) pending) {
-                pw.println(packet.toString());
+            for (LogEntry entry : (LinkedList<LogEntry>) pending) {
+                pw.println(entry.toString());
             }
 
             pw.flush();

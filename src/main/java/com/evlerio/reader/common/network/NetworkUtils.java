@@ -107,7 +107,7 @@ public class NetworkUtils {
     }
 
     /**
-     * NONE means no connected active network, or a mobile type that mapMobileType cannot place in a
+     * NONE means no connected active network, or a mobile type that mapNetworkType cannot place in a
      * generation.
      */
     public enum NetState {

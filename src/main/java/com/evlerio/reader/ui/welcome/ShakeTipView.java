@@ -34,7 +34,7 @@ public class ShakeTipView extends FadeTipView {
     @Override
     public void hide(boolean immediate) {
         // Stops the pending re-shake so a hidden tip does not keep rescheduling itself.
-        removeCallbacks(autoHideTask);
+        removeCallbacks(reshakeTask);
         super.hide(immediate);
     }
 
@@ -51,11 +51,11 @@ public class ShakeTipView extends FadeTipView {
         view.startAnimation(translateAnimation);
         // Each shake schedules the next, so shaking goes on until hide removes the callback or the
         // tip is not visible.
-        postDelayed(autoHideTask, delayMillis);
+        postDelayed(reshakeTask, delayMillis);
     }
 
     // Repeats the shake while the tip is still visible.
-    private final Runnable autoHideTask = new Runnable() {
+    private final Runnable reshakeTask = new Runnable() {
         @Override
         public void run() {
             if (getVisibility() == VISIBLE) {

@@ -29,31 +29,31 @@ public class UserGuideRecord {
      * UNKNOW and any unmapped type give an empty string rather than null.
      */
     public String getGuideText(Context context, RecordType type) {
-        String str;
+        String text;
         switch (type) {
             case READING_SHOW_CARTOON:
-                str = context.getString(R.string.user_guide__reading_show_cartoon);
+                text = context.getString(R.string.user_guide__reading_show_cartoon);
                 break;
             case READING_FAST_OPERATION:
-                str = context.getString(R.string.user_guide__reading_fast_operation);
+                text = context.getString(R.string.user_guide__reading_fast_operation);
                 break;
             case SEEK_READING_BRIGHTNESS:
-                str = context.getString(R.string.user_guide__seek_reading_brightness);
+                text = context.getString(R.string.user_guide__seek_reading_brightness);
                 break;
             case SHOW_BOOK_NAVIGATION:
-                str = context.getString(R.string.user_guide__show_book_navigation);
+                text = context.getString(R.string.user_guide__show_book_navigation);
                 break;
             case DO_BOOK_MARK:
-                str = context.getString(R.string.user_guide__do_book_mark);
+                text = context.getString(R.string.user_guide__do_book_mark);
                 break;
             case CREATE_BOOK_CATEGORY:
-                str = context.getString(R.string.user_guide__create_book_category);
+                text = context.getString(R.string.user_guide__create_book_category);
                 break;
             default:
-                str = "";
+                text = "";
                 break;
         }
-        return str;
+        return text;
     }
 
     /**

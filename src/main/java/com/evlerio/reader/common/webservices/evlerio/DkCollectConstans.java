@@ -25,14 +25,14 @@ public class DkCollectConstans {
          */
         READING("4");
 
-        private String mName;
+        private String mValue;
 
-        private DownloadChannel(String name) {
-            this.mName = name;
+        private DownloadChannel(String value) {
+            this.mValue = value;
         }
 
         public String value() {
-            return this.mName;
+            return this.mValue;
         }
     }
 }
