@@ -12,6 +12,7 @@ import com.evlerio.reader.domain.account.AccountSession;
 import com.evlerio.reader.domain.account.PersonalAccount;
 import com.evlerio.reader.domain.store.DkStoreBook;
 
+import java.io.Serializable;
 import java.util.HashSet;
 import java.util.LinkedList;
 
@@ -209,5 +210,31 @@ public class DkUserFavouriteManager {
     private DkStoreBook[] queryBooks(FavouriteQuery query) {
         DkStoreBook[] items = new DkStoreBook[0];
         return (DkStoreBook[]) query.queryItems().toArray(items);
+    }
+
+    /**
+     * Per-account favourites metadata; mLatestFullRefreshTime of 0 means never fully refreshed.
+     */
+    static class DkUserFavouriteInfo implements Serializable {
+        /**
+         *  用户ID
+         */
+        public String mAccountUuid;
+        /**
+         * 用户名
+         */
+        public String mAccountName;
+
+        /**
+         * 上次刷新时间
+         */
+        public long mLatestFullRefreshTime;
+
+        DkUserFavouriteInfo() {
+            mAccountUuid = null;
+            mAccountName = null;
+
+            mLatestFullRefreshTime = 0L;
+        }
     }
 }

@@ -8,6 +8,8 @@ import com.evlerio.reader.domain.account.AccountManager;
 import com.evlerio.reader.domain.account.AccountSession;
 import com.evlerio.reader.domain.bookshelf.BookshelfManager;
 
+import java.io.Serializable;
+
 /**
  * The BookshelfManager argument is accepted but not stored. accountSession stays null until the
  * pre-ready task runs.
@@ -47,5 +49,36 @@ public class DkUserRecommendManager {
     public static void init(Context context, AccountManager accountManager,
                             BookshelfManager bookshelfManager) {
         sInstance = new DkUserRecommendManager(context, accountManager, bookshelfManager);
+    }
+
+    /**
+     * Per-account recommendation metadata; both times start at 0 until they are set.
+     */
+    static class DkUserRecommendInfo implements Serializable {
+        /**
+         * 用户ID
+         */
+        public String mAccountUuid;
+        /**
+         * 用户名
+         */
+        public String mAccountName;
+
+        /**
+         * 上次刷新时间
+         */
+        public long mLatestFullRefreshTime;
+        /**
+         * Starts at 0; its unit is not fixed by this code.
+         */
+        public long mTimeOut;
+
+        private DkUserRecommendInfo() {
+            mAccountUuid = null;
+            mAccountName = null;
+
+            mLatestFullRefreshTime = 0L;
+            mTimeOut = 0L;
+        }
     }
 }

@@ -14,6 +14,7 @@ import com.evlerio.reader.domain.account.PersonalAccount;
 import com.evlerio.reader.domain.store.DkStoreBook;
 import com.evlerio.reader.domain.store.DkStoreBookDetail;
 
+import java.io.Serializable;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -245,5 +246,24 @@ public class DkUserShoppingCartManager {
         // example, [a, b, c] becomes [c, b, a].
         Collections.reverse(queryItems);
         return (DkStoreBook[]) queryItems.toArray(new DkStoreBook[0]);
+    }
+
+    /**
+     * 保存书城购物车相关信息的实体
+     */
+    static class DkUserShoppingCartInfo implements Serializable {
+        public String mAccountUuid;
+        public String mAccountName;
+
+        public long mLatestFullRefreshTime;
+
+        /**
+         * Per-account cart metadata; a refresh time of 0 means no full refresh yet.
+         */
+        DkUserShoppingCartInfo() {
+            mAccountUuid = null;
+            mAccountName = null;
+            mLatestFullRefreshTime = 0L;
+        }
     }
 }

@@ -141,7 +141,7 @@ public class DkUserTaskManager implements AccountListener, MessageWakeupListener
 
     @Override // com.evlerio.reader.ui.welcome.TipProvider
     public boolean onUserInput(DkTipManager$UserInput input) {
-        DkUserTaskManager$DkLocalTaskId findLocalTaskId = findLocalTaskId(input);
+        DkLocalTaskId findLocalTaskId = findLocalTaskId(input);
         if (findLocalTaskId != null) {
             for (int i = 0; i < this.tasks.length; i++) {
                 if (TextUtils.equals(this.tasks[i].getCloudId(), findLocalTaskId.mId) && this.tasks[i].getIsLocal() && !this.tasks[i].getIsFinish()) {
@@ -194,7 +194,7 @@ public class DkUserTaskManager implements AccountListener, MessageWakeupListener
 
     @Override // com.evlerio.reader.ui.welcome.TipProvider
     public View onCreateTipView(ViewGroup viewGroup, DkTipManager$UserInput input) {
-        DkUserTaskManager$DkLocalTaskId findLocalTaskId = findLocalTaskId(input);
+        DkLocalTaskId findLocalTaskId = findLocalTaskId(input);
         if (findLocalTaskId != null) {
             return createLocalTaskView(viewGroup, findLocalTaskId);
         }
@@ -247,23 +247,23 @@ public class DkUserTaskManager implements AccountListener, MessageWakeupListener
     /**
      * Both the plain and the gesture navigation or bookmark inputs map to one local task.
      */
-    private DkUserTaskManager$DkLocalTaskId findLocalTaskId(DkTipManager$UserInput input) {
-        DkUserTaskManager$DkLocalTaskId dkLocalTaskId;
+    private DkLocalTaskId findLocalTaskId(DkTipManager$UserInput input) {
+        DkLocalTaskId dkLocalTaskId;
         switch (input) {
             case SHOW_BOOK_NAVIGATION:
             case SHOW_BOOK_NAVIGATION_GESTURE:
-                dkLocalTaskId = DkUserTaskManager$DkLocalTaskId.NAVIGATION;
+                dkLocalTaskId = DkLocalTaskId.NAVIGATION;
                 break;
             case DO_BOOK_MARK:
             case DO_BOOK_MARK_GESTURE:
-                dkLocalTaskId = DkUserTaskManager$DkLocalTaskId.BOOKMARK;
+                dkLocalTaskId = DkLocalTaskId.BOOKMARK;
                 break;
             default:
                 // Other inputs map to a local task whose constant has the same name, if any
                 try {
                     // Falls back to a same-named constant. Inputs with no such constant throw and
                     // give null, meaning the input has no local task.
-                    dkLocalTaskId = DkUserTaskManager$DkLocalTaskId.valueOf(input.name());
+                    dkLocalTaskId = DkLocalTaskId.valueOf(input.name());
                 } catch (Exception e) {
                     dkLocalTaskId = null;
                 }
@@ -282,7 +282,7 @@ public class DkUserTaskManager implements AccountListener, MessageWakeupListener
         return tipView;
     }
 
-    private View createLocalTaskView(ViewGroup viewGroup, DkUserTaskManager$DkLocalTaskId dkLocalTaskId) {
+    private View createLocalTaskView(ViewGroup viewGroup, DkLocalTaskId dkLocalTaskId) {
         for (int i = 0; i < this.tasks.length; i++) {
             if (TextUtils.equals(this.tasks[i].getCloudId(), dkLocalTaskId.mId) && this.tasks[i].getIsLocal() && !this.tasks[i].getIsFinish()) {
                 final View createTaskView = createTaskView(viewGroup, this.tasks[i], i);
@@ -335,5 +335,37 @@ public class DkUserTaskManager implements AccountListener, MessageWakeupListener
 
     private void showDialog(TaskRewardRequest request, String str) {
         new TaskRewardDialog(request.getContext(), request.getRewardInfo(), str).show();
+    }
+
+    /**
+     * Local tasks are finished by a UI action rather than by reading time. mId is matched against the
+     * cloud id of a task.
+     */
+    enum DkLocalTaskId {
+        NAVIGATION("1000"),
+        BOOKMARK("1001"),
+        CHANGE_BACKGROUND("1002"),
+        NIGHT_MODE("1003"),
+        ADD_LOCAL_BOOK("1004"),
+        ADD_BOOK_COMMENT("1005"),
+        CHANGE_COMMENT_COLOR("1006"),
+        LIST("1007"),
+        SHARE_BOOK("1013");
+
+        String mId;
+
+        private DkLocalTaskId(String str) {
+            this.mId = str;
+        }
+
+        static DkLocalTaskId value(String str) {
+            for (DkLocalTaskId dkLocalTaskId : values()) {
+                if (TextUtils.equals(dkLocalTaskId.mId, str)) {
+                    return dkLocalTaskId;
+                }
+            }
+            // Unlike findLocalTaskId, an unknown id throws instead of returning null.
+            throw new RuntimeException("no such key");
+        }
     }
 }

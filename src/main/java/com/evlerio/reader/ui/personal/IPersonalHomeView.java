@@ -37,11 +37,17 @@ public interface IPersonalHomeView {
 
     View getView();
 
-    void setCurrentFeedsTabType(IPersonalHomeView$FeedsTabType feedsTabType);
+    void setCurrentFeedsTabType(FeedsTabType feedsTabType);
 
     void setFeedsTabChangeListener(TabChangeListener onTabChangedListener);
 
     void setLeftFeedsTabTitle(String title);
 
     void setRightFeedsTabTitle(String title);
+
+    public enum FeedsTabType {
+        UserInvolvedComments,
+        UserFeeds,
+        SquareFeeds
+    }
 }

@@ -1,7 +1,0 @@
-package com.evlerio.reader.ui.personal;
-
-public enum IPersonalHomeView$FeedsTabType {
-    UserInvolvedComments,
-    UserFeeds,
-    SquareFeeds
-}
