@@ -15,8 +15,7 @@ import com.evlerio.reader.domain.account.AccountSession;
 import com.evlerio.reader.domain.account.PersonalAccount;
 import com.evlerio.reader.domain.cloud.push.DkCloudTask;
 import com.evlerio.reader.domain.cloud.push.MessageWakeupListener;
-import com.evlerio.reader.domain.cloud.push.MessageWakeupListener$MessageSubType;
-import com.evlerio.reader.ui.welcome.DkTipManager$UserInput;
+import com.evlerio.reader.ui.welcome.DkTipManager;
 import com.evlerio.reader.ui.welcome.TipCallback;
 import com.evlerio.reader.ui.welcome.TipProvider;
 
@@ -48,9 +47,9 @@ public class DkUserTaskManager implements AccountListener, MessageWakeupListener
     final AccountManager accountManager;
     AccountSession session;
 
-    private DkUserTaskManager(Context context1, AccountManager accountManager1) {
-        this.context = context1;
-        this.accountManager = accountManager1;
+    private DkUserTaskManager(Context context, AccountManager accountManager) {
+        this.context = context;
+        this.accountManager = accountManager;
         this.session = new AccountSession(this.accountManager.getAccount(PersonalAccount.class));
         // Loading stored state is deferred until the app reports it is ready, so the constructor
         // itself never reads the database.
@@ -94,15 +93,15 @@ public class DkUserTaskManager implements AccountListener, MessageWakeupListener
     }
 
     @Override
-    public void onMessageWakeup(MessageWakeupListener$MessageSubType messageSubType, Object obj, boolean flag) {
-        String str = null;
-        if (obj != null) {
+    public void onMessageWakeup(MessageWakeupListener.MessageSubType messageSubType, Object data, boolean flag) {
+        String taskId = null;
+        if (data != null) {
             try {
-                str = String.valueOf(new JSONObject((String) obj).getLong("task_id"));
+                taskId = String.valueOf(new JSONObject((String) data).getLong("task_id"));
             } catch (Exception e) {
             }
         }
-        syncWithServer(false, str);
+        syncWithServer(false, taskId);
     }
 
     @Override // com.evlerio.reader.domain.account.AccountListener
@@ -140,17 +139,17 @@ public class DkUserTaskManager implements AccountListener, MessageWakeupListener
     }
 
     @Override // com.evlerio.reader.ui.welcome.TipProvider
-    public boolean onUserInput(DkTipManager$UserInput input) {
-        DkLocalTaskId findLocalTaskId = findLocalTaskId(input);
-        if (findLocalTaskId != null) {
+    public boolean onUserInput(DkTipManager.UserInput input) {
+        DkLocalTaskId localTaskId = findLocalTaskId(input);
+        if (localTaskId != null) {
             for (int i = 0; i < this.tasks.length; i++) {
-                if (TextUtils.equals(this.tasks[i].getCloudId(), findLocalTaskId.mId) && this.tasks[i].getIsLocal() && !this.tasks[i].getIsFinish()) {
+                if (TextUtils.equals(this.tasks[i].getCloudId(), localTaskId.mId) && this.tasks[i].getIsLocal() && !this.tasks[i].getIsFinish()) {
                     return true;
                 }
             }
         }
-        boolean z = false;
-        if (input == DkTipManager$UserInput.OPEN_BOOK) {
+        boolean taskFinished = false;
+        if (input == DkTipManager.UserInput.OPEN_BOOK) {
             synchronized (this.lock) {
                 if (this.currentTask != null) {
                     // Reading time is measured only while a current task exists. Opening a book
@@ -161,30 +160,30 @@ public class DkUserTaskManager implements AccountListener, MessageWakeupListener
                 }
             }
             return false;
-        } else if (input != DkTipManager$UserInput.CLOSE_BOOK) {
+        } else if (input != DkTipManager.UserInput.CLOSE_BOOK) {
             return false;
         } else {
             synchronized (this.lock) {
                 if (this.currentTask != null && this.openTime != 0) {
                     // Whole minutes only. For example, 150000 ms open gives 2, and a session under
                     // 60000 ms gives 0 and adds nothing.
-                    long currentTimeMillis = (System.currentTimeMillis() - this.openTime) / 60000;
-                    if (currentTimeMillis > 0) {
-                        this.accumulatedTime += currentTimeMillis;
+                    long minutes = (System.currentTimeMillis() - this.openTime) / 60000;
+                    if (minutes > 0) {
+                        this.accumulatedTime += minutes;
                         loadTasks();
-                        boolean addTime = this.currentTask.addTime(currentTimeMillis);
+                        boolean completed = this.currentTask.addTime(minutes);
                         notifyTaskUpdated(this.currentTask);
                         // The finished flag stops a second report before the tip for the first
                         // completion has been shown. onCreateTipView clears it.
-                        if (addTime && !this.finished) {
+                        if (completed && !this.finished) {
                             this.finished = true;
                             final DkCloudTask dkCloudTask = this.currentTask;
                             dkCloudTask.markTaskFinish();
                             reportTask(dkCloudTask);
                             notifyTaskUpdated(dkCloudTask);
-                            z = true;
+                            taskFinished = true;
                         }
-                        return z;
+                        return taskFinished;
                     }
                 }
                 return false;
@@ -193,12 +192,12 @@ public class DkUserTaskManager implements AccountListener, MessageWakeupListener
     }
 
     @Override // com.evlerio.reader.ui.welcome.TipProvider
-    public View onCreateTipView(ViewGroup viewGroup, DkTipManager$UserInput input) {
-        DkLocalTaskId findLocalTaskId = findLocalTaskId(input);
-        if (findLocalTaskId != null) {
-            return createLocalTaskView(viewGroup, findLocalTaskId);
+    public View onCreateTipView(ViewGroup viewGroup, DkTipManager.UserInput input) {
+        DkLocalTaskId localTaskId = findLocalTaskId(input);
+        if (localTaskId != null) {
+            return createLocalTaskView(viewGroup, localTaskId);
         }
-        if (input != DkTipManager$UserInput.CLOSE_BOOK) {
+        if (input != DkTipManager.UserInput.CLOSE_BOOK) {
             return null;
         }
         synchronized (this.lock) {
@@ -247,7 +246,7 @@ public class DkUserTaskManager implements AccountListener, MessageWakeupListener
     /**
      * Both the plain and the gesture navigation or bookmark inputs map to one local task.
      */
-    private DkLocalTaskId findLocalTaskId(DkTipManager$UserInput input) {
+    private DkLocalTaskId findLocalTaskId(DkTipManager.UserInput input) {
         DkLocalTaskId dkLocalTaskId;
         switch (input) {
             case SHOW_BOOK_NAVIGATION:
@@ -272,10 +271,10 @@ public class DkUserTaskManager implements AccountListener, MessageWakeupListener
         return dkLocalTaskId;
     }
 
-    private View createTaskView(ViewGroup viewGroup, DkCloudTask dkCloudTask, int i) {
+    private View createTaskView(ViewGroup viewGroup, DkCloudTask dkCloudTask, int index) {
         TaskTipView tipView = new TaskTipView(viewGroup.getContext());
         tipView.setTask(dkCloudTask);
-        tipView.setListener(new TaskTipDismissListener(this, viewGroup, tipView, i));
+        tipView.setListener(new TaskTipDismissListener(this, viewGroup, tipView, index));
         // The tip is shown for 6000 ms, and the layout params make it fill the parent.
         tipView.setDuration(6000L);
         viewGroup.addView(tipView, new FrameLayout.LayoutParams(-1, -1));
@@ -285,13 +284,13 @@ public class DkUserTaskManager implements AccountListener, MessageWakeupListener
     private View createLocalTaskView(ViewGroup viewGroup, DkLocalTaskId dkLocalTaskId) {
         for (int i = 0; i < this.tasks.length; i++) {
             if (TextUtils.equals(this.tasks[i].getCloudId(), dkLocalTaskId.mId) && this.tasks[i].getIsLocal() && !this.tasks[i].getIsFinish()) {
-                final View createTaskView = createTaskView(viewGroup, this.tasks[i], i);
+                final View taskView = createTaskView(viewGroup, this.tasks[i], i);
                 // The view is created before the task is marked finished. The matching check in
                 // onUserInput skips finished tasks, so each local task tips once.
                 this.tasks[i].markTaskFinish();
                 notifyTaskUpdated(this.tasks[i]);
                 reportTask(this.tasks[i]);
-                return createTaskView;
+                return taskView;
             }
         }
         return null;
@@ -301,11 +300,11 @@ public class DkUserTaskManager implements AccountListener, MessageWakeupListener
         syncWithServer(force, null);
     }
 
-    private void syncWithServer(boolean force, String str) {
+    private void syncWithServer(boolean force, String taskId) {
         // A forced sync still asks for the account even when none exists yet. A non-forced sync is
         // skipped without a personal account.
         if (force || this.accountManager.hasAccount(PersonalAccount.class)) {
-            this.accountManager.requestAccount(PersonalAccount.class, new SyncTasksCallback(this, force, str));
+            this.accountManager.requestAccount(PersonalAccount.class, new SyncTasksCallback(this, force, taskId));
         }
     }
 
@@ -354,13 +353,13 @@ public class DkUserTaskManager implements AccountListener, MessageWakeupListener
 
         String mId;
 
-        private DkLocalTaskId(String str) {
-            this.mId = str;
+        private DkLocalTaskId(String id) {
+            this.mId = id;
         }
 
-        static DkLocalTaskId value(String str) {
+        static DkLocalTaskId value(String id) {
             for (DkLocalTaskId dkLocalTaskId : values()) {
-                if (TextUtils.equals(dkLocalTaskId.mId, str)) {
+                if (TextUtils.equals(dkLocalTaskId.mId, id)) {
                     return dkLocalTaskId;
                 }
             }
