@@ -47,17 +47,17 @@ public class DkFeedsManager {
 	AccountSession personalAccount;
 	static Object lock = new Object();
 
-	protected DkFeedsManager(Context context2, AccountManager accountManager2, int[] feedTypes2) {
-		this.context = context2;
-		this.accountManager = accountManager2;
-		this.feedTypes = feedTypes2;
+	protected DkFeedsManager(Context context, AccountManager accountManager, int[] feedTypes) {
+		this.context = context;
+		this.accountManager = accountManager;
+		this.feedTypes = feedTypes;
 		this.accountListener = new FeedsAccountListener(this);
 		this.accountManager.addAccountListener(this.accountListener);
 		this.personalAccount = new AccountSession(this.accountManager.getAccount(PersonalAccount.class));
 	}
 
-	public static void init(Context context2, AccountManager accountManager2) {
-		instance = new DkFeedsManager(context2, accountManager2, Feed.TYPES);
+	public static void init(Context context, AccountManager accountManager) {
+		instance = new DkFeedsManager(context, accountManager, Feed.TYPES);
 	}
 
 	public static DkFeedsManager getInstance() {
@@ -99,38 +99,38 @@ public class DkFeedsManager {
 	 * A null listener is replaced with a default one, so the session always has someone to report
 	 * to.
 	 */
-	public void loadFeeds(String startFeedId, int siteId, FeedsLoadListener manaFeedListener) {
-		if (manaFeedListener != null) {
+	public void loadFeeds(String startFeedId, int siteId, FeedsLoadListener listener) {
+		if (listener != null) {
 		} else {
-			manaFeedListener = new DefaultFeedsLoadListener(this);
+			listener = new DefaultFeedsLoadListener(this);
 		}
-		new LoadFeedsSession(this, this.personalAccount, startFeedId, siteId, manaFeedListener).open(CacheStrategy.DISABLE_CACHE);
+		new LoadFeedsSession(this, this.personalAccount, startFeedId, siteId, listener).open(CacheStrategy.DISABLE_CACHE);
 	}
 
-	public void loadFeedList(String userId, int last_items_limit, boolean loadAll, FeedsLoadListener manaFeedListener) {
+	public void loadFeedList(String userId, int last_items_limit, boolean loadAll, FeedsLoadListener listener) {
 		// Without loadAll and with no personal account, this reports an empty list at once and
-		// makes no request. manaFeedListener must not be null here.
+		// makes no request. listener must not be null here.
 		if (loadAll || !this.personalAccount.isEmpty()) {
-			this.accountManager.queryAccount(PersonalAccount.class, new LoadFeedListCallback(this, userId, last_items_limit, manaFeedListener, loadAll));
+			this.accountManager.queryAccount(PersonalAccount.class, new LoadFeedListCallback(this, userId, last_items_limit, listener, loadAll));
 			return;
 		}
-		manaFeedListener.onFeedsLoaded(new ArrayList(), "");
+		listener.onFeedsLoaded(new ArrayList(), "");
 	}
 
-	public void loadUserFeeds(String userId, FeedCommentsListener manaFeedListener) {
-		if (manaFeedListener != null) {
+	public void loadUserFeeds(String userId, FeedCommentsListener listener) {
+		if (listener != null) {
 		} else {
-			manaFeedListener = new DefaultFeedCommentsListener(this);
+			listener = new DefaultFeedCommentsListener(this);
 		}
-		this.accountManager.queryAccount(PersonalAccount.class, new LoadUserFeedsCallback(this, userId, manaFeedListener));
+		this.accountManager.queryAccount(PersonalAccount.class, new LoadUserFeedsCallback(this, userId, listener));
 	}
 
-	public void loadFeedComments(Feed feed, FeedCommentsListener manaFeedListener) {
+	public void loadFeedComments(Feed feed, FeedCommentsListener listener) {
 		// Type 0 feeds load comments without login; other types require login first.
 		if (feed.getType() == 0) {
-			loadUsefulComments(feed, manaFeedListener);
+			loadUsefulComments(feed, listener);
 		} else {
-			this.accountManager.requestLogin(new LoadFeedCommentsLoginCallback(this, feed, manaFeedListener), getLoginReason(feed));
+			this.accountManager.requestLogin(new LoadFeedCommentsLoginCallback(this, feed, listener), getLoginReason(feed));
 		}
 	}
 
@@ -138,7 +138,7 @@ public class DkFeedsManager {
 	 * Type 0 replies go directly through DkComment. A reply to a comment gets a prefix built from
 	 * the quoted user, who may be null if not in the map. Other types post after login.
 	 */
-	public void postComment(Feed feed, String comment, CommentRef ref, HashMap userMapSoFar, FeedCommentsListener manaFeedListener) {
+	public void postComment(Feed feed, String comment, CommentRef ref, HashMap userMapSoFar, FeedCommentsListener listener) {
 		if (feed.getType() == 0) {
 			String text;
 			if (ref == null) {
@@ -154,10 +154,10 @@ public class DkFeedsManager {
 			}
 			// An empty string as the parent id means a top-level reply rather than a reply to a
 			// comment.
-			DkComment.get().postReply(feed.getBookId(), feed.getCommentId(), ref == null ? "" : ref.commentId, text, new PostCommentListener(this, manaFeedListener));
+			DkComment.get().postReply(feed.getBookId(), feed.getCommentId(), ref == null ? "" : ref.commentId, text, new PostCommentListener(this, listener));
 			return;
 		}
-		this.accountManager.requestLogin(new PostCommentLoginCallback(this, feed, comment, ref, manaFeedListener), getLoginReason(feed));
+		this.accountManager.requestLogin(new PostCommentLoginCallback(this, feed, comment, ref, listener), getLoginReason(feed));
 	}
 
 	/**
@@ -174,18 +174,18 @@ public class DkFeedsManager {
 		return loginReason;
 	}
 
-	public void loadFeedDetail(String feedId, int siteId, FeedsLoadListener manaFeedListener) {
-		this.accountManager.queryAccount(PersonalAccount.class, new LoadFeedDetailCallback(this, feedId, siteId, manaFeedListener));
+	public void loadFeedDetail(String feedId, int siteId, FeedsLoadListener listener) {
+		this.accountManager.queryAccount(PersonalAccount.class, new LoadFeedDetailCallback(this, feedId, siteId, listener));
 	}
 
-	public void requestFeedAction(String feedId, String endpoint, int siteId, FeedsLoadListener manaFeedListener) {
+	public void requestFeedAction(String feedId, String endpoint, int siteId, FeedsLoadListener listener) {
 		this.personalAccount = new AccountSession(AccountManager.get().getAccount(PersonalAccount.class));
-		new FeedActionSession(this, this.personalAccount, feedId, endpoint, siteId, manaFeedListener).open(CacheStrategy.DISABLE_CACHE);
+		new FeedActionSession(this, this.personalAccount, feedId, endpoint, siteId, listener).open(CacheStrategy.DISABLE_CACHE);
 	}
 
-	public void requestFeedOperation(String endpoint, String op, FeedOperationListener manaFeedListener) {
+	public void requestFeedOperation(String endpoint, String op, FeedOperationListener listener) {
 		this.personalAccount = new AccountSession(AccountManager.get().getAccount(PersonalAccount.class));
-		new FeedOperationSession(this, this.personalAccount, endpoint, op, manaFeedListener).open(CacheStrategy.DISABLE_CACHE);
+		new FeedOperationSession(this, this.personalAccount, endpoint, op, listener).open(CacheStrategy.DISABLE_CACHE);
 	}
 
 	/**
@@ -208,8 +208,8 @@ public class DkFeedsManager {
 		}
 	}
 
-	public void requestFeedDetail(String feedId, FeedDetailListener feedCommentsListener) {
-		new FeedDetailSession(this, feedId, feedCommentsListener).open(CacheStrategy.DISABLE_CACHE);
+	public void requestFeedDetail(String feedId, FeedDetailListener feedDetailListener) {
+		new FeedDetailSession(this, feedId, feedDetailListener).open(CacheStrategy.DISABLE_CACHE);
 	}
 
 	private WebResult fetchFeedPage(WebSession webSession, Collection ids) throws IOException, AccessDeniedException,
@@ -217,8 +217,8 @@ public class DkFeedsManager {
 		return FeedsWebService.fetchFeeds(webSession, ids);
 	}
 
-	private void loadUsefulComments(Feed feed, FeedCommentsListener manaFeedListener) {
-		DkComment.get().fetchComments(feed.getBookId(), feed.getCommentId(), true, new UsefulCommentsListener(this, feed, manaFeedListener));
+	private void loadUsefulComments(Feed feed, FeedCommentsListener listener) {
+		DkComment.get().fetchComments(feed.getBookId(), feed.getCommentId(), true, new UsefulCommentsListener(this, feed, listener));
 	}
 
 	static class DkUsefulCommentsInfo implements Serializable {
