@@ -2,6 +2,8 @@ package com.evlerio.reader.ui.personal;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 
 import com.evlerio.UiRes;
 import com.evlerio.reader.ui.general.DimenUtils;
@@ -17,15 +19,15 @@ public class FeedReplyCountView extends DkNumView {
         super(context, attributeSet);
         setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(UiRes.drawable.personal__feed_reply_count_view__icon_normal), null, null, null);
         setCompoundDrawablePadding(DimenUtils.dipToPixel(getContext(), 5.0f));
-        setTextSize(0, (float) context.getResources().getDimensionPixelSize(UiRes.dimen.general_font__shared__d));
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) context.getResources().getDimensionPixelSize(UiRes.dimen.general_font__shared__d));
         setTextColor(getResources().getColor(UiRes.color.general__shared__666666));
-        // Gravity 17 is CENTER, centering the count next to the icon.
-        setGravity(17);
+        // Centers the count next to the icon.
+        setGravity(Gravity.CENTER);
         setReplyCount(0);
     }
 
-    public void setReplyCount(int i) {
-        this.replyCount = i;
+    public void setReplyCount(int count) {
+        this.replyCount = count;
         // Counts of 100 or more are capped to "99+" so the label keeps a fixed width; negative
         // values are shown as they are, e.g. -3 prints "-3".
         if (this.replyCount < 100) {

@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AlphaAnimation;
@@ -29,14 +31,14 @@ public class FeedSmileCountView extends DkNumView {
         selectedIcon = getResources().getDrawable(UiRes.drawable.personal__feed_smile_count_view__icon_selected);
         setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(UiRes.drawable.personal__feed_smile_count_view__icon), null, null, null);
         setCompoundDrawablePadding(DimenUtils.dipToPixel(getContext(), 5.0f));
-        setTextSize(0, (float) context.getResources().getDimensionPixelSize(UiRes.dimen.general_font__shared__d));
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) context.getResources().getDimensionPixelSize(UiRes.dimen.general_font__shared__d));
         setTextColor(getResources().getColor(UiRes.color.general__shared__666666));
-        setGravity(17);
+        setGravity(Gravity.CENTER);
         setSmileCount(0);
     }
 
-    public void setSmileCount(int i) {
-        this.smileCount = i;
+    public void setSmileCount(int count) {
+        this.smileCount = count;
         // Same cap as the reply counter: 100 and above read "99+".
         if (this.smileCount < 100) {
             setText("" + this.smileCount);
@@ -45,8 +47,8 @@ public class FeedSmileCountView extends DkNumView {
         }
     }
 
-    public void setOnClickAnimationEnable(boolean z) {
-        this.clickAnimationEnabled = z;
+    public void setOnClickAnimationEnable(boolean enabled) {
+        this.clickAnimationEnabled = enabled;
     }
 
     @Override
@@ -81,9 +83,9 @@ public class FeedSmileCountView extends DkNumView {
             // Vertical inset that centers the selected icon; at alpha 1 the bounds grow outward by
             // this full amount, e.g. height 40, padding 0, icon 20 gives an inset of 10 and a
             // 40x40 rect.
-            int height = (getHeight() - ((getPaddingTop() + getPaddingBottom()) + intrinsicHeight)) / 2;
-            int round = Math.round(((float) height) * this.alpha);
-            Rect rect = new Rect(paddingLeft - round, height - round, (round + paddingLeft) + intrinsicWidth, (height + round) + intrinsicHeight);
+            int inset = (getHeight() - ((getPaddingTop() + getPaddingBottom()) + intrinsicHeight)) / 2;
+            int growth = Math.round(((float) inset) * this.alpha);
+            Rect rect = new Rect(paddingLeft - growth, inset - growth, (growth + paddingLeft) + intrinsicWidth, (inset + growth) + intrinsicHeight);
             // Icon fades out as it grows: alpha 0 draws it opaque, alpha 1 draws it fully
             // transparent.
             this.selectedIcon.setAlpha(255 - Math.round(255.0f * this.alpha));

@@ -2,6 +2,7 @@ package com.evlerio.reader.ui.personal;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 
@@ -22,14 +23,14 @@ public class FeedSmileListView extends LinearLayout {
         countView = new DkNumView(getContext(), null);
         countView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(PersonalRes.drawable.personal__feed_smile_list_view__icon), null, null, null);
         countView.setCompoundDrawablePadding(DimenUtils.dipToPixel(getContext(), 12.0f));
-        // Unit 1 is sp, so this size follows the user's font scale.
-        countView.setTextSize(1, 21.0f);
+        // Given in dp, so this size does not follow the user's font scale.
+        countView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 21.0f);
         countView.setTextColor(getResources().getColor(PersonalRes.color.general__shared__888888));
         countView.setGravity(Gravity.CENTER);
-        addView(countView, new LayoutParams(-2, -2));
+        addView(countView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         userListView = new SmileUserListView(this, context);
         // Zero width with weight 1 gives the user list all space left after the count.
-        addView(userListView, new LayoutParams(0, -2, 1.0f));
+        addView(userListView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
         setSmileUserCount(0);
         // Starts with an empty list so the user view never holds a null array.
         setSmileUsers(new User[0]);
@@ -42,11 +43,11 @@ public class FeedSmileListView extends LinearLayout {
     /**
      * No "99+" cap here, unlike the feed counters; the full number is shown.
      */
-    public void setSmileUserCount(int i) {
-        countView.setText("" + i);
+    public void setSmileUserCount(int count) {
+        countView.setText("" + count);
     }
 
-    public void setSmileUsers(User[] userArr) {
-        userListView.setUsers(userArr);
+    public void setSmileUsers(User[] users) {
+        userListView.setUsers(users);
     }
 }

@@ -20,9 +20,9 @@ public class FeedsView extends DkWebListView {
     public FeedsView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         ReaderFeature2 readerFeature = (ReaderFeature2) AppFeatureManager.from(getContext()).queryFeature(ReaderFeature2.class);
-        int dipToPixel = DisplayUtils.dipToPixel(getContext(), 15.0f);
+        int sidePadding = DisplayUtils.dipToPixel(getContext(), 15.0f);
         // Bottom padding follows the reader theme; with no feature registered it falls back to 0.
-        setGridPadding(dipToPixel, 0, dipToPixel, readerFeature == null ? 0 : readerFeature.getTheme().getPagePaddingBottom());
+        setGridPadding(sidePadding, 0, sidePadding, readerFeature == null ? 0 : readerFeature.getTheme().getPagePaddingBottom());
         // One pixel of row spacing leaves room for the divider line between rows.
         setRowSpacing(1);
         setRowDivider(new ColorRowDivider(getResources().getColor(GeneralRes.color.general__shared__cfcfcf)));
@@ -40,8 +40,8 @@ public class FeedsView extends DkWebListView {
     /**
      * Only stores the index; no reload or redraw follows.
      */
-    public void setFeedsTabIndex(int i) {
-        this.feedsTabIndex = i;
+    public void setFeedsTabIndex(int index) {
+        this.feedsTabIndex = index;
     }
 
     public int getSelectedFeedsTabIndex() {

@@ -9,13 +9,13 @@ import com.evlerio.reader.ui.general.DkWebListView;
 public interface IPersonalHomeView {
     void refresh();
 
-    void setScrollProgress(double d);
+    void setScrollProgress(double progress);
 
-    void setSelectedFeedsTab(int i);
+    void setSelectedFeedsTab(int index);
 
     void updateAccount(Account passportAccount);
 
-    void setRefreshing(boolean z);
+    void setRefreshing(boolean refreshing);
 
     boolean runAfterLogin(String title, Object extra, boolean silent, Runnable action);
 
@@ -25,11 +25,11 @@ public interface IPersonalHomeView {
 
     boolean isFeedsTabVisible();
 
-    void setFeedsTabBadge(int i);
+    void setFeedsTabBadge(int count);
 
-    void setFeedsTabCount(int i);
+    void setFeedsTabCount(int count);
 
-    void setFeedsTabOffset(int i);
+    void setFeedsTabOffset(int offset);
 
     DkWebListView getFeedsListView();
 

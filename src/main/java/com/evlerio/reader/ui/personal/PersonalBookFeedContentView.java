@@ -33,10 +33,10 @@ public class PersonalBookFeedContentView extends LinearLayout implements FeedCon
     }
 
     @Override
-    public void bind(Feed feed, boolean z) {
+    public void bind(Feed feed, boolean expanded) {
         // The cast assumes the caller passes a BookFeed; another feed type throws
         // ClassCastException.
-        bind((BookFeedContent) ((BookFeed) feed).getContent(), z);
+        bind((BookFeedContent) ((BookFeed) feed).getContent(), expanded);
     }
 
     @Override
@@ -46,16 +46,16 @@ public class PersonalBookFeedContentView extends LinearLayout implements FeedCon
     }
 
     /**
-     * z selects expanded mode: unlimited lines and partial drawing, otherwise at most 4 lines.
+     * Expanded mode shows unlimited lines with partial drawing; otherwise at most 4 lines.
      */
-    private void bind(BookFeedContent bookFeedContent, boolean z) {
+    private void bind(BookFeedContent bookFeedContent, boolean expanded) {
         DkTextView dkTextView = (DkTextView) findViewById(UiRes.id.personal__book_feed_content_view__desc);
         if (!TextUtils.isEmpty(bookFeedContent.text)) {
             dkTextView.setUseBitmapCache(true);
             dkTextView.setText(bookFeedContent.text);
             dkTextView.setVisibility(View.VISIBLE);
-            dkTextView.setMaxLines(z ? Integer.MAX_VALUE : 4);
-            dkTextView.setUsePartialDraw(z);
+            dkTextView.setMaxLines(expanded ? Integer.MAX_VALUE : 4);
+            dkTextView.setUsePartialDraw(expanded);
             return;
         }
         // Empty text hides the view and turns off the bitmap cache so no stale bitmap is held.

@@ -36,8 +36,8 @@ public class PersonalCommentFeedContentView extends LinearLayout implements Feed
     }
 
     @Override
-    public void bind(Feed feed, boolean z) {
-        bind((CommentFeedContent) ((CommentFeed) feed).getContent(), z);
+    public void bind(Feed feed, boolean expanded) {
+        bind((CommentFeedContent) ((CommentFeed) feed).getContent(), expanded);
     }
 
     @Override
@@ -49,15 +49,15 @@ public class PersonalCommentFeedContentView extends LinearLayout implements Feed
         contentView.setLineGap(1.3d);
     }
 
-    private void bind(CommentFeedContent commentFeedContent, boolean z) {
+    private void bind(CommentFeedContent commentFeedContent, boolean expanded) {
         contentView.setUseBitmapCache(true);
         contentView.setText(commentFeedContent.content);
-        contentView.setMaxLines(z ? Integer.MAX_VALUE : 4);
-        contentView.setUsePartialDraw(z);
+        contentView.setMaxLines(expanded ? Integer.MAX_VALUE : 4);
+        contentView.setUsePartialDraw(expanded);
         TextView textView = (TextView) findViewById(UiRes.id.personal__comment_feed_content_view__title);
         textView.setText(commentFeedContent.title);
         // Collapsed mode keeps the title to one line.
-        textView.setSingleLine(!z);
+        textView.setSingleLine(!expanded);
         ((DkCommentScoreView) findViewById(UiRes.id.personal__comment_feed_content_view__score)).setScore(commentFeedContent.score / 2);
     }
 }

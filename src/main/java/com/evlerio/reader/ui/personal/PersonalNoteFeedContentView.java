@@ -34,8 +34,8 @@ public class PersonalNoteFeedContentView extends LinearLayout implements FeedCon
     }
 
     @Override
-    public void bind(Feed feed, boolean z) {
-        bind((NoteFeedContent) ((NoteFeed) feed).getContent(), z);
+    public void bind(Feed feed, boolean expanded) {
+        bind((NoteFeedContent) ((NoteFeed) feed).getContent(), expanded);
     }
 
     @Override
@@ -44,9 +44,9 @@ public class PersonalNoteFeedContentView extends LinearLayout implements FeedCon
         ((DkTextView) findViewById(UiRes.id.personal__note_feed_content_view__note)).setLineGap(1.3d);
     }
 
-    private void bind(NoteFeedContent noteFeedContent, boolean z) {
+    private void bind(NoteFeedContent noteFeedContent, boolean expanded) {
         // Line limit for the quoted text; it drops to 4 only when not expanded.
-        int i = Integer.MAX_VALUE;
+        int refMaxLines = Integer.MAX_VALUE;
         DkTextView dkTextView = (DkTextView) findViewById(UiRes.id.personal__note_feed_content_view__note);
         // The note and the quoted text are each hidden separately when empty, so a feed may show
         // either, both or neither.
@@ -54,8 +54,8 @@ public class PersonalNoteFeedContentView extends LinearLayout implements FeedCon
             dkTextView.setVisibility(View.VISIBLE);
             dkTextView.setUseBitmapCache(true);
             dkTextView.setText(noteFeedContent.note);
-            dkTextView.setMaxLines(z ? Integer.MAX_VALUE : 4);
-            dkTextView.setUsePartialDraw(z);
+            dkTextView.setMaxLines(expanded ? Integer.MAX_VALUE : 4);
+            dkTextView.setUsePartialDraw(expanded);
         } else {
             dkTextView.setVisibility(View.GONE);
             dkTextView.setUseBitmapCache(false);
@@ -66,12 +66,12 @@ public class PersonalNoteFeedContentView extends LinearLayout implements FeedCon
         if (!TextUtils.isEmpty(noteFeedContent.refText)) {
             pinView.setText(noteFeedContent.refText);
             pinView.setVisibility(View.VISIBLE);
-            if (!z) {
-                i = 4;
+            if (!expanded) {
+                refMaxLines = 4;
             }
-            pinView.setMaxLines(i);
+            pinView.setMaxLines(refMaxLines);
             pinView.setUseBitmapCache(true);
-            pinView.setUsePartialDraw(z);
+            pinView.setUsePartialDraw(expanded);
             return;
         }
         // The quoted text is still set while hidden, replacing whatever an earlier bind left.
