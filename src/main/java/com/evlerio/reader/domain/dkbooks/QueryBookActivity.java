@@ -16,15 +16,14 @@ public class QueryBookActivity extends Activity {
         super.onCreate(bundle);
         Bundle extras = getIntent().getExtras();
         if (extras != null && extras.containsKey("bookUuid")) {
-            String string = extras.getString("bookUuid");
-            BookItem book = BookshelfManager.getInstance().getBookByUuid(string);
+            String bookUuid = extras.getString("bookUuid");
+            BookItem book = BookshelfManager.getInstance().getBookByUuid(bookUuid);
             Intent intent = new Intent();
-            Bundle bundle2 = new Bundle();
-            bundle2.putBoolean("inBookshelf", book != null);
-            intent.putExtras(bundle2);
-            // Passing -1 sets RESULT_OK. When "bookUuid" is missing no result is set, so the
-            // caller gets the default canceled result.
-            setResult(-1, intent);
+            Bundle resultExtras = new Bundle();
+            resultExtras.putBoolean("inBookshelf", book != null);
+            intent.putExtras(resultExtras);
+            // When "bookUuid" is missing no result is set, so the caller gets the default canceled result.
+            setResult(RESULT_OK, intent);
         }
         finish();
     }

@@ -65,8 +65,8 @@ public class StatisticsTracker {
                 return;
             }
             try {
-                for (Map.Entry<String, Integer> count : counts.entrySet()) {
-                    events.put(count.getKey(), count.getValue());
+                for (Map.Entry<String, Integer> entry : counts.entrySet()) {
+                    events.put(entry.getKey(), entry.getValue());
                 }
             } catch (Exception e) {
                 return;
