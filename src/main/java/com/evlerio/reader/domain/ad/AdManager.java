@@ -59,7 +59,7 @@ public class AdManager implements AppFeature, PrivacyManager.PrivacyAgreedListen
     private int requestCount = 0;
     private int emptyAdCount = 0;
     private int errorCount = 0;
-    private final AdUriResolver urlEncoder;
+    private final AdUriResolver uriResolver;
 
     private final int appBannerWidth;
     private final int smallBannerWidth;
@@ -90,7 +90,7 @@ public class AdManager implements AppFeature, PrivacyManager.PrivacyAgreedListen
      */
     private AdManager(Context context) {
         this.context = context;
-        this.urlEncoder = new AdUriResolver(context);
+        this.uriResolver = new AdUriResolver(context);
 
         appBannerWidth = DisplayUtils.dipToPx(context, 275);
         smallBannerWidth = DisplayUtils.dipToPx(context, 185);
@@ -320,8 +320,8 @@ public class AdManager implements AppFeature, PrivacyManager.PrivacyAgreedListen
                                 continue;
                             }
 
-                            if (!TextUtils.isEmpty(ad.actionUrl) && urlEncoder.isEnabled()) {
-                                ad.actionUrl = urlEncoder.resolve(ad.packageName);
+                            if (!TextUtils.isEmpty(ad.actionUrl) && uriResolver.isEnabled()) {
+                                ad.actionUrl = uriResolver.resolve(ad.packageName);
                             }
 
                             if (PackageUtils.isAppInstalled(context, ad.packageName)) {
@@ -479,8 +479,7 @@ public class AdManager implements AppFeature, PrivacyManager.PrivacyAgreedListen
                     .build();
         }
 
-        AdRequestTask req2 = new AdRequestTask(req, callback);
-        req2.start();
+        new AdRequestTask(req, callback).start();
     }
 
     // Tag ids with four dot-separated parts are served by the v3 post API
