@@ -277,7 +277,7 @@ public class DkUserTaskManager implements AccountListener, MessageWakeupListener
         tipView.setListener(new TaskTipDismissListener(this, viewGroup, tipView, index));
         // The tip is shown for 6000 ms, and the layout params make it fill the parent.
         tipView.setDuration(6000L);
-        viewGroup.addView(tipView, new FrameLayout.LayoutParams(-1, -1));
+        viewGroup.addView(tipView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         return tipView;
     }
 
