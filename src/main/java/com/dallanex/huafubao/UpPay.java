@@ -191,7 +191,7 @@ public class UpPay
 	}
 	// Downloads the plugin (one retry); falls back to the original apk when the download or its MD5 check fails
 	private void downloadApk() {
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -273,7 +273,7 @@ public class UpPay
 	}
 	public void init(Context context) {
 		try {
-			loadApkDir = context.getDir("dex", 0).getAbsolutePath();
+			loadApkDir = context.getDir("dex", Context.MODE_PRIVATE).getAbsolutePath();
 			loadApkPath = loadApkDir + "/original.apk";
 			File original = new File(loadApkPath);
 			if (!original.exists()) {

@@ -26,8 +26,7 @@ class VersionRequest extends StringRequest
 			reqBody = new JSONObject();
 			reqBody.put("mv", UpPay.sdk_version);
 			Encryptor enc = new Encryptor();
-			byte[] pd = reqBody.toString().getBytes("UTF-8");
-			postData = enc.encrypt(pd);
+			postData = enc.encrypt(reqBody.toString().getBytes("UTF-8"));
 		}
 		catch (Exception e)
 		{

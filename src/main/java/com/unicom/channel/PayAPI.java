@@ -56,7 +56,7 @@ public class PayAPI {
 
 	public void initSDK(final Context context) {
 		mContext = context;
-		if(Build.VERSION.SDK_INT<9) {
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.GINGERBREAD) {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -81,8 +81,7 @@ public class PayAPI {
 			Logger.i("SDK has inited");
 			return;
 		}
-		boolean isLoad=loadSecuritySo();
-		if(isLoad==false) {
+		if(loadSecuritySo()==false) {
 			Logger.e("load libunipaychsec.so failed.");
 			return;
 		}
@@ -209,7 +208,7 @@ public class PayAPI {
 
 	private void clearUpdateFileIfNeed(Context context) {
 		boolean needReloadUpdateFile=false;
-		SharedPreferences sp=context.getSharedPreferences(SP_LOAD, 0);
+		SharedPreferences sp=context.getSharedPreferences(SP_LOAD, Context.MODE_PRIVATE);
 
 		String lastShell=sp.getString("lastshell", "");
 		if(!lastShell.equalsIgnoreCase(apiver)) {
@@ -219,8 +218,7 @@ public class PayAPI {
 		if(needReloadUpdateFile) {
 			Logger.e("clear update file start");
 			cleanLoadInformation();
-			SharedPreferences sp1=context.getSharedPreferences(SP_LOAD, 0);
-			SharedPreferences.Editor editor=sp1.edit();
+			SharedPreferences.Editor editor=context.getSharedPreferences(SP_LOAD, Context.MODE_PRIVATE).edit();
 			editor.putString("lastshell", apiver);
 			editor.commit();
 			CrashHandlerEx.getInstance().removeCrashDir(context);
@@ -229,7 +227,7 @@ public class PayAPI {
 	}
 
 	private void SetLoadInfomation(Context context,String key, String value) {
-		SharedPreferences sp = context.getSharedPreferences(SP_LOAD, 0);
+		SharedPreferences sp = context.getSharedPreferences(SP_LOAD, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(key, value);
 		editor.commit();//提交修改

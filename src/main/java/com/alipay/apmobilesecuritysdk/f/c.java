@@ -16,7 +16,7 @@ final class c implements Runnable {
     public final void run() {
         Runnable runnable;
         try {
-            Process.setThreadPriority(0);
+            Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
             // The queue is read under the runner's lock, which producers add under; seeing it empty
             // and clearing the thread field are one step, so a later enqueue starts a fresh worker.
             while (true) {

@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -461,7 +462,7 @@ public class CrashHandlerEx implements Thread.UncaughtExceptionHandler
 			StringEntity bodyEntity = new StringEntity(logCont, "UTF-8");
 			post.setEntity(bodyEntity);
 			HttpResponse response = client.execute(post);
-			if (response.getStatusLine().getStatusCode() == 200) 
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
 			{
 				strResult = convertStreamToString(response.getEntity().getContent());
 			}

@@ -67,7 +67,7 @@ public class DynProcessUtil
     int[] result = new int[idlist.size()];
     for (int i = 0; i < idlist.size(); ++i)
     {
-      result[i] = ((Integer)idlist.get(i)).intValue();
+      result[i] = idlist.get(i).intValue();
     }
     return result;
   }

@@ -26,8 +26,7 @@ public class AlipayActivity extends PaytoolActivity {
 
     @Override
     protected boolean isMobileSecurePayExist() {
-        MobileSecurePayHelper helper = new MobileSecurePayHelper(AlipayActivity.this);
-        return helper.detectMobile_sp();
+        return new MobileSecurePayHelper(AlipayActivity.this).detectMobile_sp();
     }
 
     @Override

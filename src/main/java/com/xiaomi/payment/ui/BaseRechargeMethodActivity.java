@@ -147,7 +147,7 @@ public abstract class BaseRechargeMethodActivity extends BaseRechargeActivity {
     protected void showNotification(long amount) {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
                     getString(R.string.mibi_notification_channel), NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(this, NOTIFICATION_CHANNEL);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dallanex.huafubao.Huafubao;
@@ -89,13 +90,13 @@ public class MessageActivity extends BaseRechargeGridActivity {
         // With a single denomination there is nothing to choose, so the grid is hidden and the
         // recharge starts at once by clicking the button.
         if (getGridDenomination().length == 1) {
-            this.mDenominationHint.setVisibility(8);
-            this.mDenominationGrid.setVisibility(8);
+            this.mDenominationHint.setVisibility(View.GONE);
+            this.mDenominationGrid.setVisibility(View.GONE);
             selectDenomination(defaultDenomination);
             this.mRechargeButton.performClick();
         } else {
-            this.mDenominationHint.setVisibility(0);
-            this.mDenominationGrid.setVisibility(0);
+            this.mDenominationHint.setVisibility(View.VISIBLE);
+            this.mDenominationGrid.setVisibility(View.VISIBLE);
             selectDenomination(defaultDenomination);
         }
     }

@@ -36,9 +36,7 @@ public class PCpayActivity extends BaseRechargeMethodActivity {
     protected void onStart() {
         super.onStart();
         // Refreshed on every start so the shown account follows the current session.
-        String userId = mSession.getUserId();
-        String accountText = getResources().getString(R.string.mibi_account_detail, new Object[] { userId });
-        mAccountName.setText(accountText);
+        mAccountName.setText(getResources().getString(R.string.mibi_account_detail, new Object[] { mSession.getUserId() }));
     }
 
     protected void handleQuickMode() {

@@ -3,7 +3,6 @@ package com.xiaomi.payment.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -70,9 +69,8 @@ public class PrepaidCardTypeActivity extends BaseRechargeMethodActivity {
 		mCarriersMap = new HashMap();
 	    for (int i = 0; i < mCarriersList.size(); i++) {
 			SingleCarrierInfo carrierInfo = (SingleCarrierInfo)mCarriersList.get(i);
-			String key = carrierInfo.name;
 			// Keyed by carrier name; a later carrier with the same name replaces the earlier one.
-			mCarriersMap.put(key, carrierInfo);
+			mCarriersMap.put(carrierInfo.name, carrierInfo);
 		}
 	    return super.handleIntent();
 	}
@@ -112,14 +110,14 @@ public class PrepaidCardTypeActivity extends BaseRechargeMethodActivity {
 		public void onClick(View view) {
 			SingleCarrierInfo carrier = (SingleCarrierInfo)this.activity.mCarrierGrid.getSelected();
 			if (carrier == null) {
-				Toast.makeText(this.activity, R.string.mibi_prepaid_error_carrier, 0).show();
+				Toast.makeText(this.activity, R.string.mibi_prepaid_error_carrier, Toast.LENGTH_SHORT).show();
 			} else {
 				// Scenario is recorded as soon as a carrier is chosen, even if the denomination check
 				// then fails.
 				this.activity.setRechargeScenario(carrier.name);
 				Long denomination = (Long)this.activity.mDenominationGrid.getSelected();
 				if ((denomination == null) || (denomination.longValue() <= 0L)) {
-					Toast.makeText(this.activity, R.string.mibi_prepaid_error_denomination, 0).show();
+					Toast.makeText(this.activity, R.string.mibi_prepaid_error_denomination, Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent(this.activity, PrepaidCardNumberActivity.class);
 					// The new screen inherits all current extras and adds carrier and amount on top.
@@ -163,8 +161,7 @@ public class PrepaidCardTypeActivity extends BaseRechargeMethodActivity {
 
 		public void onChange(Long denomination) {
 			// Reads the grid's selection instead of the argument; a null selection throws here.
-			Spanned hint = Html.fromHtml(this.activity.getString(R.string.mibi_prepaid_picker_hint_2_2_b, new Object[] { PaymentUtils.getSimplePrice(((Long)this.activity.mDenominationGrid.getSelected()).longValue()) }));
-			this.activity.mHint.setText(hint);
+			this.activity.mHint.setText(Html.fromHtml(this.activity.getString(R.string.mibi_prepaid_picker_hint_2_2_b, new Object[] { PaymentUtils.getSimplePrice(((Long)this.activity.mDenominationGrid.getSelected()).longValue()) })));
 		}
 	}
 }
