@@ -7,18 +7,18 @@ import java.lang.Thread.UncaughtExceptionHandler;
 class GlobalUncaughtHandler implements UncaughtExceptionHandler
 {
 	final UpPay.GlobalUncaughtRunnable runnable;
-	final UncaughtExceptionHandler finalExceptionHandler;
+	final UncaughtExceptionHandler oldHandler;
 
-	GlobalUncaughtHandler(UpPay.GlobalUncaughtRunnable gur, UncaughtExceptionHandler oldExcHandler)
+	GlobalUncaughtHandler(UpPay.GlobalUncaughtRunnable runnable, UncaughtExceptionHandler oldHandler)
 	{
-		this.runnable = gur;
-		this.finalExceptionHandler = oldExcHandler;
+		this.runnable = runnable;
+		this.oldHandler = oldHandler;
 	}
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex)
 	{
-		if (finalExceptionHandler == null || ex == null)
+		if (oldHandler == null || ex == null)
 		{
 			System.exit(2);
 		}
@@ -26,7 +26,7 @@ class GlobalUncaughtHandler implements UncaughtExceptionHandler
 		{
 			try
 			{
-				finalExceptionHandler.uncaughtException(thread, ex);
+				oldHandler.uncaughtException(thread, ex);
 				LogUtil.trace("main-oldHandler-error");
 				return;
 			}

@@ -17,12 +17,12 @@ class Md5ErrorListener implements Response.ErrorListener
 	final Map payMap;
 	final boolean isNetQuery;
 
-	Md5ErrorListener(UpPay upPay, Context context, Map map, boolean bQuery)
+	Md5ErrorListener(UpPay upPay, Context context, Map payMap, boolean isNetQuery)
 	{
 		this.upPay = upPay;
 		this.context = context;
-		this.payMap = map;
-		this.isNetQuery = bQuery;
+		this.payMap = payMap;
+		this.isNetQuery = isNetQuery;
 	}
 
 	@Override

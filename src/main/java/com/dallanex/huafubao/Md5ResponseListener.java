@@ -21,12 +21,12 @@ class Md5ResponseListener implements Response.Listener<String>
 	final Map payMap;
 	final boolean isNetQuery;
 
-	Md5ResponseListener(UpPay upPay, Context context, Map map, boolean bQuery)
+	Md5ResponseListener(UpPay upPay, Context context, Map payMap, boolean isNetQuery)
 	{
 		this.upPay = upPay;
 		this.context = context;
-		this.payMap = map;
-		this.isNetQuery = bQuery;
+		this.payMap = payMap;
+		this.isNetQuery = isNetQuery;
 	}
 
 	@Override

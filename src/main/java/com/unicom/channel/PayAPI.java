@@ -296,7 +296,7 @@ public class PayAPI {
 				afterPids=DynProcessUtil.getProcessIdList();
 				if(afterPids!=null&&afterPids.length>0) {
 					difPids=new int[afterPids.length];
-					int dt=0;
+					int difCount=0;
 					for(int i=0;i<afterPids.length;i++) {
 						if(prePids==null) {
 							break;
@@ -304,19 +304,19 @@ public class PayAPI {
 						if(prePids.length==0) {
 							break;
 						}
-						boolean failed=true;
+						boolean isNewPid=true;
 						for(int j=0;j<prePids.length;j++) {
 							if(afterPids[i]==prePids[j]) {
-								failed=false;
+								isNewPid=false;
 								break;
 							}
 						}
-						if(failed) {
-							difPids[dt++]=afterPids[i];
+						if(isNewPid) {
+							difPids[difCount++]=afterPids[i];
 						}
 					}
 					int maxPid=0;
-					for(int i=0;i<dt;i++) {
+					for(int i=0;i<difCount;i++) {
 						if(difPids[i]>maxPid) {
 							maxPid=difPids[i];
 						}

@@ -404,7 +404,7 @@ public class CrashHandlerEx implements Thread.UncaughtExceptionHandler
 		try {
 			new Thread() {
 				public void run() {
-					String result = updateNewLog(crashLogUploadUrl, content);
+					String result = uploadLog(crashLogUploadUrl, content);
 					if (result.equalsIgnoreCase("SUCCESS")) {
 						log_e("upload crash succ");
 					} else {
@@ -433,7 +433,7 @@ public class CrashHandlerEx implements Thread.UncaughtExceptionHandler
 		try {
 			new Thread() {
 				public void run() {
-					String result = updateNewLog(crashLogUploadUrl, content);
+					String result = uploadLog(crashLogUploadUrl, content);
 					if (result.equalsIgnoreCase("SUCCESS")) 
 					{
 						deleteCrashFile(filename);
@@ -444,7 +444,7 @@ public class CrashHandlerEx implements Thread.UncaughtExceptionHandler
 		 e.printStackTrace();
 		}	
 	}
-	private String updateNewLog(String url, String logCont) 
+	private String uploadLog(String url, String logContent) 
 	{
 		String strResult = "";
 		try {
@@ -459,7 +459,7 @@ public class CrashHandlerEx implements Thread.UncaughtExceptionHandler
 			HttpProtocolParams.setHttpElementCharset(httpParameters, "UTF-8");
 			HttpClient client = new DefaultHttpClient(httpParameters);
 
-			StringEntity bodyEntity = new StringEntity(logCont, "UTF-8");
+			StringEntity bodyEntity = new StringEntity(logContent, "UTF-8");
 			post.setEntity(bodyEntity);
 			HttpResponse response = client.execute(post);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 

@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 
 public class DynProcessUtil
 {
-  private static final Pattern CARES_PATTERN = Pattern.compile("\\s(\\d+?)\\s");
+  private static final Pattern PID_PATTERN = Pattern.compile("\\s(\\d+?)\\s");
   private static final Pattern PS_PATTERN = Pattern.compile("\\s+/system/bin/sh$");
   private static final Pattern DEXOPT_PATTERN = Pattern.compile("\\s+dexopt$");
 
@@ -19,23 +19,23 @@ public class DynProcessUtil
     String mypidstr = String.valueOf(myPid);
     ArrayList<Integer> ids = new ArrayList<Integer>();
     Process p = null;
-    BufferedReader localBufferedReader = null;
+    BufferedReader reader = null;
     try {
       p = Runtime.getRuntime().exec(new String[] { "/system/bin/sh", "-c", "ps" });
-      localBufferedReader = new BufferedReader(new InputStreamReader(p.getInputStream()));
+      reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
       String line = null;
-      while ((line = localBufferedReader.readLine()) != null) { if (line.contains(mypidstr)) {
-          Matcher cares_matcher = CARES_PATTERN.matcher(line);
+      while ((line = reader.readLine()) != null) { if (line.contains(mypidstr)) {
+          Matcher pid_matcher = PID_PATTERN.matcher(line);
           Matcher ps_matcher = PS_PATTERN.matcher(line);
           Matcher dexopt_matcher = DEXOPT_PATTERN.matcher(line);
           int[] pt_ids = new int[2];
           int index = 0; for (int find_start = 0; 
-            (cares_matcher.find(find_start)) && 
+            (pid_matcher.find(find_start)) && 
             (index < 2); 
             ++index)
           {
-            find_start = cares_matcher.start() + 1;
-            pt_ids[index] = Integer.parseInt(cares_matcher.group(1));
+            find_start = pid_matcher.start() + 1;
+            pt_ids[index] = Integer.parseInt(pid_matcher.group(1));
           }
 
           if ((pt_ids[0] == myPid) || 
@@ -54,7 +54,7 @@ public class DynProcessUtil
       {
         if (p != null) p.destroy();  } catch (Exception e) {
       }
-      try { if (localBufferedReader != null) localBufferedReader.close();  } catch (Exception e) {
+      try { if (reader != null) reader.close();  } catch (Exception e) {
       }
     }
     return ids;

@@ -36,10 +36,10 @@ public abstract class CommonGrid extends ViewGroup {
     }
 
     public interface OnSelectionChangeListener<T> {
-        void onChange(T obj);
+        void onChange(T data);
     }
 
-    protected abstract View getView(Object obj);
+    protected abstract View getView(Object data);
 
     public CommonGrid(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -227,9 +227,9 @@ public class MessageActivity extends BaseRechargeGridActivity {
         }
 
         // Routes the generic error result to the typed handler below.
-        protected void handleError(String message, int details, BaseErrorHandleTask.Result result)
+        protected void handleError(String message, int errorCode, BaseErrorHandleTask.Result result)
         {
-            handleError(message, details, (MessagePayTask.Result) result);
+            handleError(message, errorCode, (MessagePayTask.Result) result);
         }
 
         // Routes the generic result to the typed handler below.
@@ -255,26 +255,26 @@ public class MessageActivity extends BaseRechargeGridActivity {
 
         protected SortedParameter onPrepareParameters() 
         {
-            SortedParameter p = new SortedParameter();
-            p.add("chargeFee", this.mDenomination);
-            p.add("mobileType", this.mMobileType);
-            p.add("payId", this.mPayId);
-            p.add("marketType", mMarketType);
-            p.add("tradeId", mTradeID);
+            SortedParameter parameters = new SortedParameter();
+            parameters.add("chargeFee", this.mDenomination);
+            parameters.add("mobileType", this.mMobileType);
+            parameters.add("payId", this.mPayId);
+            parameters.add("marketType", mMarketType);
+            parameters.add("tradeId", mTradeID);
             // The verify field is sent only when present.
             if (!TextUtils.isEmpty(mMarketVerify)) {
-                p.add("verify", mMarketVerify);
+                parameters.add("verify", mMarketVerify);
             }
-            return p;
+            return parameters;
         }
 
         protected void onPreConnection() 
         {
-            Map p = Maps.newHashMap();
-            p.put("type", "preorder");
-            p.put("parent", messageActivity.getParentName());
-            p.put("scenario", messageActivity.getRechargeScenario());
-            messageActivity.mSession.trackEvent(p);
+            Map event = Maps.newHashMap();
+            event.put("type", "preorder");
+            event.put("parent", messageActivity.getParentName());
+            event.put("scenario", messageActivity.getRechargeScenario());
+            messageActivity.mSession.trackEvent(event);
 
             // The button is disabled and the dialog not cancelable until onPostConnection, so only one
             // order request runs at a time.
@@ -292,18 +292,18 @@ public class MessageActivity extends BaseRechargeGridActivity {
             return true;
         }
 
-        protected void handleError(String message, int details, MessagePayTask.Result result) 
+        protected void handleError(String message, int errorCode, MessagePayTask.Result result) 
         {
-            messageActivity.showError(message, details);
+            messageActivity.showError(message, errorCode);
         }
 
         protected void handleSuccess(MessagePayTask.Result result) 
         {
-            Map p = Maps.newHashMap();
-            p.put("type", "order");
-            p.put("parent", messageActivity.getParentName());
-            p.put("scenario", messageActivity.getRechargeScenario());
-            messageActivity.mSession.trackEvent(p);
+            Map event = Maps.newHashMap();
+            event.put("type", "order");
+            event.put("parent", messageActivity.getParentName());
+            event.put("scenario", messageActivity.getRechargeScenario());
+            messageActivity.mSession.trackEvent(event);
         }
 
         /**
@@ -422,10 +422,10 @@ public class MessageActivity extends BaseRechargeGridActivity {
 
         protected SortedParameter onPrepareParameters() {
             // Adds the device fields to the shared order parameters.
-            SortedParameter p = super.onPrepareParameters();
-            p.add("imei", mIMEI);
-            p.add("mac", mMAC);
-            return p;
+            SortedParameter parameters = super.onPrepareParameters();
+            parameters.add("imei", mIMEI);
+            parameters.add("mac", mMAC);
+            return parameters;
         }
 
         protected void handleSuccess(UnicomMSGPayTask.Result result) {
