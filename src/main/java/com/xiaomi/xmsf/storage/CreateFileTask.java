@@ -6,7 +6,13 @@ import android.util.Log;
 import android.util.Pair;
 
 import cn.kuaipan.android.exception.KscException;
+import cn.kuaipan.android.http.IKscTransferListener;
+import cn.kuaipan.android.kss.IKssDownloadRequestResult;
+import cn.kuaipan.android.kss.IKssRequestor;
+import cn.kuaipan.android.kss.IKssUploadRequestResult;
 import cn.kuaipan.android.kss.KssMaster;
+import cn.kuaipan.android.kss.UploadRequestResult;
+import cn.kuaipan.android.kss.upload.KssUploadInfo;
 import cn.kuaipan.android.kss.upload.UploadFileInfo;
 
 import com.xiaomi.xmsf.common.AsyncWorkItem.WorkExecutionResult;
@@ -24,6 +30,7 @@ import miuipub.net.exception.AuthenticationFailureException;
 import miuipub.net.exception.CipherException;
 import miuipub.net.exception.InvalidResponseException;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -432,7 +439,7 @@ public class CreateFileTask extends MiCloudFileSystemTask<CreateFileTaskItem> {
 			// Must run before KssMaster starts so the work item knows an upload is in progress.
 			getWorkItem().startUploadFileToKss();
 			KssMaster kssMaster = new KssMaster(getApplicationContext(),
-					new CreateFileTask$KssUploadRequestor(this),
+					new KssUploadRequestor(this),
 					null);
 			JSONObject params = new JSONObject();
 			params.put("sha1", getWorkItem().getLocalFileSha1());
@@ -440,9 +447,9 @@ public class CreateFileTask extends MiCloudFileSystemTask<CreateFileTaskItem> {
 			// checks it against the file.
 			params.put("block_infos", getWorkItem().getFileBlockInfos().getData().getJSONObject("kss").getJSONArray("block_infos"));
 			kssMaster.upload(fileToUpload, 
-					new CreateFileTask$KssUploadRemote(this),
+					new KssUploadRemote(this),
 					new UploadFileInfo(params.toString()),
-					new CreateFileTask$KscUploadTransferListener(this));
+					new KscUploadTransferListener(this));
 			updateProgress();
 			saveWork();
 			result = WorkExecutionResult.createForOk(0, true, true);
@@ -674,5 +681,164 @@ public class CreateFileTask extends MiCloudFileSystemTask<CreateFileTaskItem> {
 	private boolean isUsingFlowChargingNetwork() {
 		NetState netState = NetworkUtils.getNetState(getApplicationContext());
 		return (netState == NetState.MN2G || netState == NetState.MN3G || netState == NetState.MN4G);
+	}
+
+	/**
+	 * Has no members and no behaviour.
+	 */
+	static class Empty {
+	}
+
+	// Referenced classes of package com.xiaomi.xmsf.storage:
+	// CreateFileTask, CreateFileTaskItem
+
+	static class KscUploadTransferListener
+	    implements IKscTransferListener
+	{
+
+	    /**
+	     * Accumulates bytes sent and pushes each change into the work item so progress and resume
+	     * state follow the upload.
+	     */
+	    final CreateFileTask task;
+	    private long mSeondPos;
+
+	    @Override
+	    public void received(long l)
+	    {
+	    }
+
+	    @Override
+	    public void sended(long l)
+	    {
+	        // Adds the delta to a running position. setSendPos sets that position absolutely, for
+	        // example when an upload resumes at an offset.
+	        mSeondPos = mSeondPos + l;
+	        task.getWorkItem().updateUploadedLength(mSeondPos, l);
+	        task.updateProgress();
+	    }
+
+	    @Override
+	    public void setReceivePos(long l)
+	    {
+	    }
+
+	    @Override
+	    public void setReceiveTotal(long l)
+	    {
+	    }
+
+	    @Override
+	    public void setSendPos(long l)
+	    {
+	        mSeondPos = l;
+	        task.getWorkItem().updateUploadedLength(mSeondPos, 0L);
+	        task.updateProgress();
+	    }
+
+	    @Override
+	    public void setSendTotal(long l)
+	    {
+	    }
+
+	    KscUploadTransferListener(CreateFileTask task)
+	    {
+	        this.task = task;
+	        mSeondPos = 0L;
+	    }
+	}
+
+	// Referenced classes of package com.xiaomi.xmsf.storage:
+	// CreateFileTask, CreateFileTaskItem
+
+	static class KssUploadRemote
+	    implements KssMaster.IRemote
+	{
+
+	    /**
+	     * Supplies KssMaster with a key that stays the same for an account, namespace and local path.
+	     * This can let a restarted upload match the same remote.
+	     */
+	    final CreateFileTask task;
+
+	    @Override
+	    public String getIdentity()
+	    {
+	        return (new StringBuilder()).append("CreateFileTask_").append(task.getWorkItem().getMiAccountId()).append("_").append(task.getWorkItem().getNamespace()).append("_").append(task.getWorkItem().getLocalFilePath()).toString();
+	    }
+
+	    KssUploadRemote(CreateFileTask task)
+	    {
+	        this.task = task;
+	    }
+	}
+
+	// Referenced classes of package com.xiaomi.xmsf.storage:
+	// CreateFileTask, CreateFileTaskItem, KssFileCommitData
+
+	static class KssUploadRequestor
+	    implements IKssRequestor
+	{
+
+	    /**
+	     * Supplies KssMaster with the upload data already obtained by requestCreateFile, instead of
+	     * asking the server again, and stores the commit data that results.
+	     */
+	    final CreateFileTask task;
+
+	    @Override
+	    public void commitUpload(File file, KssMaster.IRemote remote, KssUploadInfo kssuploadinfo)
+	    {
+	        // Only remotes created by this task reach here, so the cast holds. A different remote type
+	        // would throw ClassCastException.
+	        commitUpload(file, (KssUploadRemote)remote, kssuploadinfo);
+	    }
+
+	    @Override
+	    public IKssDownloadRequestResult requestDownload(KssMaster.IRemote remote)
+	    {
+	        return requestDownload((KssUploadRemote)remote);
+	    }
+
+	    @Override
+	    public IKssUploadRequestResult requestUpload(File file, KssMaster.IRemote remote, UploadFileInfo uploadfileinfo)
+	        throws KscException
+	    {
+	        return requestUpload(file, (KssUploadRemote)remote, uploadfileinfo);
+	    }
+
+	    public void commitUpload(File file, KssUploadRemote kssuploadremote, KssUploadInfo kssuploadinfo)
+	    {
+	        // Once saved, the commit data moves doExecution on to the commit step and stops the
+	        // local-file checks.
+	        task.getWorkItem().updateFileCommitData(KssFileCommitData.createFromKssUploadInfo(kssuploadinfo));
+	        task.updateProgress();
+	        task.saveWork();
+	    }
+
+	    public IKssDownloadRequestResult requestDownload(KssUploadRemote kssuploadremote)
+	    {
+	        // This requestor is only used for uploads.
+	        throw new UnsupportedOperationException();
+	    }
+
+	    public IKssUploadRequestResult requestUpload(File file, KssUploadRemote kssuploadremote, UploadFileInfo uploadfileinfo)
+	        throws KscException
+	    {
+	        // Modifies the stored upload data object directly. It adds "stat":"OK" so the data parses
+	        // as a successful upload request result.
+	        JSONObject data = task.getWorkItem().getFileUploadData().getKssFileUploadData().getData();
+	        try
+	        {
+	            data.put("stat", "OK");
+	        }
+	        catch (JSONException e) { }
+	        return UploadRequestResult.create(data.toString());
+	    }
+
+	    KssUploadRequestor(CreateFileTask task)
+	    {
+	        this.task = task;
+	    }
 	}
 }
