@@ -7,7 +7,7 @@ public class MiCloudParameterError extends Exception {
     public MiCloudParameterError() {
     }
 
-    public MiCloudParameterError(String paramString) {
-        super(paramString);
+    public MiCloudParameterError(String message) {
+        super(message);
     }
 }

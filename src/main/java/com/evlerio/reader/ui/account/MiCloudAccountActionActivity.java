@@ -43,13 +43,13 @@ public class MiCloudAccountActionActivity extends Activity {
 		// If no result was sent yet, the waiting caller gets a cancel here. setAuthResult does
 		// nothing once the response is cleared, so an earlier result is not overwritten.
 		if (DkApp.get().isReady()) {
-			setAuthResult((Account) null);
+			setAuthResult(null);
 		}
 		super.onDestroy();
 	}
 
 	void handleIntent(Intent intent) {
-		AccountAuthenticatorResponse response = (AccountAuthenticatorResponse) intent
+		AccountAuthenticatorResponse response = intent
 				.getParcelableExtra("accountAuthenticatorResponse");
 		if (response != null) {
 			// The response is stored in SetupData so that later callbacks can report to it after
@@ -73,7 +73,7 @@ public class MiCloudAccountActionActivity extends Activity {
 		} else if (action == 1) {
 			showRegisterDialog(intent);
 		} else {
-			setAuthResult((Account) null);
+			setAuthResult(null);
 			finish();
 		}
 	}
@@ -86,7 +86,7 @@ public class MiCloudAccountActionActivity extends Activity {
 					false);
 		}
 		String service = intent.getStringExtra("extra_service_url");
-		PersonalAccount cloudAccount = (PersonalAccount) AccountManager.get().getAccount(
+		PersonalAccount cloudAccount = AccountManager.get().getAccount(
 				PersonalAccount.class);
 		LoginDialog loginDialog = new LoginDialog(this, cloudAccount, service,
 				needRegister, false, new LoginDialogCallback(this));
@@ -97,7 +97,7 @@ public class MiCloudAccountActionActivity extends Activity {
 
 	private void showRegisterDialog(Intent intent) {
 		String service = intent.getStringExtra("extra_service_url");
-		PersonalAccount cloudAccount = (PersonalAccount) AccountManager.get().getAccount(
+		PersonalAccount cloudAccount = AccountManager.get().getAccount(
 				PersonalAccount.class);
 		LoginDialog loginDialog = new LoginDialog(this, cloudAccount, service,
 				false, true, new RegisterDialogCallback(this));
@@ -119,7 +119,7 @@ public class MiCloudAccountActionActivity extends Activity {
 				bundle.putString("accountType", account.type);
 				response.onResult(bundle);
 			} else {
-				response.onError(4, "canceled");
+				response.onError(android.accounts.AccountManager.ERROR_CODE_CANCELED, "canceled");
 			}
 			SetupData.setAccountAuthenticatorResponse(null);
 		}
@@ -142,7 +142,7 @@ public class MiCloudAccountActionActivity extends Activity {
 
 				response.onResult(bundle);
 			} else {
-				response.onError(4, "canceled");
+				response.onError(android.accounts.AccountManager.ERROR_CODE_CANCELED, "canceled");
 			}
 			SetupData.setAccountAuthenticatorResponse(null);
 		}
