@@ -4,7 +4,7 @@ package com.xiaomi.micloud.exception;
  * Passes the integer code unchanged to the server exception superclass.
  */
 public class MiCloudRichMediaServerException extends MiCloudServerException {
-    public MiCloudRichMediaServerException(int paramInt) {
-        super(paramInt);
+    public MiCloudRichMediaServerException(int code) {
+        super(code);
     }
 }

@@ -132,7 +132,7 @@ public abstract class AsyncWork
                                 AsyncWork.this.mOwningThread = Thread.currentThread();
                             }
                             try {
-                                doThing();
+                                runUntilFinished();
                             } finally {
                                 synchronized (AsyncWork.this) {
                                     AsyncWork.this.mOwningThread = null;
@@ -140,7 +140,7 @@ public abstract class AsyncWork
                             }
                         }
 
-                        private void doThing() {
+                        private void runUntilFinished() {
                             boolean needWait = false;
                             synchronized (AsyncWork.this) {
                                 needWait = AsyncWork.this.mWorkItem.isStarted() || AsyncWork.this.mWorkItem.isExecuting();
@@ -157,7 +157,7 @@ public abstract class AsyncWork
                             }
                             int retryCount = 0;
                             while (true) {
-                                boolean isIdentify = false;
+                                boolean isRunning = false;
                                 boolean isWillExecute = false;
                                 AsyncWorkItem.WorkExecutionResult result = null;
                                 //checking
@@ -165,14 +165,14 @@ public abstract class AsyncWork
                                     // Status is checked and the transition to executing is made
                                     // together under the lock. onExecuting fires only when
                                     // execute() actually moved the item.
-                                    isIdentify = AsyncWork.this.mWorkItem.isStarted() || AsyncWork.this.mWorkItem.isExecuting();
-                                    isWillExecute = (isIdentify && AsyncWork.this.mWorkItem.execute());
+                                    isRunning = AsyncWork.this.mWorkItem.isStarted() || AsyncWork.this.mWorkItem.isExecuting();
+                                    isWillExecute = (isRunning && AsyncWork.this.mWorkItem.execute());
                                 }
                                 // execute
                                 if (isWillExecute) {
                                     AsyncWork.this.onExecuting();
                                 }
-                                if (isIdentify) {
+                                if (isRunning) {
                                     result = AsyncWork.this.execute(retryCount);
                                 }
                                 // Progress is saved after every pass, even when nothing ran.
@@ -188,13 +188,13 @@ public abstract class AsyncWork
                                     checkResult = AsyncWork.this.onCheckError(result);
                                 }
                                 synchronized (AsyncWork.this) {
-                                    boolean isIdentify2 = AsyncWork.this.mWorkItem.isStarted() || AsyncWork.this.mWorkItem.isExecuting();
+                                    boolean isStillRunning = AsyncWork.this.mWorkItem.isStarted() || AsyncWork.this.mWorkItem.isExecuting();
 
                                     // A null result means the item was not running when the pass
                                     // began. The loop ends only if it is still not running, so a
                                     // restart in between gets another pass.
                                     if (result == null) {
-                                        finishedWork = !isIdentify2;
+                                        finishedWork = !isStillRunning;
                                     } else if (AsyncWork.this.mWorkItem.isCanceled()) {
                                         finishedWork = true;
                                     } else if (result.isOk()) {
@@ -205,7 +205,7 @@ public abstract class AsyncWork
                                         // A user cancel is recorded as failure code -2 only if the
                                         // item was still running. Otherwise the item keeps its
                                         // current state.
-                                        if (isIdentify2) {
+                                        if (isStillRunning) {
                                             AsyncWork.this.mWorkItem.fail(AsyncWorkItem.WorkExecutionResult.createForUserCancel(-2, true, false));
                                             needCallOnFailed = true;
                                         }
@@ -214,7 +214,7 @@ public abstract class AsyncWork
                                         AsyncWork.this.mWorkItem.fail(result);
                                         finishedWork = true;
                                         needCallOnFailed = true;
-                                    } else if (isIdentify2) {
+                                    } else if (isStillRunning) {
                                         // Errors that are not auto-retriable fail unless the
                                         // listeners vote Passed. With no listeners the vote is
                                         // Ignored, so such errors always fail.

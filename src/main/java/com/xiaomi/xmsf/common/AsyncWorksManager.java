@@ -3,7 +3,6 @@ package com.xiaomi.xmsf.common;
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -228,8 +227,7 @@ public abstract class AsyncWorksManager {
         synchronized (this) {
             if (!mDisposed) {
                 workItem.syncDataObject();
-                int i = mWorkItems.indexOf(workItem);
-                needUpdate = i >= 0;
+                needUpdate = mWorkItems.indexOf(workItem) >= 0;
             }
         }
         if (needUpdate) {
@@ -247,8 +245,7 @@ public abstract class AsyncWorksManager {
         synchronized (this) {
             if ((!mDisposed) && (!mLoadedFromPersistent)) {
                 mWorkItems.clear();
-                Collection items = mPersistent.queryItems();
-                mWorkItems.addAll(items);
+                mWorkItems.addAll(mPersistent.queryItems());
                 mWorks.clear();
                 for (Iterator localIterator = mWorkItems.iterator(); localIterator.hasNext(); ) {
                     AsyncWorkItem workItem = (AsyncWorkItem) localIterator.next();
@@ -277,12 +274,11 @@ public abstract class AsyncWorksManager {
 
     /**
      * If an item with the same local id already exists, that item and its work are started and
-     * returned instead of the argument, so callers must use the return value. Here addSuccess is
-     * true only in that existing-item case.
+     * returned instead of the argument, so callers must use the return value.
      */
     public final AsyncWorkItem startWork(AsyncWorkItem workItem) {
         IAsyncWork work = null;
-        boolean addSuccess = false;
+        boolean itemExisted = false;
         synchronized (this) {
             if (!mDisposed) {
                 AsyncWorkItem existingItem = getWorkItem(workItem.getLocalId());
@@ -293,12 +289,12 @@ public abstract class AsyncWorksManager {
                 } else {
                     workItem = existingItem;
                     work = getWork(workItem);
-                    addSuccess = true;
+                    itemExisted = true;
                 }
             }
         }
         if (work != null) {
-            if (!addSuccess) {
+            if (!itemExisted) {
                 // A new item is persisted, announced and wired to the relay before start, so its
                 // first events reach manager listeners.
                 workItem.syncDataObject();
@@ -484,8 +480,7 @@ public abstract class AsyncWorksManager {
             Iterator localIterator = listeners.iterator();
             while (localIterator.hasNext()) {
                 IAsyncWorkProgressListener listener = (IAsyncWorkProgressListener) localIterator.next();
-                IAsyncWorkProgressListener.CheckErrorResult r = listener.onCheckError(workItem, error);
-                result = AsyncWork.accumulate(result, r);
+                result = AsyncWork.accumulate(result, listener.onCheckError(workItem, error));
             }
             return result;
         }

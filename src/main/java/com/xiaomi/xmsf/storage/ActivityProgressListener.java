@@ -3,9 +3,7 @@ package com.xiaomi.xmsf.storage;
 import android.app.Activity;
 
 import com.xiaomi.xmsf.common.AsyncWorkItem;
-import com.xiaomi.xmsf.common.AsyncWorkItem$WorkExecutionResult;
 import com.xiaomi.xmsf.common.IAsyncWorkProgressListener;
-import com.xiaomi.xmsf.common.IAsyncWorkProgressListener$CheckErrorResult;
 
 /**
  * Per-task listener tied to an activity so authentication failures can be handled in that
@@ -28,8 +26,8 @@ class ActivityProgressListener implements IAsyncWorkProgressListener {
 	}
 
 	@Override
-	public IAsyncWorkProgressListener$CheckErrorResult onCheckError(AsyncWorkItem taskItem,
-			AsyncWorkItem$WorkExecutionResult result) {
+	public IAsyncWorkProgressListener.CheckErrorResult onCheckError(AsyncWorkItem taskItem,
+			AsyncWorkItem.WorkExecutionResult result) {
 		return onCheckError((SyncDirectoryStructTaskItem) taskItem, result);
 	}
 
@@ -88,8 +86,8 @@ class ActivityProgressListener implements IAsyncWorkProgressListener {
 		this.syncManager.removeProgressListener(taskItem, this);
 	}
 
-	public IAsyncWorkProgressListener$CheckErrorResult onCheckError(SyncDirectoryStructTaskItem taskItem,
-			AsyncWorkItem$WorkExecutionResult result) {
+	public IAsyncWorkProgressListener.CheckErrorResult onCheckError(SyncDirectoryStructTaskItem taskItem,
+			AsyncWorkItem.WorkExecutionResult result) {
 		// A new checker per error; the result decides how the task framework treats the failure.
 		return new AuthFailureErrorChecker().onCheckError(this.activity, result);
 	}

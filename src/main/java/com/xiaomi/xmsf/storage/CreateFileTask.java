@@ -709,12 +709,12 @@ public class CreateFileTask extends MiCloudFileSystemTask<CreateFileTaskItem> {
 	    }
 
 	    @Override
-	    public void sended(long l)
+	    public void sended(long delta)
 	    {
 	        // Adds the delta to a running position. setSendPos sets that position absolutely, for
 	        // example when an upload resumes at an offset.
-	        mSeondPos = mSeondPos + l;
-	        task.getWorkItem().updateUploadedLength(mSeondPos, l);
+	        mSeondPos = mSeondPos + delta;
+	        task.getWorkItem().updateUploadedLength(mSeondPos, delta);
 	        task.updateProgress();
 	    }
 
@@ -729,9 +729,9 @@ public class CreateFileTask extends MiCloudFileSystemTask<CreateFileTaskItem> {
 	    }
 
 	    @Override
-	    public void setSendPos(long l)
+	    public void setSendPos(long pos)
 	    {
-	        mSeondPos = l;
+	        mSeondPos = pos;
 	        task.getWorkItem().updateUploadedLength(mSeondPos, 0L);
 	        task.updateProgress();
 	    }

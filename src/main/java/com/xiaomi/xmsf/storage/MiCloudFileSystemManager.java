@@ -187,8 +187,8 @@ public class MiCloudFileSystemManager {
 	public DeleteFilesTask deleteFiles(List<MiCloudItemInfo> fileInfos, boolean isPermanent, IAsyncWorkProgressListener<DeleteFilesTaskItem> listener) {
 		// The task uses a null persistent, so a pending delete does not survive a process restart.
 		DeleteFilesTaskItem workItem = new DeleteFilesTaskItem(mMiAccountId, mNamespace, fileInfos, isPermanent, 0);   
-		DeleteFilesTask createFileTask = new DeleteFilesTask(mContext, workItem, new AsyncWorkNullPersistent());
-		createFileTask.addProgressListener(new AsyncWorkProgressListenerProxy<DeleteFilesTaskItem>(listener) {
+		DeleteFilesTask deleteFilesTask = new DeleteFilesTask(mContext, workItem, new AsyncWorkNullPersistent());
+		deleteFilesTask.addProgressListener(new AsyncWorkProgressListenerProxy<DeleteFilesTaskItem>(listener) {
 			// onProgress can report the same deleted items more than once. Tracking their ids
 			// makes sure each one is removed from the directory structure only once.
 			private HashSet mProcessedIds = new HashSet();
@@ -207,8 +207,8 @@ public class MiCloudFileSystemManager {
 		});        
 		// Runs on the single-thread sync executor, so deletes are ordered with directory-structure
 		// syncs.
-		createFileTask.start(sSyncDirectoryStructTasksExecutor);
-		return createFileTask;
+		deleteFilesTask.start(sSyncDirectoryStructTasksExecutor);
+		return deleteFilesTask;
 	}
 	
 	/**

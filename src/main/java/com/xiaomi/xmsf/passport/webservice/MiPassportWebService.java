@@ -79,11 +79,11 @@ public class MiPassportWebService {
         ArrayList<ArrayList<String>> userIdList = new ArrayList<ArrayList<String>>(num);
         for (int i = 0; i < num; i++) {
             userIdList.add(new ArrayList<String>(MAX_ITEM_CNT_PER_REQ));
-            int a = (i * MAX_ITEM_CNT_PER_REQ);
+            int offset = (i * MAX_ITEM_CNT_PER_REQ);
             for (int j = 0; j < MAX_ITEM_CNT_PER_REQ; j++) {
                 // The last batch is partial, so indexes past the end of the array are skipped.
-                if ((j + a) < userIds.length) {
-                    userIdList.get(i).add(userIds[j + a]);
+                if ((j + offset) < userIds.length) {
+                    userIdList.get(i).add(userIds[j + offset]);
                 }
             }
         }
@@ -137,10 +137,10 @@ public class MiPassportWebService {
                             // optJSONArray gives null and array.length() throws.
                             JSONArray array = result.optJSONArray("list");
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject o = array.getJSONObject(i);
+                                JSONObject card = array.getJSONObject(i);
                                 // Each card is keyed by its "userId" field, so a card without that
                                 // field throws JSONException.
-                                map.put(o.getString("userId"), o);
+                                map.put(card.getString("userId"), card);
                             }
                         }
                         return map;
@@ -268,8 +268,7 @@ public class MiPassportWebService {
             HttpResponse response = client.execute(post);
             int code = response.getStatusLine().getStatusCode();
             if (code == HttpStatus.SC_OK) {
-                String s = EntityUtils.toString(response.getEntity());
-                JSONObject json = new JSONObject(s);
+                JSONObject json = new JSONObject(EntityUtils.toString(response.getEntity()));
                 WebServiceResult res = WebServiceResult.parseResult(json,
                         WebServiceResult.mJSONObjectParser);
                 // The whole response object replaces the parsed value, because commitUpdateIcon

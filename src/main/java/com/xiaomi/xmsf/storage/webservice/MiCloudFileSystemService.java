@@ -172,7 +172,7 @@ public class MiCloudFileSystemService {
         // The page size is sent as "limit". offset is the index of the first item to return.
         params.put("limit", String.valueOf(count));
 
-        WebServiceResult result = WebServiceResult.parseResult(getFromXiaomi(uri, params, -1), new WebServiceResult.ValueParser(false) {
+        return WebServiceResult.parseResult(getFromXiaomi(uri, params, -1), new WebServiceResult.ValueParser(false) {
             @Override
             public ListItemsResult parseValue(JSONObject resultObject, int errCode, JSONObject valueObject) throws JSONException {
                 ListItemsResult ret = new ListItemsResult();
@@ -186,8 +186,6 @@ public class MiCloudFileSystemService {
                 return ret;
             }
         });
-
-        return result;
     }
 
 
@@ -196,7 +194,7 @@ public class MiCloudFileSystemService {
         Map params = new TreeMap();
         params.put("path", itemPath);
 
-        WebServiceResult result = WebServiceResult.parseResult(postToXiaomi(uri, params, -1), new WebServiceResult.ValueParser(false) {
+        return WebServiceResult.parseResult(postToXiaomi(uri, params, -1), new WebServiceResult.ValueParser(false) {
             @Override
             public ItemInfoQueryResult parseValue(JSONObject resultObject, int errCode, JSONObject valueObject) throws JSONException {
                 ItemInfoQueryResult ret = new ItemInfoQueryResult();
@@ -211,8 +209,6 @@ public class MiCloudFileSystemService {
                 return ret;
             }
         });
-
-        return result;
     }
 
     public WebServiceResult queryQuota() {
@@ -220,7 +216,7 @@ public class MiCloudFileSystemService {
         Map params = new TreeMap();
         // The quota request has no parameters of its own. Only the account and namespace keys are
         // added.
-        WebServiceResult result = WebServiceResult.parseResult(getFromXiaomi(uri, params, -1), new WebServiceResult.ValueParser(false) {
+        return WebServiceResult.parseResult(getFromXiaomi(uri, params, -1), new WebServiceResult.ValueParser(false) {
             @Override
             public QuotaQueryResult parseValue(JSONObject resultObject, int errCode, JSONObject valueObject) {
                 QuotaQueryResult ret = new QuotaQueryResult();
@@ -232,7 +228,6 @@ public class MiCloudFileSystemService {
                 return ret;
             }
         });
-        return result;
     }
 
     public WebServiceResult createDirectory(final String path) {
