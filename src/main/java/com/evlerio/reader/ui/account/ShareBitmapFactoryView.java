@@ -145,7 +145,7 @@ public class ShareBitmapFactoryView extends RelativeLayout
 		
 		contentView = new ShareContentView(this, getContext());
 		contentView.setContent(pubType, data, pub);
-		pubContent.addView(contentView, new FrameLayout.LayoutParams(-1, -2));
+		pubContent.addView(contentView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 	}
 	
 	/**

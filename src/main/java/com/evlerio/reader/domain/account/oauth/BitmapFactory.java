@@ -13,11 +13,11 @@ import com.evlerio.reader.ui.personal.PersonalProfile;
 public class BitmapFactory {
     public static Bitmap makeStatisticsBitmap(Context context, PersonalProfile profile) {
         StatisticsBitmapFactoryView view = new StatisticsBitmapFactoryView(context, profile);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(params);
         // The width is fixed at exactly 350dp and the height is unspecified, so the view chooses
         // its own height from its content.
-        view.measure(View.MeasureSpec.makeMeasureSpec(DisplayUtils.dp2px(context, 350.0F), 1073741824), View.MeasureSpec.makeMeasureSpec(0, 0));
+        view.measure(View.MeasureSpec.makeMeasureSpec(DisplayUtils.dp2px(context, 350.0F), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         // The bitmap width is capped at 400px. For example, a measured width of 700px gives a
         // scale of about 0.571, while anything 400px or narrower keeps a scale of 1 and is never
