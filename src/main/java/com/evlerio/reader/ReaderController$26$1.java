@@ -6,10 +6,10 @@ import com.evlerio.resources.R;
 
 class ReaderController$26$1 implements Runnable {
     final Book book;
-    final ReaderController$26 this$1;
+    final ReaderController$26 importTask;
 
-    ReaderController$26$1(ReaderController$26 reader_controller_26, Book book) {
-        this.this$1 = reader_controller_26;
+    ReaderController$26$1(ReaderController$26 importTask, Book book) {
+        this.importTask = importTask;
         this.book = book;
     }
 
@@ -19,19 +19,19 @@ class ReaderController$26$1 implements Runnable {
             // A null book from the import leaves bookOpened false, so the missing-file toast is
             // shown.
             if (this.book != null) {
-                this.this$1.this$0.openBook(this.book);
-                this.this$1.bookOpened = true;
+                this.importTask.controller.openBook(this.book);
+                this.importTask.bookOpened = true;
             }
         } catch (Throwable th) {
             // a failed open is reported below as a missing file
         }
-        if (!this.this$1.bookOpened) {
-            DkToast.makeText(this.this$1.this$0.getContext(), R.string.bookshelf__shared__file_not_exist, 0).show();
+        if (!this.importTask.bookOpened) {
+            DkToast.makeText(this.importTask.controller.getContext(), R.string.bookshelf__shared__file_not_exist, 0).show();
         }
         // The waiting dialog is dismissed whatever the outcome, on the thread this runnable was
         // posted to.
-        if (this.this$1.dialog.isShowing()) {
-            this.this$1.dialog.dismiss();
+        if (this.importTask.dialog.isShowing()) {
+            this.importTask.dialog.dismiss();
         }
     }
 }

@@ -11,12 +11,12 @@ import java.io.IOException;
 
 class ReaderController$26 implements Runnable {
     boolean bookOpened;
-    final ReaderController this$0;
+    final ReaderController controller;
     final Uri uri;
     final WaitingDialog dialog;
 
     ReaderController$26(ReaderController readerController, Uri uri, WaitingDialog dialog) {
-        this.this$0 = readerController;
+        this.controller = readerController;
         this.uri = uri;
         this.dialog = dialog;
         this.bookOpened = false;
@@ -28,7 +28,7 @@ class ReaderController$26 implements Runnable {
             // Only the last path segment's base name is used, so a segment containing separators
             // cannot place the copy outside the local book directory.
             File localFile = new File(ReaderEnv.get().getLocalBookDirectory(), fileNameOf(this.uri.getLastPathSegment()));
-            FileUtils.copy(this.this$0.getContext().getContentResolver().openInputStream(this.uri), localFile);
+            FileUtils.copy(this.controller.getContext().getContentResolver().openInputStream(this.uri), localFile);
             // The import runs on this worker thread; opening the book is posted to ThreadUtils
             // because it touches the UI.
             com.evlerio.core.sys.ThreadUtils.post(new ReaderController$26$1(this, BookshelfManager.get().importFile(localFile)));
