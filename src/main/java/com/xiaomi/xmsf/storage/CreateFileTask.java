@@ -689,8 +689,6 @@ public class CreateFileTask extends MiCloudFileSystemTask<CreateFileTaskItem> {
 	static class Empty {
 	}
 
-	// Referenced classes of package com.xiaomi.xmsf.storage:
-	// CreateFileTask, CreateFileTaskItem
 
 	static class KscUploadTransferListener
 	    implements IKscTransferListener
@@ -748,8 +746,6 @@ public class CreateFileTask extends MiCloudFileSystemTask<CreateFileTaskItem> {
 	    }
 	}
 
-	// Referenced classes of package com.xiaomi.xmsf.storage:
-	// CreateFileTask, CreateFileTaskItem
 
 	static class KssUploadRemote
 	    implements KssMaster.IRemote
@@ -773,8 +769,6 @@ public class CreateFileTask extends MiCloudFileSystemTask<CreateFileTaskItem> {
 	    }
 	}
 
-	// Referenced classes of package com.xiaomi.xmsf.storage:
-	// CreateFileTask, CreateFileTaskItem, KssFileCommitData
 
 	static class KssUploadRequestor
 	    implements IKssRequestor
