@@ -10,7 +10,6 @@ import com.evlerio.reader.domain.downloadcenter.BookDownloadInfo;
 import com.evlerio.reader.domain.downloadcenter.DownloadCenterTask;
 import com.evlerio.reader.ui.general.DkLabelView;
 import com.evlerio.reader.ui.general.ScheduleDrawable;
-import com.evlerio.reader.ui.general.ScheduleDrawable$DrawStyle;
 import com.evlerio.reader.ui.general.UiUtils;
 
 public class BookStateView extends DkLabelView {
@@ -97,7 +96,7 @@ public class BookStateView extends DkLabelView {
             setText("");
             int color = getResources().getColor(R.color.general__shared__ff6518);
             pgsDrawable = new ScheduleDrawable(getContext());
-            pgsDrawable.setDrawStyle(ScheduleDrawable$DrawStyle.TWO_RINGS);
+            pgsDrawable.setDrawStyle(ScheduleDrawable.DrawStyle.TWO_RINGS);
             pgsDrawable.setRing(-1, 0.0f);
             pgsDrawable.setPrimaryColor(color);
             pgsDrawable.setSecondaryColor(color);

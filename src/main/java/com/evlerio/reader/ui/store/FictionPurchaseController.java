@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import com.evlerio.R;
 import com.evlerio.reader.domain.payment.PaymentManager;
 import com.evlerio.reader.ui.general.DkLabelView;
-import com.evlerio.reader.ui.general.DkLabelView$ContentMode;
 import com.evlerio.reader.ui.general.PopupDialog;
 import com.evlerio.reader.ui.general.UiUtils;
 
@@ -45,7 +44,7 @@ public class FictionPurchaseController extends PopupDialog {
                         DkLabelView secondItemLeft = (DkLabelView) secondItemView.findViewById(R.id.store__fiction_purchase_view__second_left);
                         DkLabelView secondItemRight = (DkLabelView) secondItemView.findViewById(R.id.store__fiction_purchase_view__second_right);
                         DkLabelView secondItemRight2 = (DkLabelView) secondItemView.findViewById(R.id.store__fiction_purchase_view__second_right2);
-                        secondItemRight.setContentMode(DkLabelView$ContentMode.NUM);
+                        secondItemRight.setContentMode(DkLabelView.ContentMode.NUM);
                         secondItemLeft.setText(String.format(getContext().getString(R.string.store__fiction_purchase_view__second), new Object[]{Integer.valueOf(purchase.chapterIds.size())}));
                         if (PaymentManager.get().isNorlaTix()) {
                             secondItemRight.setText(String.format("%.2f", new Object[]{Float.valueOf(((float) purchase.price) / 100.0f)}));
@@ -63,13 +62,13 @@ public class FictionPurchaseController extends PopupDialog {
         DkLabelView fourthItemRight2 = (DkLabelView) this.contentView.findViewById(R.id.store__fiction_purchase_view__fourth_right2);
         DkLabelView fourthItemRight3 = (DkLabelView) this.contentView.findViewById(R.id.store__fiction_purchase_view__fourth_right3);
         DkLabelView fourthItemRightSymbol = (DkLabelView) this.contentView.findViewById(R.id.store__fiction_purchase_view__fourth_right4);
-        fourthItemRight.setContentMode(DkLabelView$ContentMode.NUM);
-        fourthItemRight3.setContentMode(DkLabelView$ContentMode.NUM);
+        fourthItemRight.setContentMode(DkLabelView.ContentMode.NUM);
+        fourthItemRight3.setContentMode(DkLabelView.ContentMode.NUM);
         View thirdItemView = this.contentView.findViewById(R.id.store__fiction_purchase_view__third);
         thirdItemView.setOnClickListener(new PurchaseThirdItemListener(this, listener));
         DkLabelView thirdItemRight = (DkLabelView) this.contentView.findViewById(R.id.store__fiction_purchase_view__third_right);
         DkLabelView thirdItemRight2 = (DkLabelView) this.contentView.findViewById(R.id.store__fiction_purchase_view__third_right2);
-        thirdItemRight.setContentMode(DkLabelView$ContentMode.NUM);
+        thirdItemRight.setContentMode(DkLabelView.ContentMode.NUM);
         if (PaymentManager.get().isNorlaTix()) {
             thirdItemRight.setText(String.format("%.2f", new Object[]{Float.valueOf(dkPrice)}));
             thirdItemRight2.setText(R.string.store__fiction_detail_view__xiami_price_suffix);
@@ -95,12 +94,18 @@ public class FictionPurchaseController extends PopupDialog {
         this.firstItemView.setOnClickListener(new PurchaseFirstItemListener(this, listener, firstPurchase));
         DkLabelView firstItemRight = (DkLabelView) this.contentView.findViewById(R.id.store__fiction_purchase_view__first_right);
         DkLabelView firstItemRight2 = (DkLabelView) this.contentView.findViewById(R.id.store__fiction_purchase_view__first_right2);
-        firstItemRight.setContentMode(DkLabelView$ContentMode.NUM);
+        firstItemRight.setContentMode(DkLabelView.ContentMode.NUM);
         if (PaymentManager.get().isNorlaTix()) {
             firstItemRight.setText(String.format("%.2f", new Object[]{Float.valueOf(((float) firstPurchase.price) / 100.0f)}));
             firstItemRight2.setText(R.string.store__shared__xiaomi_unit);
             return;
         }
         firstItemRight.setText(context.getString(R.string.store__shared__yuan) + String.format("%.2f", new Object[]{Float.valueOf(((float) firstPurchase.price) / 100.0f)}));
+    }
+
+    public enum FictionBuyMode {
+        BATCH_CHAPTER,
+        CHAPTER,
+        ENTIRE_BOOK
     }
 }

@@ -12,7 +12,6 @@ import com.evlerio.reader.common.webservices.evlerio.DkStoreFictionDiscountInfo;
 import com.evlerio.reader.domain.bookshelf.BookItem;
 import com.evlerio.reader.domain.bookshelf.BookshelfManager;
 import com.evlerio.reader.domain.cloud.DkCloudFictionChapter;
-import com.evlerio.reader.domain.cloud.DkCloudFictionChapter$ChapterState;
 import com.evlerio.reader.domain.cloud.DkCloudPurchasedFiction;
 import com.evlerio.reader.domain.cloud.DkUserPurchasedFictionsManager;
 import com.evlerio.reader.domain.cloud.ReadingPrivilegeManager;
@@ -122,7 +121,7 @@ public abstract class FictionPurchaseHelper {
         // the dialog. For example, 3 chapters at 12 cents each give 0.36.
         int totalCents = 0;
         for (int index = 0; index < toc.length; index++) {
-            if (toc[index].getChapterState() == DkCloudFictionChapter$ChapterState.NORMAL) {
+            if (toc[index].getChapterState() == DkCloudFictionChapter.ChapterState.NORMAL) {
                 totalCents += toc[index].getCent();
             }
         }
@@ -266,7 +265,7 @@ public abstract class FictionPurchaseHelper {
         }
         for (int index = startIndex >= 0 ? (int) startIndex : 0; index < chapters.length; index++) {
             DkCloudFictionChapter dkCloudFictionChapter = chapters[index];
-            if (dkCloudFictionChapter.getChapterState() == DkCloudFictionChapter$ChapterState.NORMAL) {
+            if (dkCloudFictionChapter.getChapterState() == DkCloudFictionChapter.ChapterState.NORMAL) {
                 for (int group = groups.length - 1; group >= 0 && groups[group].chapterIds.size() < groupSizes[group]; group--) {
                     groups[group].chapterIds.add(dkCloudFictionChapter.getCloudId());
                     groups[group].cents += (float) dkCloudFictionChapter.getCent();
@@ -331,5 +330,14 @@ public abstract class FictionPurchaseHelper {
         } else {
             groups[groupSizes.length - 1] = new ChapterGroup();
         }
+    }
+
+    /**
+     * How a fiction purchase is made: a batch of chapters, one chapter, or the whole book.
+     */
+    enum FictionBuyMode {
+        BATCH_CHAPTER,
+        CHAPTER,
+        ENTIRE_BOOK
     }
 }

@@ -20,7 +20,7 @@ public class StoreSearchController extends Controller implements TextView.OnEdit
         this.searchView = new StoreSearchView(this, getContext());
         setContentView(this.searchView);
         if (hasInitialQuery()) {
-            this.searchView.hintState = StoreSearchController$HintState.Ignore;
+            this.searchView.hintState = HintState.Ignore;
             this.searchView.queryText = this.initialQuery;
             this.searchView.searchBox.setText(this.initialQuery);
         }
@@ -64,5 +64,12 @@ public class StoreSearchController extends Controller implements TextView.OnEdit
     final void searchWithPaging(String keyword, int pagingLimit, int page) {
         this.searchKeySuffix = "." + keyword;
         StoreService.get().searchBooks(keyword, pagingLimit, page, new StoreSearchResultHandler(this, pagingLimit));
+    }
+
+    enum HintState {
+        Unknown,
+        HotWord,
+        Ignore,
+        Hint
     }
 }

@@ -1,9 +1,12 @@
 package com.evlerio.reader.ui.general.drag;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
+import android.view.animation.TranslateAnimation;
 
 import com.evlerio.core.ui.GridItemsView;
 import com.evlerio.core.ui.ItemsViewAdapter;
@@ -53,7 +56,7 @@ public abstract class DragCellViewAdapter extends ItemsViewAdapter {
         Animation ani = ret.getAnimation();
         // Row-shift animations are left running so the slide effect is not cut short; any other
         // animation is forced to its end state first.
-        if (ani != null && !(ani instanceof DragCellViewAdapter$ItemsViewAnimation)) {
+        if (ani != null && !(ani instanceof ItemsViewAnimation)) {
             ret.clearAnimation();
             // An animation that never started would otherwise leave the view in its pre-start
             // transform; starting, sampling one frame and cancelling applies its final state.
@@ -66,7 +69,7 @@ public abstract class DragCellViewAdapter extends ItemsViewAdapter {
 
         if (recycleView != null) {
             ani = recycleView.getAnimation();
-            if (ani != null && !(ani instanceof DragCellViewAdapter$ItemsViewAnimation)) {
+            if (ani != null && !(ani instanceof ItemsViewAnimation)) {
                 recycleView.clearAnimation();
                 if (!ani.hasStarted()) {
                     ani.start();
@@ -85,7 +88,7 @@ public abstract class DragCellViewAdapter extends ItemsViewAdapter {
             if (recycleView != null) {
                 // Moves the old view left by one parent width per column, so it leaves the row
                 // completely.
-                ani = new DragCellViewAdapter$ItemsViewAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
+                ani = new ItemsViewAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
                         Animation.RELATIVE_TO_PARENT, -1f * this.columns,
                         Animation.RELATIVE_TO_PARENT, 0.0f,
                         Animation.RELATIVE_TO_PARENT, 0.0f);
@@ -96,7 +99,7 @@ public abstract class DragCellViewAdapter extends ItemsViewAdapter {
             }
 
             if (itemsView != null) {
-                ani = new DragCellViewAdapter$ItemsViewAnimation(Animation.RELATIVE_TO_PARENT, 1f * this.columns, Animation.RELATIVE_TO_PARENT, 0.0f,
+                ani = new ItemsViewAnimation(Animation.RELATIVE_TO_PARENT, 1f * this.columns, Animation.RELATIVE_TO_PARENT, 0.0f,
                         Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
                 // Fill-before keeps the new view off-screen to the right during its start offset
                 // instead of showing it in place.
@@ -177,5 +180,18 @@ public abstract class DragCellViewAdapter extends ItemsViewAdapter {
 
     private boolean isInvalidIndex(int index) {
         return index < 0 || index >= this.items.size();
+    }
+
+    /**
+     * Marker type: getView recognises row-shift animations by this class and leaves them running.
+     */
+    static class ItemsViewAnimation extends TranslateAnimation {
+        public ItemsViewAnimation(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        public ItemsViewAnimation(int fromXType, float fromXValue, int toXType, float toXValue, int fromYType, float fromYValue, int toYType, float toYValue) {
+            super(fromXType, fromXValue, toXType, toXValue, fromYType, fromYValue, toYType, toYValue);
+        }
     }
 }

@@ -33,7 +33,7 @@ public class DragController {
     private boolean activated;
     DragCell activeCell;
     private List cells;
-    private DragController$CtrlStatus status;
+    private CtrlStatus status;
     private Point lastTouch;
     private Rect dragBounds;
     private Rect containerRect;
@@ -55,11 +55,11 @@ public class DragController {
                 DragController.this.handleMessage(msg);
             }
         };
-        this.setStatus(DragController$CtrlStatus.Closed);
+        this.setStatus(CtrlStatus.Closed);
     }
 
     public boolean isActive() {
-        return this.status != DragController$CtrlStatus.Closed;
+        return this.status != CtrlStatus.Closed;
     }
 
     public void clearCells() {
@@ -96,7 +96,7 @@ public class DragController {
         this.hitTestEnabled = enabled;
     }
 
-    public void setStatus(DragController$CtrlStatus status) {
+    public void setStatus(CtrlStatus status) {
         this.status = status;
     }
 
@@ -172,7 +172,7 @@ public class DragController {
         this.host.beginDrag();
         // Posted rather than run directly, so the cell is moved after the current event finishes.
         this.handler.post(new MoveCellTask(this, dragCell));
-        this.setStatus(DragController$CtrlStatus.Dragging);
+        this.setStatus(CtrlStatus.Dragging);
         // Taken from the cell now; a null dragBounds is recomputed later from the dragged cell.
         this.dragBounds = dragCell.getRectOnScreen();
         this.assistant = new DragCtrlAssistant(bookView.getContext(), bookView, dragCell, this.lastTouch.x, this.lastTouch.y);
@@ -188,12 +188,12 @@ public class DragController {
 
         this.activated = activated;
         if (activated) {
-            this.assistant.setStatus(DragCtrlAssistant$Status.Actived);
+            this.assistant.setStatus(DragCtrlAssistant.Status.Actived);
             if (this.activeCell != null) {
                 this.activeCell.deactivate();
             }
         } else if (this.activeCell != null && this.activeCell.getItemStatus() != DragItemStatus.Actived) {
-            this.assistant.setStatus(DragCtrlAssistant$Status.Normal);
+            this.assistant.setStatus(DragCtrlAssistant.Status.Normal);
         }
     }
 
@@ -247,7 +247,7 @@ public class DragController {
         this.activeCell = null;
         this.listeners.clear();
         this.activated = false;
-        this.status = DragController$CtrlStatus.Closed;
+        this.status = CtrlStatus.Closed;
         this.host.endDrag();
         this.host.refreshAfterDrag();
     }
@@ -258,11 +258,11 @@ public class DragController {
         }
 
         // Guards against a second release; up and cancel can both reach here.
-        if (this.status == DragController$CtrlStatus.Closing || this.status == DragController$CtrlStatus.Closed) {
+        if (this.status == CtrlStatus.Closing || this.status == CtrlStatus.Closed) {
             return;
         }
 
-        this.status = DragController$CtrlStatus.Closing;
+        this.status = CtrlStatus.Closing;
         // Drop onto the active cell, dismiss in place, or fly back to the original position.
         if (this.listener != null && this.activeCell != null && this.activeCell.getItemStatus() == DragItemStatus.Actived) {
             Rect rectTo = this.activeCell.getDropRect(this.assistant.getDragInfo());
@@ -287,7 +287,7 @@ public class DragController {
         this.assistant.moveTo((int) event.getRawX(), (int) event.getRawY());
         // While paused the floating view still follows the finger, but no hit test or listener
         // dispatch runs.
-        if (this.status == DragController$CtrlStatus.Pausing) {
+        if (this.status == CtrlStatus.Pausing) {
             return;
         }
 
@@ -305,7 +305,7 @@ public class DragController {
         // Not a drop target: schedule an insert between neighbours instead.
         if (where == null || !where.canAcceptDrop() || !this.assistant.getDragInfo().canDropIntoCell()) {
             if (!this.activated) {
-                this.assistant.setStatus(DragCtrlAssistant$Status.Normal);
+                this.assistant.setStatus(DragCtrlAssistant.Status.Normal);
             }
 
             DragCell[] neighbors = this.findNeighbors(new Point((int) event.getRawX(), (int) event.getRawY()));
@@ -512,7 +512,7 @@ public class DragController {
     private void handleMessage(Message message) {
         // Every message clears all pending ones, so only one delayed action survives each round.
         this.cancelMessages();
-        if (this.status == DragController$CtrlStatus.Closing) {
+        if (this.status == CtrlStatus.Closing) {
             return;
         }
 
@@ -531,14 +531,14 @@ public class DragController {
 
                 active.activate();
                 if (this.assistant != null) {
-                    this.assistant.setStatus(DragCtrlAssistant$Status.Actived);
+                    this.assistant.setStatus(DragCtrlAssistant.Status.Actived);
                 }
 
                 this.activeCell = active;
                 break;
             }
             case msgDrag: {
-                if (this.listener == null || this.assistant == null || this.lastNeighbors == null || this.status != DragController$CtrlStatus.Dragging) {
+                if (this.listener == null || this.assistant == null || this.lastNeighbors == null || this.status != CtrlStatus.Dragging) {
                     return;
                 }
 
@@ -557,13 +557,13 @@ public class DragController {
                 }
 
                 // Pausing is set only while listeners run, so moves they cause are not hit-tested.
-                this.setStatus(DragController$CtrlStatus.Pausing);
+                this.setStatus(CtrlStatus.Pausing);
                 Iterator iter = this.listeners.iterator();
                 while (iter.hasNext()) {
                     ((DragMoveListener) iter.next()).onDragOutside(this.assistant.getDragInfo());
                 }
 
-                this.setStatus(DragController$CtrlStatus.Dragging);
+                this.setStatus(CtrlStatus.Dragging);
                 break;
             }
             case msgScrollUp: {
@@ -613,5 +613,12 @@ public class DragController {
         while (iter.hasNext()) {
             ((DragMoveListener) iter.next()).onDragAnimate(data, start, finish);
         }
+    }
+
+    public enum CtrlStatus {
+        /**
+         * Dragging and Pausing count as active; Closing blocks further releases and messages.
+         */
+        Dragging, Pausing, Closing, Closed
     }
 }

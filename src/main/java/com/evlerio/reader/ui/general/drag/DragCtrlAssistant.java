@@ -38,7 +38,7 @@ public class DragCtrlAssistant {
         this.dragView.playScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f, 1.0f, 1.0f, null);
     }
 
-    public void setStatus(DragCtrlAssistant$Status status) {
+    public void setStatus(Status status) {
         this.dragView.setStatus(status);
     }
 
@@ -80,5 +80,12 @@ public class DragCtrlAssistant {
         int right = ret.left + Math.min(this.hitRect.width(), ret.width());
         int bottom = ret.top + Math.min(this.hitRect.height(), ret.height());
         return new Rect(left, top, right, bottom);
+    }
+
+    public enum Status {
+        /**
+         * Visual state of the floating view: plain, over a drop target, or dismissing.
+         */
+        Normal, Actived, Dissmiss
     }
 }
