@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 
 import com.evlerio.R;
 import com.evlerio.core.ui.UiUtils;
@@ -154,12 +155,12 @@ public class ScheduleDrawable extends Drawable {
             drawText(canvas, progress, getBounds());
         } else {
             if (iconUpright) {
-                UiUtils.drawDrawable(canvas, pauseIcon, getBounds(), 17);
+                UiUtils.drawDrawable(canvas, pauseIcon, getBounds(), Gravity.CENTER);
             } else {
                 // The save and restore pair confines the 180 degree rotation to the icon.
                 canvas.save();
                 canvas.rotate(180f, rect.centerX(), rect.centerY());
-                UiUtils.drawDrawable(canvas, pauseIcon, getBounds(), 17);
+                UiUtils.drawDrawable(canvas, pauseIcon, getBounds(), Gravity.CENTER);
                 canvas.restore();
             }
         }

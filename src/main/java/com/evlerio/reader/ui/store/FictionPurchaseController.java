@@ -25,15 +25,15 @@ public class FictionPurchaseController extends PopupDialog {
         setContentView(this.contentView);
         ((DkLabelView) this.contentView.findViewById(R.id.store__fiction_purchase_view__title)).setText(R.string.store__fiction_purchase_view__title);
         this.firstItemView = this.contentView.findViewById(R.id.store__fiction_purchase_view__first);
-        this.firstItemView.setVisibility(8);
+        this.firstItemView.setVisibility(View.GONE);
         LinearLayout secondItemViewGroup = (LinearLayout) this.contentView.findViewById(R.id.store__fiction_purchase_view__next_chapters);
         View fourthItemView = this.contentView.findViewById(R.id.store__fiction_purchase_view__fourth);
         if (fullPrice > 0.0f) {
-            fourthItemView.setVisibility(0);
-            secondItemViewGroup.setVisibility(8);
+            fourthItemView.setVisibility(View.VISIBLE);
+            secondItemViewGroup.setVisibility(View.GONE);
         } else {
-            fourthItemView.setVisibility(8);
-            secondItemViewGroup.setVisibility(0);
+            fourthItemView.setVisibility(View.GONE);
+            secondItemViewGroup.setVisibility(View.VISIBLE);
             if (!(getNextChapter && purchases[0].chapterIds.size() == 1)) {
                 for (int i = 0; i < purchases.length; i++) {
                     FictionPurchase purchase = purchases[i];
@@ -52,7 +52,7 @@ public class FictionPurchaseController extends PopupDialog {
                         } else {
                             secondItemRight.setText(context.getString(R.string.store__shared__yuan) + String.format("%.2f", new Object[]{Float.valueOf(((float) purchase.price) / 100.0f)}));
                         }
-                        secondItemViewGroup.addView(secondItemView, new ViewGroup.LayoutParams(-1, UiUtils.dip2px(getContext(), 50.0f)));
+                        secondItemViewGroup.addView(secondItemView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.dip2px(getContext(), 50.0f)));
                     }
                 }
             }
@@ -76,7 +76,7 @@ public class FictionPurchaseController extends PopupDialog {
             fourthItemRight2.setText(R.string.store__fiction_detail_view__xiaomi_all_price_suffix);
             fourthItemRight3.setText(String.format("%.2f", new Object[]{Float.valueOf(oldDkPrice)}));
             fourthItemRight3.setPaintFlags(17);
-            fourthItemRightSymbol.setVisibility(0);
+            fourthItemRightSymbol.setVisibility(View.VISIBLE);
             fourthItemRightSymbol.setPaintFlags(17);
             return;
         }
@@ -85,12 +85,12 @@ public class FictionPurchaseController extends PopupDialog {
         fourthItemRight.setText(" / " + context.getString(R.string.store__shared__yuan) + String.format("%.2f", new Object[]{Float.valueOf(fullPrice)}));
         fourthItemRight3.setText(context.getString(R.string.store__shared__yuan) + String.format("%.2f", new Object[]{Float.valueOf(oldDkPrice)}));
         fourthItemRight3.setPaintFlags(17);
-        fourthItemRightSymbol.setVisibility(8);
+        fourthItemRightSymbol.setVisibility(View.GONE);
     }
 
     public FictionPurchaseController(Context context, FictionPurchase firstPurchase, FictionPurchase[] otherPurchases, float dkPrice, float oldDkPrice, float fullPrice, FictionPurchaseListener listener) {
         this(context, true, otherPurchases, dkPrice, oldDkPrice, fullPrice, listener);
-        this.firstItemView.setVisibility(0);
+        this.firstItemView.setVisibility(View.VISIBLE);
         this.firstItemView.setOnClickListener(new PurchaseFirstItemListener(this, listener, firstPurchase));
         DkLabelView firstItemRight = (DkLabelView) this.contentView.findViewById(R.id.store__fiction_purchase_view__first_right);
         DkLabelView firstItemRight2 = (DkLabelView) this.contentView.findViewById(R.id.store__fiction_purchase_view__first_right2);

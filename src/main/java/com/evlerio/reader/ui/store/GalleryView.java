@@ -56,15 +56,15 @@ public class GalleryView extends FrameScrollView {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) childAt.getLayoutParams();
             // Children are measured with an unspecified width so each one takes its natural width;
             // the row width is the sum of all child widths.
-            measureChild(childAt, MeasureSpec.makeMeasureSpec(0, 0), heightMeasureSpec);
+            measureChild(childAt, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), heightMeasureSpec);
             width = ((childAt.getMeasuredWidth() + layoutParams.leftMargin) + layoutParams.rightMargin) + width;
             int childHeight = (childAt.getMeasuredHeight() + layoutParams.topMargin) + layoutParams.bottomMargin;
             height = Math.max(childHeight + verticalPadding, height);
         }
-        // Mode 0 is UNSPECIFIED. Any other mode takes the width offered by the parent, while the
-        // scroller content width stays the row width.
+        // Any mode but UNSPECIFIED takes the width offered by the parent, while the scroller
+        // content width stays the row width.
         int measuredWidth = width;
-        if (mode != 0) {
+        if (mode != MeasureSpec.UNSPECIFIED) {
             measuredWidth = size;
         }
         getScroller().setContentWidth(width);

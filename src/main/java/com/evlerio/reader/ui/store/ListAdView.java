@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -53,9 +54,8 @@ public class ListAdView extends FrameLayout {
         this.paint.setAntiAlias(true);
         this.adView = new ListAdImageView(this, getContext());
         this.adView.setPicVisible(false);
-        this.adView.setBackgroundColor(0);
-        // -2 and -1 are WRAP_CONTENT and MATCH_PARENT; gravity 5 is RIGHT.
-        addView(this.adView, new LayoutParams(-2, -1, 5));
+        this.adView.setBackgroundColor(Color.TRANSPARENT);
+        addView(this.adView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.RIGHT));
         LayoutInflater.from(getContext()).inflate(Layouts.store__list_ad_view, this);
         this.rootView = findViewById(Ids.store__list_ad_view__root);
         setAdVisible(true);
@@ -70,8 +70,8 @@ public class ListAdView extends FrameLayout {
     }
 
     public void setAdVisible(boolean visible) {
-        // 4 is INVISIBLE: the ad view keeps its space while hidden.
-        this.adView.setVisibility(visible ? 0 : 4);
+        // The ad view keeps its space while hidden.
+        this.adView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     public DkStoreAdsBookInfo getDkStoreAdsInfo() {
@@ -84,51 +84,50 @@ public class ListAdView extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // 8 is GONE. In that case the normal FrameLayout measurement is used.
-        if (this.adView.getVisibility() != 8) {
+        // When the ad view is gone, the normal FrameLayout measurement is used.
+        if (this.adView.getVisibility() != View.GONE) {
             int size = MeasureSpec.getSize(widthMeasureSpec);
             int mode = MeasureSpec.getMode(widthMeasureSpec);
             int paddingLeft = getPaddingLeft() + getPaddingRight();
             int paddingTop = getPaddingTop() + getPaddingBottom();
             switch (mode) {
-                // Mode 0 is UNSPECIFIED: the view uses the fixed picture size. 1073741824 is
-                // EXACTLY, and Integer.MIN_VALUE is AT_MOST for the root.
-                case 0:
+                // Without a width limit the view uses the fixed picture size.
+                case MeasureSpec.UNSPECIFIED:
                     this.adView.setPicStretch(PicStretch.CENTER_RIGHT);
-                    this.adView.measure(MeasureSpec.makeMeasureSpec(getPicWidth(), 1073741824), MeasureSpec.makeMeasureSpec(getPicHeight(), 1073741824));
-                    if (this.adView.getVisibility() == 0) {
-                        this.rootView.measure(MeasureSpec.makeMeasureSpec(this.adView.getMeasuredWidth() - getDirtyPicWidth(), Integer.MIN_VALUE), MeasureSpec.makeMeasureSpec(this.adView.getMeasuredHeight(), Integer.MIN_VALUE));
+                    this.adView.measure(MeasureSpec.makeMeasureSpec(getPicWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getPicHeight(), MeasureSpec.EXACTLY));
+                    if (this.adView.getVisibility() == View.VISIBLE) {
+                        this.rootView.measure(MeasureSpec.makeMeasureSpec(this.adView.getMeasuredWidth() - getDirtyPicWidth(), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(this.adView.getMeasuredHeight(), MeasureSpec.AT_MOST));
                     } else {
-                        this.rootView.measure(MeasureSpec.makeMeasureSpec(this.adView.getMeasuredWidth(), Integer.MIN_VALUE), MeasureSpec.makeMeasureSpec(this.adView.getMeasuredHeight(), Integer.MIN_VALUE));
+                        this.rootView.measure(MeasureSpec.makeMeasureSpec(this.adView.getMeasuredWidth(), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(this.adView.getMeasuredHeight(), MeasureSpec.AT_MOST));
                     }
                     setMeasuredDimension(this.adView.getMeasuredWidth(), this.adView.getMeasuredHeight());
                     return;
                 default:
                     if (size >= getPicWidth()) {
                         this.adView.setPicStretch(PicStretch.CENTER_RIGHT);
-                        this.adView.measure(MeasureSpec.makeMeasureSpec(size, 1073741824), MeasureSpec.makeMeasureSpec(getPicHeight(), 1073741824));
-                        if (this.adView.getVisibility() == 0) {
-                            this.rootView.measure(MeasureSpec.makeMeasureSpec(size - getDirtyPicWidth(), Integer.MIN_VALUE), MeasureSpec.makeMeasureSpec(this.adView.getMeasuredHeight(), Integer.MIN_VALUE));
+                        this.adView.measure(MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getPicHeight(), MeasureSpec.EXACTLY));
+                        if (this.adView.getVisibility() == View.VISIBLE) {
+                            this.rootView.measure(MeasureSpec.makeMeasureSpec(size - getDirtyPicWidth(), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(this.adView.getMeasuredHeight(), MeasureSpec.AT_MOST));
                         } else {
-                            this.rootView.measure(MeasureSpec.makeMeasureSpec(this.adView.getMeasuredWidth(), Integer.MIN_VALUE), MeasureSpec.makeMeasureSpec(this.adView.getMeasuredHeight(), Integer.MIN_VALUE));
+                            this.rootView.measure(MeasureSpec.makeMeasureSpec(this.adView.getMeasuredWidth(), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(this.adView.getMeasuredHeight(), MeasureSpec.AT_MOST));
                         }
                     } else if (size > getDirtyPicWidth()) {
                         this.adView.setPicStretch(PicStretch.CENTER_RIGHT);
-                        this.adView.measure(MeasureSpec.makeMeasureSpec(size, 1073741824), MeasureSpec.makeMeasureSpec(getPicHeight(), 1073741824));
-                        if (this.adView.getVisibility() == 0) {
-                            this.rootView.measure(MeasureSpec.makeMeasureSpec(size - getDirtyPicWidth(), Integer.MIN_VALUE), MeasureSpec.makeMeasureSpec(this.adView.getMeasuredHeight(), Integer.MIN_VALUE));
+                        this.adView.measure(MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getPicHeight(), MeasureSpec.EXACTLY));
+                        if (this.adView.getVisibility() == View.VISIBLE) {
+                            this.rootView.measure(MeasureSpec.makeMeasureSpec(size - getDirtyPicWidth(), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(this.adView.getMeasuredHeight(), MeasureSpec.AT_MOST));
                         } else {
-                            this.rootView.measure(MeasureSpec.makeMeasureSpec(this.adView.getMeasuredWidth(), Integer.MIN_VALUE), MeasureSpec.makeMeasureSpec(this.adView.getMeasuredHeight(), Integer.MIN_VALUE));
+                            this.rootView.measure(MeasureSpec.makeMeasureSpec(this.adView.getMeasuredWidth(), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(this.adView.getMeasuredHeight(), MeasureSpec.AT_MOST));
                         }
                     } else {
                         // Too narrow for the dirty area: the picture aligns left and the text gets
                         // the full width.
                         this.adView.setPicStretch(PicStretch.CENTER_LEFT);
-                        this.adView.measure(MeasureSpec.makeMeasureSpec(size, 1073741824), MeasureSpec.makeMeasureSpec(getPicHeight(), 1073741824));
-                        if (this.adView.getVisibility() == 0) {
-                            this.rootView.measure(MeasureSpec.makeMeasureSpec(size, Integer.MIN_VALUE), MeasureSpec.makeMeasureSpec(this.adView.getMeasuredHeight(), Integer.MIN_VALUE));
+                        this.adView.measure(MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getPicHeight(), MeasureSpec.EXACTLY));
+                        if (this.adView.getVisibility() == View.VISIBLE) {
+                            this.rootView.measure(MeasureSpec.makeMeasureSpec(size, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(this.adView.getMeasuredHeight(), MeasureSpec.AT_MOST));
                         } else {
-                            this.rootView.measure(MeasureSpec.makeMeasureSpec(this.adView.getMeasuredWidth(), Integer.MIN_VALUE), MeasureSpec.makeMeasureSpec(this.adView.getMeasuredHeight(), Integer.MIN_VALUE));
+                            this.rootView.measure(MeasureSpec.makeMeasureSpec(this.adView.getMeasuredWidth(), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(this.adView.getMeasuredHeight(), MeasureSpec.AT_MOST));
                         }
                     }
                     setMeasuredDimension(size, this.adView.getMeasuredHeight());

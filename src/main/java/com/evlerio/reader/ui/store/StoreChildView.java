@@ -46,10 +46,9 @@ public class StoreChildView extends RelativeLayout {
     public void setHeaderView(View headerView) {
         this.headerView = headerView;
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        // In a RelativeLayout rule, -1 means true.
-        rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         if (contentView != null) {
-            if (headerView.getId() == -1) {
+            if (headerView.getId() == View.NO_ID) {
                 // The BELOW rule needs a real id, so the header gets id 1 when none is set. Either
                 // setter may be called first.
                 headerView.setId(1);
@@ -63,7 +62,7 @@ public class StoreChildView extends RelativeLayout {
         this.contentView = contentView;
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         if (headerView != null) {
-            if (headerView.getId() == -1) {
+            if (headerView.getId() == View.NO_ID) {
                 headerView.setId(1);
             }
             rlp.addRule(RelativeLayout.BELOW, headerView.getId());

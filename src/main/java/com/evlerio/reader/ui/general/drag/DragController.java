@@ -314,7 +314,7 @@ public class DragController {
             if (!this.sameNeighbors(neighbors, this.lastNeighbors)) {
                 this.handler.removeMessages(msgDrag);
             }
-            Message msg = Message.obtain(this.handler, 1, neighbors);
+            Message msg = Message.obtain(this.handler, msgDrag, neighbors);
             // Only fires if the finger stays between the same neighbours for 510 ms; handleMessage
             // compares against lastNeighbors.
             this.handler.sendMessageDelayed(msg, 510);
@@ -333,9 +333,9 @@ public class DragController {
             return;
         }
 
-        Message msg = Message.obtain(this.handler, 0, where);
+        Message msg = Message.obtain(this.handler, msgActivate, where);
         // The hover must last 300 ms before the cell activates; a move off the cell cancels it.
-        this.handler.sendMessageDelayed(msg, 300);
+        this.handler.sendMessageDelayed(msg, activateDelay);
     }
 
     // Returns the cell under the point if it is covered by at least half of the dragged view.
@@ -448,16 +448,16 @@ public class DragController {
         Rect bounds = this.assistant.getCurrentBounds();
         // Fully outside the container: pending scrolls are dropped and a pause is sent at once.
         if (!Rect.intersects(this.containerRect, bounds)) {
-            this.handler.removeMessages(3);
-            this.handler.removeMessages(4);
-            this.handler.removeMessages(2);
-            Message msg = Message.obtain(this.handler, 2);
+            this.handler.removeMessages(msgScrollUp);
+            this.handler.removeMessages(msgScrollDown);
+            this.handler.removeMessages(msgPause);
+            Message msg = Message.obtain(this.handler, msgPause);
             this.handler.sendMessage(msg);
             return true;
         }
 
         if (bounds.top < this.containerRect.top) {
-            Message msg = Message.obtain(this.handler, 3);
+            Message msg = Message.obtain(this.handler, msgScrollUp);
             // Scrolling waits 900 ms; every event handled by handleMessage cancels all pending
             // messages, so a new move is needed to reschedule it.
             this.handler.sendMessageDelayed(msg, 900);
@@ -465,7 +465,7 @@ public class DragController {
         }
 
         if (bounds.bottom > this.containerRect.bottom) {
-            Message msg = Message.obtain(this.handler, 4);
+            Message msg = Message.obtain(this.handler, msgScrollDown);
             this.handler.sendMessageDelayed(msg, 900);
             return true;
         }
@@ -502,11 +502,11 @@ public class DragController {
     }
 
     private void cancelMessages() {
-        this.handler.removeMessages(0);
-        this.handler.removeMessages(1);
-        this.handler.removeMessages(2);
-        this.handler.removeMessages(3);
-        this.handler.removeMessages(4);
+        this.handler.removeMessages(msgActivate);
+        this.handler.removeMessages(msgDrag);
+        this.handler.removeMessages(msgPause);
+        this.handler.removeMessages(msgScrollUp);
+        this.handler.removeMessages(msgScrollDown);
     }
 
     private void handleMessage(Message message) {
@@ -543,7 +543,7 @@ public class DragController {
                 }
 
                 // Only act if the pointer stayed between the same cells since the message was posted.
-                neighbors = (DragCell[]) ((DragCell[]) message.obj);
+                neighbors = (DragCell[]) message.obj;
                 if (neighbors == null || !this.sameNeighbors(neighbors, this.lastNeighbors)) {
                     return;
                 }
