@@ -68,8 +68,8 @@ public abstract class BookshelfItemView extends LinearLayout implements DragCell
     
     private int fenceWidth;
     private int fenceHeight;
-    private TranslateAnimation activateAnimation = null;
-    private TranslateAnimation deactivateAnimation = null;
+    private TranslateAnimation fenceWidthAnimation = null;
+    private TranslateAnimation fenceHeightAnimation = null;
     AlphaAnimation checkAnimation = null;
     private Transformation transformation = new Transformation();
     private Rect fenceRect = new Rect(0, 0, 0, 0);
@@ -133,18 +133,18 @@ public abstract class BookshelfItemView extends LinearLayout implements DragCell
         layout.addView(nameView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 48.0f));
         layout.addView(iconView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 48.0f));
 
-        LinearLayout.LayoutParams params1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        params1.setMargins(globalPadding, globalPadding, globalPadding, globalPadding);
+        LinearLayout.LayoutParams centerParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        centerParams.setMargins(globalPadding, globalPadding, globalPadding, globalPadding);
         // Children are inserted at fixed indexes: the center view at 0, the name/icon layer at 1,
         // the schedule at 2. getCenterView() is called here from the super constructor, so
         // subclasses must build it lazily and cannot rely on their own fields being initialized
         // yet.
-        this.addView(getCenterView(), 0, params1);
+        this.addView(getCenterView(), 0, centerParams);
         this.addView(layout, 1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-        LinearLayout.LayoutParams params2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        params2.setMargins(0, globalPadding / 2, 0, 0);
-        this.addView(scheduleView, 2, params2);
+        LinearLayout.LayoutParams scheduleParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        scheduleParams.setMargins(0, globalPadding / 2, 0, 0);
+        this.addView(scheduleView, 2, scheduleParams);
 
         countBadge = new CartBadgeDrawable(context);
         
@@ -184,13 +184,13 @@ public abstract class BookshelfItemView extends LinearLayout implements DragCell
         // frames coming until the animation ends.
         if (fenceDrawable != null) {
             long currentTime = AnimationUtils.currentAnimationTimeMillis();
-                if (activateAnimation != null && !activateAnimation.hasEnded()) {
-                if (!activateAnimation.hasStarted()) {
-                    activateAnimation.setStartTime(currentTime);
+                if (fenceWidthAnimation != null && !fenceWidthAnimation.hasEnded()) {
+                if (!fenceWidthAnimation.hasStarted()) {
+                    fenceWidthAnimation.setStartTime(currentTime);
                 }
                 
                 float points[] = { 0, 0 };
-                activateAnimation.getTransformation(currentTime, transformation);
+                fenceWidthAnimation.getTransformation(currentTime, transformation);
                 transformation.getMatrix().mapPoints(points);
                 
                 // The first animation drives the width.
@@ -198,16 +198,16 @@ public abstract class BookshelfItemView extends LinearLayout implements DragCell
                 invalidate();
             }
             
-            if (deactivateAnimation != null && !deactivateAnimation.hasEnded()) {
-                if (!deactivateAnimation.hasStarted()) {
-                    deactivateAnimation.setStartTime(currentTime);
+            if (fenceHeightAnimation != null && !fenceHeightAnimation.hasEnded()) {
+                if (!fenceHeightAnimation.hasStarted()) {
+                    fenceHeightAnimation.setStartTime(currentTime);
                 }
                 
                 float points[] = { 0, 0 };
-                deactivateAnimation.getTransformation(currentTime, transformation);
+                fenceHeightAnimation.getTransformation(currentTime, transformation);
                 transformation.getMatrix().mapPoints(points);
                 
-                // The second animation drives the height, despite being named deactivateAnimation.
+                // The second animation drives the height.
                 fenceHeight = Math.round(points[0]);
                 invalidate();
             }
@@ -215,8 +215,8 @@ public abstract class BookshelfItemView extends LinearLayout implements DragCell
             // When idle and not activated, the fence snaps back to the center view's default size.
             // While activated, the fence keeps the enlarged size left by the finished animation.
             if (showCenterViewFence
-                    && (activateAnimation == null || activateAnimation.hasEnded())
-                    && (deactivateAnimation == null || deactivateAnimation.hasEnded())
+                    && (fenceWidthAnimation == null || fenceWidthAnimation.hasEnded())
+                    && (fenceHeightAnimation == null || fenceHeightAnimation.hasEnded())
                     && itemStatus != DragItemStatus.Actived) {
                 fenceWidth = getDefaultFenceSize().x;
                 fenceHeight = getDefaultFenceSize().y;
@@ -470,21 +470,21 @@ public abstract class BookshelfItemView extends LinearLayout implements DragCell
 
     // Fence width and height are each animated as the x offset of a translate animation.
     private void animateFence(int fromX, int toX, int fromY, int toY) {
-        activateAnimation = new TranslateAnimation(fromX, toX, 0, 0);
+        fenceWidthAnimation = new TranslateAnimation(fromX, toX, 0, 0);
         // Both animations are initialized with the same arguments, and only the x translation is
         // read from each. Because fill-after is set, the end size persists after the 200 ms run.
-        activateAnimation.initialize(fromX, toX, fromY, toY);
-        activateAnimation.setDuration(200);
-        activateAnimation.setFillAfter(true);
-        activateAnimation.setFillEnabled(true);                
-        activateAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+        fenceWidthAnimation.initialize(fromX, toX, fromY, toY);
+        fenceWidthAnimation.setDuration(200);
+        fenceWidthAnimation.setFillAfter(true);
+        fenceWidthAnimation.setFillEnabled(true);                
+        fenceWidthAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
         
-        deactivateAnimation = new TranslateAnimation(fromY, toY, 0, 0);
-        deactivateAnimation.initialize(fromX, toX, fromY, toY);
-        deactivateAnimation.setDuration(200);
-        deactivateAnimation.setFillAfter(true);
-        deactivateAnimation.setFillEnabled(true);                
-        deactivateAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+        fenceHeightAnimation = new TranslateAnimation(fromY, toY, 0, 0);
+        fenceHeightAnimation.initialize(fromX, toX, fromY, toY);
+        fenceHeightAnimation.setDuration(200);
+        fenceHeightAnimation.setFillAfter(true);
+        fenceHeightAnimation.setFillEnabled(true);                
+        fenceHeightAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
         
         invalidate();
     }
@@ -550,8 +550,7 @@ public abstract class BookshelfItemView extends LinearLayout implements DragCell
     }
     
     protected Point getDefaultFenceSize() {
-        Point fenceSize = new Point(getCenterView().getWidth(), getCenterView().getHeight());
-        return fenceSize;
+        return new Point(getCenterView().getWidth(), getCenterView().getHeight());
     }
     
     protected Rect getShadowRect() {
@@ -567,8 +566,8 @@ public abstract class BookshelfItemView extends LinearLayout implements DragCell
      * size only if the fence is shown.
      */
     protected void resetAnimations() {
-        activateAnimation = null;
-        deactivateAnimation = null;
+        fenceWidthAnimation = null;
+        fenceHeightAnimation = null;
         
         fenceWidth = 0;
         fenceHeight = 0;

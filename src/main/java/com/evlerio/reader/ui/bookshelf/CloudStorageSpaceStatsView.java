@@ -48,15 +48,15 @@ public class CloudStorageSpaceStatsView extends FrameLayout {
 
             // The value computed here is the free share of the total, clamped at 0 when usage
             // exceeds the total.
-            double usedPercent = (quota.total - quota.used) * 100d / quota.total;
-            if (usedPercent < 0d) {
-                usedPercent = 0d;
+            double freePercent = (quota.total - quota.used) * 100d / quota.total;
+            if (freePercent < 0d) {
+                freePercent = 0d;
             }
 
             // The value is truncated, not rounded, to one decimal: 37.46 becomes 37.4.
-            usedPercent = Math.floor(usedPercent * 10d) / 10d;
+            freePercent = Math.floor(freePercent * 10d) / 10d;
 
-            storageQuotaTipsView.setText(getResources().getString(ReaderR.string.bookshelf__upload_books_view__storage_quota_used, ViewCapture.formatSize(quota.total)) + String.format("%1$.1f%%", usedPercent));
+            storageQuotaTipsView.setText(getResources().getString(ReaderR.string.bookshelf__upload_books_view__storage_quota_used, ViewCapture.formatSize(quota.total)) + String.format("%1$.1f%%", freePercent));
         }
     }
 }

@@ -126,25 +126,25 @@ public class DragHatGridView extends HatGridView implements DragControllerListen
         if (isVisibleIndex(insertIndex)) {
             // Count of visible cells after the insert point; for example first visible 10, last
             // visible 17 and insert at 14 gives 3 cells to shift.
-            final int i = getLastVisibleItemIndex() - insertIndex;
+            final int shiftCount = getLastVisibleItemIndex() - insertIndex;
 
             // Each cell slides to the parent position of the cell before it, so the chain starts
             // at the insert slot.
             View currentBrotherView = getVisibleChild(insertIndex - getFirstVisibleItemIndex());
             
-            for (int n = 1; n <= i; n++) {
+            for (int n = 1; n <= shiftCount; n++) {
                 final View siblingView = getVisibleChild(insertIndex - getFirstVisibleItemIndex() + n);
 
                 final View siblingParent = (View) siblingView.getParent();
                 final View brotherParent = (View) currentBrotherView.getParent();
 
-                DragAnimator.animate(siblingView, 0, brotherParent.getLeft() - siblingParent.getLeft(), 0, brotherParent.getTop() - siblingParent.getTop(), 300, true, n == i ? postHook : null);
+                DragAnimator.animate(siblingView, 0, brotherParent.getLeft() - siblingParent.getLeft(), 0, brotherParent.getTop() - siblingParent.getTop(), 300, true, n == shiftCount ? postHook : null);
                 
                 currentBrotherView = siblingView;
             }
             // When nothing follows the insert point no animation carries the hook, so it runs at
             // once.
-            if (i < 1) {
+            if (shiftCount < 1) {
                 postHook.run();
             }
         }
@@ -202,8 +202,7 @@ public class DragHatGridView extends HatGridView implements DragControllerListen
             // third.
             int visibleMovingCount = beRemovedIndex - movingTo;
 
-            final View footView = getVisibleChild(beRemovedIndex - getFirstVisibleItemIndex());
-            View toBeMoveView = footView;
+            View toBeMoveView = getVisibleChild(beRemovedIndex - getFirstVisibleItemIndex());
 
             for (int n = 1; n <= visibleMovingCount; n++) {
                 final View siblingView = getVisibleChild(beRemovedIndex - getFirstVisibleItemIndex() - n);
@@ -225,8 +224,7 @@ public class DragHatGridView extends HatGridView implements DragControllerListen
 
             int visibleMovingCount = movingTo - moveInToIndex;
 
-            final View footView = getVisibleChild(moveInToIndex - getFirstVisibleItemIndex());
-            View toBeMoveView = footView;
+            View toBeMoveView = getVisibleChild(moveInToIndex - getFirstVisibleItemIndex());
 
             for (int n = 1; n <= visibleMovingCount; n++) {
                 final View siblingView = getVisibleChild(moveInToIndex - getFirstVisibleItemIndex() + n);

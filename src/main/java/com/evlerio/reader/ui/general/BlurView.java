@@ -20,7 +20,7 @@ import com.evlerio.reader.common.bitmap.BitmapPool;
 public class BlurView extends FrameLayout {
     private View blurTarget = null;
     private Bitmap blurredBitmap = null;
-    private boolean needsRefresh = false;
+    private boolean blurReady = false;
 
     public BlurView(Context context) {
         this(context, null);
@@ -36,9 +36,9 @@ public class BlurView extends FrameLayout {
     }
     
     public void setBlurTarget(View view) {
-        // Setting the same target again clears the flag so the next draw captures the target
-        // afresh; a new target keeps the old flag.
-        needsRefresh = blurTarget == view;
+        // Setting the same target again marks the blur as ready, so the next draw does not
+        // capture it again; a new target is captured on the next draw.
+        blurReady = blurTarget == view;
         blurTarget = view;
         invalidate();
     }
@@ -57,20 +57,20 @@ public class BlurView extends FrameLayout {
             }
             blurredBitmap = BitmapPool.obtain(w, h, Bitmap.Config.ARGB_8888);
             // A new bitmap is empty, so it must be filled before it is shown.
-            needsRefresh = false;
+            blurReady = false;
         }
         
-        // Despite its name, a false flag means a capture is due; it becomes true once the bitmap
-        // holds the blurred target.
-        if (!needsRefresh) {
-            Canvas canvas2 = new Canvas(blurredBitmap);
-            canvas2.save();
+        // A false flag means a capture is due; it becomes true once the bitmap holds the blurred
+        // target.
+        if (!blurReady) {
+            Canvas blurCanvas = new Canvas(blurredBitmap);
+            blurCanvas.save();
             // Scales the target down to fit the bitmap; the target must already have a non-zero
             // size.
-            canvas2.scale(blurredBitmap.getWidth() / (float) (blurTarget.getWidth()), blurredBitmap.getHeight() / (float) blurTarget.getHeight());
-            blurTarget.draw(canvas2);
-            canvas2.restore();
-            needsRefresh = true;
+            blurCanvas.scale(blurredBitmap.getWidth() / (float) (blurTarget.getWidth()), blurredBitmap.getHeight() / (float) blurTarget.getHeight());
+            blurTarget.draw(blurCanvas);
+            blurCanvas.restore();
+            blurReady = true;
             DkUtils.blurBitmap(blurredBitmap, 60);
         }
 
@@ -84,7 +84,7 @@ public class BlurView extends FrameLayout {
         canvas.drawRect(destRect, paint);
         canvas.drawBitmap(blurredBitmap, srcRect, destRect, paint);
         // The 25% black tint is only laid over a finished blur.
-        if (needsRefresh) {
+        if (blurReady) {
             canvas.drawColor(Color.argb(Math.round(255 * 0.25f), 0, 0, 0));
         }
 

@@ -82,14 +82,14 @@ public class BlurredCoverView extends BookCoverView {
 
             final float scaleW = blurBitmap.getWidth() / (float) (coverCenter.width());
             final float scaleH = blurBitmap.getHeight() / (float) (coverCenter.height());
-            final Canvas canvas2 = new Canvas(blurBitmap);
+            final Canvas blurCanvas = new Canvas(blurBitmap);
 
             if (epubCover) {
-                canvas2.save();
-                canvas2.scale(scaleW, scaleH);
-                canvas2.translate(-coverCenter.left, -coverCenter.top);
-                super.draw(canvas2);
-                canvas2.restore();
+                blurCanvas.save();
+                blurCanvas.scale(scaleW, scaleH);
+                blurCanvas.translate(-coverCenter.left, -coverCenter.top);
+                super.draw(blurCanvas);
+                blurCanvas.restore();
                 // While the cover is still loading the blur is not marked ready, so a later draw
                 // captures it again.
                 if (!isLoadingCover()) {
@@ -103,9 +103,9 @@ public class BlurredCoverView extends BookCoverView {
                 // Non-EPUB covers count as ready after one default-cover blur; for EPUB covers
                 // this is a placeholder and is redone on the next draw.
                 blurReady = !epubCover;
-                canvas2.scale(blurBitmap.getWidth() / (float) defaultCover.getIntrinsicWidth(), blurBitmap.getHeight() / (float) defaultCover.getIntrinsicHeight());
+                blurCanvas.scale(blurBitmap.getWidth() / (float) defaultCover.getIntrinsicWidth(), blurBitmap.getHeight() / (float) defaultCover.getIntrinsicHeight());
                 defaultCover.setBounds(0, 0, defaultCover.getIntrinsicWidth(), defaultCover.getIntrinsicHeight());
-                defaultCover.draw(canvas2);
+                defaultCover.draw(blurCanvas);
                 DkUtils.blurBitmap(blurBitmap, 10);
             }
 

@@ -151,8 +151,8 @@ public class ScheduleDrawable extends Drawable {
         paint.setStrokeWidth(0);
         if (!showIcon) {
             // Rounds to a whole percent, e.g. 0.456 shows "46%".
-            String progress = Integer.toString(Math.round(100f * this.progress)) + "%";
-            drawText(canvas, progress, getBounds());
+            String percentText = Integer.toString(Math.round(100f * this.progress)) + "%";
+            drawText(canvas, percentText, getBounds());
         } else {
             if (iconUpright) {
                 UiUtils.drawDrawable(canvas, pauseIcon, getBounds(), Gravity.CENTER);

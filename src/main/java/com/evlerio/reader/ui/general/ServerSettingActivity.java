@@ -32,13 +32,13 @@ public class ServerSettingActivity extends Activity {
         if (dialog != null)
             dialog.dismiss();
         ToastUtil.makeText(this, "当前使用 " + serverName + ",请停止程序后重新启动~", Toast.LENGTH_SHORT).show();
-        File file = new File(ReaderEnv.get().getDatabaseDirectory(), "ImportantListCaches" + ".db");
-        File file2 = new File(ReaderEnv.get().getExternalFilesDirectory(), "ImportantListCaches" + ".db");
-        if (file.exists()) {
-            file.delete();
+        File databaseCache = new File(ReaderEnv.get().getDatabaseDirectory(), "ImportantListCaches" + ".db");
+        File externalCache = new File(ReaderEnv.get().getExternalFilesDirectory(), "ImportantListCaches" + ".db");
+        if (databaseCache.exists()) {
+            databaseCache.delete();
         }
-        if (file2.exists()) {
-            file2.delete();
+        if (externalCache.exists()) {
+            externalCache.delete();
         }
         finish();
     }

@@ -239,11 +239,11 @@ public class TagCloud extends FrameLayout {
       lines.add(line);
     }
     // Half the leftover height pushes all lines down to centre them; in that example by 20.
-    int v = (heightSpace - y) >> 1;
-    if (v > 0) {
+    int topShift = (heightSpace - y) >> 1;
+    if (topShift > 0) {
       for (Iterator iterator = lines.iterator(); iterator.hasNext();) {
         TagLine line = (TagLine) iterator.next();
-        line.top += v;
+        line.top += topShift;
       }
     }
   }
@@ -256,10 +256,10 @@ public class TagCloud extends FrameLayout {
   }
 
   final int indexOfKeyword(String text) {
-    int iRst = -1;
+    int notFound = -1;
 
     if (TextUtils.isEmpty(text) || (keywords == null) || (keywords.size() <= 0)) {
-      return iRst;
+      return notFound;
     }
 
     int count = keywords.size();
@@ -271,6 +271,6 @@ public class TagCloud extends FrameLayout {
       }
     }
 
-    return iRst;
+    return notFound;
   }
 }

@@ -53,9 +53,9 @@ public abstract class AdGroupView extends FrameLayout {
      * desiredColumnCounts and stretchModes are read by the same index, so they must be the same
      * length.
      */
-    public final void setDesiredColumnCount(int[] c) {
-        if (desiredColumnCounts != c) {
-            desiredColumnCounts = c;
+    public final void setDesiredColumnCount(int[] counts) {
+        if (desiredColumnCounts != counts) {
+            desiredColumnCounts = counts;
             requestLayout();
         }
     }

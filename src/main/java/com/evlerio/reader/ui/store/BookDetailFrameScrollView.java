@@ -27,9 +27,9 @@ public class BookDetailFrameScrollView extends FrameScrollView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // Despite the name, h holds the width, so the divider runs down the right edge.
-        int h = this.getWidth();
-        canvas.drawLine(h - 1, 0, h, this.getHeight(), dividerPaint);
+        // The divider runs down the right edge.
+        int width = this.getWidth();
+        canvas.drawLine(width - 1, 0, width, this.getHeight(), dividerPaint);
     }
 
 }

@@ -89,22 +89,22 @@ public class BookStateView extends DkLabelView {
         bookUuid = null;
     }
 
-    private void setProgress(float pgs, boolean pending) {
-        ScheduleDrawable pgsDrawable;
-        Drawable progress = getBackground();
-        if (progress == null || !(progress instanceof ScheduleDrawable)) {
+    private void setProgress(float progress, boolean pending) {
+        ScheduleDrawable scheduleDrawable;
+        Drawable background = getBackground();
+        if (background == null || !(background instanceof ScheduleDrawable)) {
             setText("");
             int color = getResources().getColor(R.color.general__shared__ff6518);
-            pgsDrawable = new ScheduleDrawable(getContext());
-            pgsDrawable.setDrawStyle(ScheduleDrawable.DrawStyle.TWO_RINGS);
-            pgsDrawable.setRing(-1, 0.0f);
-            pgsDrawable.setPrimaryColor(color);
-            pgsDrawable.setSecondaryColor(color);
-            UiUtils.setBackground(this, pgsDrawable);
+            scheduleDrawable = new ScheduleDrawable(getContext());
+            scheduleDrawable.setDrawStyle(ScheduleDrawable.DrawStyle.TWO_RINGS);
+            scheduleDrawable.setRing(-1, 0.0f);
+            scheduleDrawable.setPrimaryColor(color);
+            scheduleDrawable.setSecondaryColor(color);
+            UiUtils.setBackground(this, scheduleDrawable);
         } else {
-            pgsDrawable = (ScheduleDrawable) progress;
+            scheduleDrawable = (ScheduleDrawable) background;
         }
-        pgsDrawable.setProgress(pgs, pending);
+        scheduleDrawable.setProgress(progress, pending);
         invalidate();
     }
 }

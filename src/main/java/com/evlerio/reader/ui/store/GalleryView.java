@@ -99,19 +99,19 @@ public class GalleryView extends FrameScrollView {
     protected boolean isChildVisible(int index) {
         Rect viewportBounds = getViewportBounds();
         GalleryItem galleryItem = (GalleryItem) getSortedChild(index);
-        RectF rectF = (RectF) DisplayUtils.rectPool.obtain();
-        rectF.set(0.0f, 0.0f, (float) galleryItem.getWidth(), (float) galleryItem.getHeight());
-        RectF rectF2 = (RectF) DisplayUtils.rectPool.obtain();
-        rectF2.set(rectF);
+        RectF itemBounds = (RectF) DisplayUtils.rectPool.obtain();
+        itemBounds.set(0.0f, 0.0f, (float) galleryItem.getWidth(), (float) galleryItem.getHeight());
+        RectF sourceBounds = (RectF) DisplayUtils.rectPool.obtain();
+        sourceBounds.set(itemBounds);
         Transformation transformation = new Transformation();
         if (getChildStaticTransformation(galleryItem, transformation)) {
-            transformation.getMatrix().mapRect(rectF, rectF2);
+            transformation.getMatrix().mapRect(itemBounds, sourceBounds);
         }
-        rectF.offset((float) galleryItem.getLeft(), (float) galleryItem.getTop());
-        boolean intersect = rectF.intersect((float) viewportBounds.left, (float) viewportBounds.top, (float) viewportBounds.right, (float) viewportBounds.bottom);
+        itemBounds.offset((float) galleryItem.getLeft(), (float) galleryItem.getTop());
+        boolean intersect = itemBounds.intersect((float) viewportBounds.left, (float) viewportBounds.top, (float) viewportBounds.right, (float) viewportBounds.bottom);
         // Both pooled rects must be returned to the pool on every path.
-        DisplayUtils.rectPool.recycle(rectF2);
-        DisplayUtils.rectPool.recycle(rectF);
+        DisplayUtils.rectPool.recycle(sourceBounds);
+        DisplayUtils.rectPool.recycle(itemBounds);
         return intersect;
     }
 
@@ -169,12 +169,12 @@ public class GalleryView extends FrameScrollView {
      */
     private void shiftChild(GalleryItem galleryItem, int direction) {
         int totalWidth = 0;
-        List linkedList = new LinkedList();
+        List items = new LinkedList();
         for (int i = 0; i < getChildCount(); i++) {
-            linkedList.add((GalleryItem) getSortedChild(i));
+            items.add((GalleryItem) getSortedChild(i));
         }
-        for (int i = 0; i < linkedList.size(); i++) {
-            GalleryItem item = (GalleryItem) linkedList.get(i);
+        for (int i = 0; i < items.size(); i++) {
+            GalleryItem item = (GalleryItem) items.get(i);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) item.getLayoutParams();
             totalWidth = ((item.getWidth() + layoutParams.leftMargin) + layoutParams.rightMargin) + totalWidth;
         }

@@ -64,8 +64,8 @@ public class ListAdView extends FrameLayout {
         setClipChildren(false);
     }
 
-    public void setColor(int i) {
-        this.color = i;
+    public void setColor(int color) {
+        this.color = color;
         invalidate();
     }
 

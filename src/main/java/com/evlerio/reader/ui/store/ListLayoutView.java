@@ -74,9 +74,8 @@ public class ListLayoutView extends LinearLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int horizontalPadding = getPaddingLeft() + getPaddingRight();
         int maxWidth = horizontalPadding;
-        // The name is misleading: this starts as the vertical padding and then adds up the total
-        // measured height.
-        int top = getPaddingTop() + getPaddingBottom();
+        // Starts as the vertical padding and then adds up the total measured height.
+        int height = getPaddingTop() + getPaddingBottom();
         if (getChildCount() > 0) {
             // children are measured without a height limit so they take their full height
             if (MeasureSpec.AT_MOST == MeasureSpec.getMode(heightMeasureSpec)) {
@@ -87,17 +86,17 @@ public class ListLayoutView extends LinearLayout {
 
                 // The height used so far is passed as heightUsed, so a bounded spec gives each
                 // later child less room.
-                measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, top);
-                top += child.getMeasuredHeight();
+                measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, height);
+                height += child.getMeasuredHeight();
                 if (dividerDrawable != null) {
-                    top += dividerDrawable.getIntrinsicHeight();
+                    height += dividerDrawable.getIntrinsicHeight();
                 }
                 maxWidth = Math.max(maxWidth, child.getMeasuredWidth() + horizontalPadding);
             }
         }
         // The width and height are set directly, with no resolveSize against the spec. The height
         // also counts one divider for every child, including the last, whatever dividerOnLast is.
-        setMeasuredDimension(maxWidth, top);
+        setMeasuredDimension(maxWidth, height);
     }
 
     @Override
@@ -124,13 +123,13 @@ public class ListLayoutView extends LinearLayout {
         if (dividerDrawable != null) {
             // Without dividerOnLast the last row gets no divider, so with 3 children only 2 are
             // drawn.
-            int top = dividerOnLast ? getChildCount() : getChildCount() - 1;
-            for (int i = 0; i < top; ++i) {
+            int dividerCount = dividerOnLast ? getChildCount() : getChildCount() - 1;
+            for (int i = 0; i < dividerCount; ++i) {
                 View child = getChildAt(i);
                 canvas.save();
                 // The rect is borrowed from a shared pool and must be released on every path
                 // before this method returns.
-                Rect rect = (Rect) UiUtils.RECT_POOL.acquire();
+                Rect rect = UiUtils.RECT_POOL.acquire();
                 rect.set(
                         0, child.getBottom()
                         , getWidth(), child.getBottom() + dividerDrawable.getIntrinsicHeight());
@@ -158,19 +157,19 @@ public class ListLayoutView extends LinearLayout {
         }
 
         for (int i = 0; i < itemCount; ++i) {
-            final View convertView = adapter.getView(i, null, this);
+            final View itemView = adapter.getView(i, null, this);
             // The tag holds the item position, which the click handler can read back.
-            convertView.setTag(i);
-            convertView.setOnClickListener(new ItemClickHandler(this, convertView));
+            itemView.setTag(i);
+            itemView.setOnClickListener(new ItemClickHandler(this, itemView));
 
             // This cast fails if the item view already has layout params that are not LinearLayout
             // ones.
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) (
-                    (convertView.getLayoutParams() != null)
-                            ? convertView.getLayoutParams()
+                    (itemView.getLayoutParams() != null)
+                            ? itemView.getLayoutParams()
                             : new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-            addView(convertView, lp);
+            addView(itemView, lp);
         }
     }
 

@@ -121,8 +121,8 @@ public abstract class DragCellViewAdapter extends ItemsViewAdapter {
         return this.items == null ? null : this.items.get(position);
     }
 
-    public void setItems(List ls) {
-        this.items = ls;
+    public void setItems(List items) {
+        this.items = items;
         this.notifyItemsChanged();
     }
 
@@ -151,19 +151,19 @@ public abstract class DragCellViewAdapter extends ItemsViewAdapter {
         }
     }
 
-    public void finishMove(Object obj, int index) {
+    public void finishMove(Object item, int index) {
         if (this.listener != null) {
             // The flag is cleared only when a listener exists, so a later applyChanges still
             // reports the change otherwise.
             this.changed = false;
-            this.listener.onMoveFinished(this.items, obj, this.getItem(index), index);
+            this.listener.onMoveFinished(this.items, item, this.getItem(index), index);
         }
     }
 
-    public int addItem(Object obj, int index) {
-        assert (obj != null);
+    public int addItem(Object item, int index) {
+        assert (item != null);
         // No bounds check here; an index outside 0..size throws from the list.
-        this.items.add(index, obj);
+        this.items.add(index, item);
         this.changed = true;
         // Always returns 0 whatever the index.
         return 0;
