@@ -12,6 +12,7 @@ import com.evlerio.reader.common.webservices.evlerio.DkStoreFictionDiscountInfo;
 import com.evlerio.reader.domain.bookshelf.BookItem;
 import com.evlerio.reader.domain.bookshelf.BookshelfManager;
 import com.evlerio.reader.domain.cloud.DkCloudFictionChapter;
+import com.evlerio.reader.domain.cloud.DkCloudFictionChapter$ChapterState;
 import com.evlerio.reader.domain.cloud.DkCloudPurchasedFiction;
 import com.evlerio.reader.domain.cloud.DkUserPurchasedFictionsManager;
 import com.evlerio.reader.domain.cloud.ReadingPrivilegeManager;
@@ -121,7 +122,7 @@ public abstract class FictionPurchaseHelper {
         // the dialog. For example, 3 chapters at 12 cents each give 0.36.
         int totalCents = 0;
         for (int index = 0; index < toc.length; index++) {
-            if (toc[index].getChapterState() == DkCloudFictionChapter.ChapterState.NORMAL) {
+            if (toc[index].getChapterState() == DkCloudFictionChapter$ChapterState.NORMAL) {
                 totalCents += toc[index].getCent();
             }
         }
@@ -265,7 +266,7 @@ public abstract class FictionPurchaseHelper {
         }
         for (int index = startIndex >= 0 ? (int) startIndex : 0; index < chapters.length; index++) {
             DkCloudFictionChapter dkCloudFictionChapter = chapters[index];
-            if (dkCloudFictionChapter.getChapterState() == DkCloudFictionChapter.ChapterState.NORMAL) {
+            if (dkCloudFictionChapter.getChapterState() == DkCloudFictionChapter$ChapterState.NORMAL) {
                 for (int group = groups.length - 1; group >= 0 && groups[group].chapterIds.size() < groupSizes[group]; group--) {
                     groups[group].chapterIds.add(dkCloudFictionChapter.getCloudId());
                     groups[group].cents += (float) dkCloudFictionChapter.getCent();
