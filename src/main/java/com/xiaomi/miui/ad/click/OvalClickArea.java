@@ -4,11 +4,11 @@ class OvalClickArea extends ClickArea {
     /**
      * Stores the same view that the base class already holds.
      */
-    private final FullScreenAdView view2;
+    private final FullScreenAdView adView;
 
     OvalClickArea(FullScreenAdView view, float x, float y,float width, float height){
         super(view, x, y, width, height);
-        this.view2 = view;
+        this.adView = view;
     }
 
     // Inside when the summed distance to both focal points is at most the major axis

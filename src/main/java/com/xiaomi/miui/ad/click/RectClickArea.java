@@ -1,11 +1,11 @@
 package com.xiaomi.miui.ad.click;
 
 class RectClickArea extends ClickArea {
-    private final FullScreenAdView view3;
+    private final FullScreenAdView adView;
 
     RectClickArea(FullScreenAdView view, float x, float y, float width, float height){
         super(view, x, y,width, height);
-        this.view3 = view;
+        this.adView = view;
     }
 
     @Override
